@@ -1,0 +1,7 @@
+package jp.pelvidor;
+
+/**
+ * Declares no members; it carries nothing beyond the type itself.
+ */
+public class EmptyHolder {
+}

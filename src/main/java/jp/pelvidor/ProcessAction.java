@@ -1,0 +1,21 @@
+package jp.pelvidor;
+
+import jp.akunososhiki_globalClass.DialogAction;
+
+	/**
+	 * A positive answer calls startGame2. The other answers do nothing in this class.
+	 */
+	class ProcessAction
+	extends DialogAction {
+	final GameScene owner;
+
+	ProcessAction(GameScene owner, String s, String s1, String s2, String s3, String s4) {
+		super(s, s1, s2, s3, s4);
+		this.owner = owner;
+	}
+
+	@Override
+	public void onPositive() {
+		this.owner.startGame2();
+	}
+}

@@ -1,0 +1,16 @@
+package jp.pelvidor;
+
+import jp.akunososhiki_globalClass.MenuItem;
+
+	/**
+	 * No onSelect override, so selecting it runs only MenuItem's default.
+	 */
+	class SpareMenuAction
+	extends MenuItem {
+	final GameScene owner;
+
+	SpareMenuAction(GameScene owner, String s) {
+		super(s);
+		this.owner = owner;
+	}
+}

@@ -66,7 +66,7 @@ public class BillingHelper {
  */
 	public void restorePurchases() {
 		
-		int log = appGlobals.dialog.showProgress();
+		int log = appGlobals.dataStore.showProgress();
 		
 		Thread thread = new Thread(new RestoreTask(this, log));
 		thread.start();
@@ -239,9 +239,9 @@ public class BillingHelper {
 						purchase.onPurchased(list.get(i), true);
 					}
 					if(AppGlobals.isJapanese){
-						appGlobals.dialog.showMessage("すでに購入済みです","購入情報を復元しました");
+						appGlobals.dataStore.showMessage("すでに購入済みです","購入情報を復元しました");
 					}else{
-						appGlobals.dialog.showMessage("This item has already been purchased","Restore all purchase data");
+						appGlobals.dataStore.showMessage("This item has already been purchased","Restore all purchase data");
 					}
 					appGlobals.listener.onBillingResult(null, -1);
 					return false;					
@@ -340,12 +340,12 @@ public class BillingHelper {
 	
 	void showPurchaseError() {
 		if (AppGlobals.isJapanese) {
-			appGlobals.dialog.showMessage("GooglePlayが処理に失敗しました","しばらく時間を空けてから、再度お試しください。");
+			appGlobals.dataStore.showMessage("GooglePlayが処理に失敗しました","しばらく時間を空けてから、再度お試しください。");
 		} else {
 			if (AppGlobals.isKorean) {
-				appGlobals.dialog.showMessage("GooglePlay 처리에 실패했습니다","잠시 시간을 비우고 다시 시도하십시오.");
+				appGlobals.dataStore.showMessage("GooglePlay 처리에 실패했습니다","잠시 시간을 비우고 다시 시도하십시오.");
 			} else {
-				appGlobals.dialog.showMessage("GooglePlay failed to purchase process","Please try again later");
+				appGlobals.dataStore.showMessage("GooglePlay failed to purchase process","Please try again later");
 			}
 		}
 	}
@@ -363,7 +363,7 @@ public class BillingHelper {
 		} else if (!connecting && !serviceBound) {
 			appGlobals.activity.bindService(
 					new Intent(
-							"com.android.vending.billing.InAppBillingService.BIND"),
+							"com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 							serviceConnection, Context.BIND_AUTO_CREATE);
 			serviceBound = true;
 		}
@@ -398,6 +398,8 @@ public class BillingHelper {
     	Log.v("billing", "mServiceConnInit");
 		serviceConnection = new BillingServiceConnection(this);
 		Intent billingServiceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		// A service intent must name its package since Android 5.
+		billingServiceIntent.setPackage("com.android.vending");
 		Log.v("billing", "com.android.vending.billing.InAppBillingService.BIND");
 		appGlobals.activity.bindService(billingServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		return;

@@ -18,7 +18,7 @@ class RestoreTask implements Runnable {
 		// Runs on a worker thread because getOwnedPurchases must not be called from the main
 		// thread.
 		ArrayList<PurchaseRecord> data = helper.getOwnedPurchases();
-		helper.appGlobals.dialog.hideProgress(requestId);
+		helper.appGlobals.dataStore.hideProgress(requestId);
 
 		boolean restr = false;
 		// A null result (no service yet) falls through to the no-purchase message.
@@ -32,23 +32,23 @@ class RestoreTask implements Runnable {
 		}
 		if(restr){
 			if(AppGlobals.isJapanese){
-				helper.appGlobals.dialog.showMessage("お待たせしました","購入情報の復元が完了しました");
+				helper.appGlobals.dataStore.showMessage("お待たせしました","購入情報の復元が完了しました");
 			}else{
 				if(AppGlobals.isKorean){
-					helper.appGlobals.dialog.showMessage("오래 기다리셨습니다!","구입 정보 복원이 완료되었습니다");
+					helper.appGlobals.dataStore.showMessage("오래 기다리셨습니다!","구입 정보 복원이 완료되었습니다");
 				}else{
-					helper.appGlobals.dialog.showMessage("Thank you!","Restore has been completed");
+					helper.appGlobals.dataStore.showMessage("Thank you!","Restore has been completed");
 				}
 			}
 			// Sends -1 only when at least one SKU was restored.
 			helper.appGlobals.listener.onBillingResult(null, -1);			
 		}else{
 			if(AppGlobals.isJapanese){
-				helper.appGlobals.dialog.showMessage("リストアが完了しました","購入されているアイテムはありません");
+				helper.appGlobals.dataStore.showMessage("リストアが完了しました","購入されているアイテムはありません");
 			}else{
-				helper.appGlobals.dialog.showMessage("restore done","no purchase item");
+				helper.appGlobals.dataStore.showMessage("restore done","no purchase item");
 			}
 		}
-		helper.appGlobals.dialog.hideProgress(requestId);
+		helper.appGlobals.dataStore.hideProgress(requestId);
 	}
 }

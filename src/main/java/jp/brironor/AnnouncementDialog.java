@@ -1,0 +1,48 @@
+package jp.brironor;
+
+import jp.akunososhiki_globalClass.DialogAction;
+
+	/**
+	 * The new-app announcement prompt, shown by update() while playCount >= bonusCount > 0. Every
+	 * answer moves bonusCount out of that range and saves; otherwise it opens again on the next
+	 * frame.
+	 */
+	class AnnouncementDialog
+	extends DialogAction {
+	final GameScreen owner;
+
+	AnnouncementDialog(GameScreen owner, String s, String s1, String s2, String s3, String s4) {
+		super(s, s1, s2, s3, s4);
+		this.owner = owner;
+	}
+
+	@Override
+	public void onPositive() {
+		// "Go Twitter": the developer's Twitter page. Offline shows only the error, but the prompt
+		// is still turned off.
+		if(this.owner.dialogHost.isOnline())
+		{
+			this.owner.dialogHost.openUrl("https://twitter.com/");
+		}
+		else
+		{
+			this.owner.dialogHost.showOfflineError();
+		}
+		this.owner.bonusCount = -1;
+		this.owner.saveGame();
+	}
+
+	@Override
+	public void onNeutral() {
+		// "Never show again". It must be negative, not 0: initStage turns 0 back into 50.
+		this.owner.bonusCount = -1;
+		this.owner.saveGame();
+	}
+
+	@Override
+	public void onNegative() {
+		// "Later": ask again 50 plays from now (50 is initStage's default).
+		this.owner.bonusCount = this.owner.playCount + 50;
+		this.owner.saveGame();
+	}
+}

@@ -1,0 +1,7 @@
+package jp.brironor;
+
+/**
+ * Declares no members; it carries nothing beyond the type itself.
+ */
+public class EmptyHolder {
+}

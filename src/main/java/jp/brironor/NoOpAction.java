@@ -1,0 +1,20 @@
+package jp.brironor;
+
+import jp.akunososhiki_globalClass.DialogAction;
+
+	/**
+	 * A positive answer does nothing; the dialog only informs.
+	 */
+	class NoOpAction
+	extends DialogAction {
+	final GameScreen owner;
+
+	NoOpAction(GameScreen owner, String s, String s1, String s2, String s3, String s4) {
+		super(s, s1, s2, s3, s4);
+		this.owner = owner;
+	}
+
+	@Override
+	public void onPositive() {
+	}
+}

@@ -1,0 +1,56 @@
+package jp.brironor;
+
+import jp.akunososhiki_globalClass.GameUtil;
+import jp.akunososhiki_globalClass.GameConfig;
+import jp.akunososhiki_globalClass.DialogAction;
+
+	/**
+	 * Offers the next stage for a tweet of the stage-1 rank card. showRankCardDialog has already
+	 * set hellFlag to 51 and saved. The positive button only closes the dialog; the neutral one
+	 * tweets the card when there is one, and shows the ranking where it is earned otherwise.
+	 */
+	class RankCardDialog
+	extends DialogAction {
+	final GameScreen owner;
+
+	RankCardDialog(GameScreen owner, String s, String s1, String s2, String s3, String s4) {
+		super(s, s1, s2, s3, s4);
+		this.owner = owner;
+	}
+
+	@Override
+	public void onNeutral() {
+		if(!this.owner.dialogHost.isOnline())
+		{
+			this.owner.dialogHost.showOfflineError();
+			return;
+		}
+		// The same test showRankCardDialog used to pick the label.
+		if(this.owner.inputHandler.rankCards[1] >= 0)
+		{
+			// "tweet": its result comes back as onTweetResult("twitterImage", ...), which unlocks
+			// the stage while hellFlag is 51, so hellFlag and selectedStage stay as they are.
+			String card;
+			if(GameConfig.isJapanese)
+			{
+				card = GameUtil.concat(new Object[]{"【", this.owner.buttonLabels[1], "】のランクカード"});
+			}
+			else if(GameConfig.isKorean)
+			{
+				card = GameUtil.concat(new Object[]{"【", this.owner.buttonLabels[1], "】 랭킹 카드"});
+			}
+			else
+			{
+				card = GameUtil.concat(new Object[]{"RANK CARD of [", this.owner.buttonLabels[1], "]"});
+			}
+			this.owner.inputHandler.setAttachment(card);
+			this.owner.dialogHost.openSupportImage();
+		}
+		else
+		{
+			// "ranking": the stage-1 leaderboard.
+			this.owner.engine.selectBoard(1);
+			this.owner.engine.openLeaderboard();
+		}
+	}
+}

@@ -1,7 +1,0 @@
-package jp.pelvidor;
-
-/**
- * Declares no members; it carries nothing beyond the type itself.
- */
-public class EmptyHolder {
-}

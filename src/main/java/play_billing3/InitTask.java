@@ -1,0 +1,33 @@
+package play_billing3;
+
+import java.util.ArrayList;
+
+/**
+ * Runs once the service is connected and supports in-app billing: loads the item details, then
+ * the purchases the service holds for this app.
+ */
+class InitTask implements Runnable {
+	final BillingHelper helper;
+
+	InitTask(BillingHelper helper) {
+		this.helper = helper;
+	}
+
+	@Override
+	public void run() {
+		helper.fetchItemDetails();
+
+		ArrayList<PurchaseRecord> data = helper.getOwnedPurchases();
+		for (int i = 0; data != null && i < data.size(); i++) {
+			PurchaseRecord record = data.get(i);
+			// ownedSkus is what launchPurchase consults when the service says an item is already
+			// owned.
+			synchronized (helper.ownedSkus) {
+				if (!helper.ownedSkus.contains(record.sku)) {
+					helper.ownedSkus.add(record.sku);
+				}
+			}
+			helper.purchase.onPurchased(record.sku, true);
+		}
+	}
+}

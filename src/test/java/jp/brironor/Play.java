@@ -3,54 +3,30 @@ package jp.brironor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.vending.billing.StandInStore;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import jp.akunososhiki_globalClass.GameConfig;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The host's play command, not a test: starts the game under Robolectric with the stand-in
- * billing store bound, plays the steps of -Dsteps, prints every dialog and menu that shows and
- * writes a PNG of the screen after each step into the folder -Dout (default target/play).
+ * billing store bound (GameDriver), plays the steps of -Dsteps, prints every dialog and menu that
+ * shows and writes a PNG of the screen after each step into the folder -Dout (default target/play).
  * <pre>
  * mvn -B test -Dtest=Play -Dsteps="tap 240,700; wait 30; answer OK" -Dout=target/play
  * </pre>
@@ -62,29 +38,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-port-mdpi")
 public class Play {
-	static final int[] BUTTONS = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE };
-	Application app;
-	MainActivity activity;
-	Bitmap screen;
+	GameDriver game;
 	int reported;
 
 	@Test
 	public void play() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Map<String, String> prices = new HashMap<>();
-		try (InputStream in = app.getAssets().open("game_data.json")) {
-			JSONArray items = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("items");
-			for (int i = 0; i < items.length(); i++) {
-				prices.put(items.getJSONObject(i).getString("productId"), items.getJSONObject(i).getString("price"));
-			}
-		}
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "StandInStore"), new StandInStore(app, prices));
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View view = activity.view;
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
-		screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		game = new GameDriver();
 		File out = new File(System.getProperty("out", "target/play"));
 		out.mkdirs();
 		String[] steps = ("start;" + System.getProperty("steps", "")).split(";");
@@ -100,17 +59,20 @@ public class Play {
 			case "start":
 				break;
 			case "tap":
-				touch(MotionEvent.ACTION_DOWN, arg);
-				touch(MotionEvent.ACTION_UP, arg);
+				float[] at = point(arg);
+				game.touch(android.view.MotionEvent.ACTION_DOWN, at[0], at[1]);
+				game.touch(android.view.MotionEvent.ACTION_UP, at[0], at[1]);
 				break;
 			case "swipe":
 				String[] ends = arg.split("\\s+");
-				touch(MotionEvent.ACTION_DOWN, ends[0]);
+				float[] from = point(ends[0]);
+				float[] to = point(ends[1]);
+				game.touch(android.view.MotionEvent.ACTION_DOWN, from[0], from[1]);
 				frame();
 				frame();
-				touch(MotionEvent.ACTION_MOVE, ends[1]);
+				game.touch(android.view.MotionEvent.ACTION_MOVE, to[0], to[1]);
 				frame();
-				touch(MotionEvent.ACTION_UP, ends[1]);
+				game.touch(android.view.MotionEvent.ACTION_UP, to[0], to[1]);
 				break;
 			case "wait":
 				for (int i = 1; i < Integer.parseInt(arg); i++) {
@@ -118,16 +80,18 @@ public class Play {
 				}
 				break;
 			case "answer":
-				answer(arg);
+				if (!game.answer(arg)) {
+					System.out.println("  ! no shown dialog has the button \"" + arg + "\"");
+				}
 				break;
 			case "pick":
-				pick(arg);
+				if (!game.pick(arg)) {
+					System.out.println("  ! no shown menu has the entry \"" + arg + "\"");
+				}
 				break;
 			case "offline":
 			case "online":
-				ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-				shadowOf(cm).setActiveNetworkInfo(words[0].equals("offline") ? null
-						: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+				game.setOnline(words[0].equals("online"));
 				break;
 			default:
 				throw new IllegalArgumentException("unknown step: " + step);
@@ -136,64 +100,24 @@ public class Play {
 			frame();
 			String name = String.format("%02d-%s.png", n, step.replaceAll("[^A-Za-z0-9]+", "_"));
 			try (FileOutputStream file = new FileOutputStream(new File(out, name))) {
-				screen.compress(Bitmap.CompressFormat.PNG, 100, file);
+				game.bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
 			}
 			printState(name);
 		}
 	}
 
-	/** One frame: the view draws (and so runs the screen once), then 33 ms of the main thread pass. */
+	static float[] point(String xy) {
+		String[] parts = xy.split(",");
+		return new float[] { Float.parseFloat(parts[0].trim()), Float.parseFloat(parts[1].trim()) };
+	}
+
+	/** One frame, then every dialog or menu that showed since the last one is printed. */
 	void frame() {
-		activity.view.draw(new Canvas(screen));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+		game.frame();
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (; reported < shown.size(); reported++) {
 			System.out.println("  " + describe(shown.get(reported)));
 		}
-	}
-
-	void touch(int action, String point) {
-		String[] xy = point.split(",");
-		float x = (Float.parseFloat(xy[0].trim()) - GameConfig.left) * GameConfig.pixelScale;
-		float y = (Float.parseFloat(xy[1].trim()) - GameConfig.top) * GameConfig.pixelScale;
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		activity.view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
-	AlertDialog shownDialog() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog) {
-				return (AlertDialog) shown.get(i);
-			}
-		}
-		return null;
-	}
-
-	void answer(String label) {
-		AlertDialog dialog = shownDialog();
-		for (int which : BUTTONS) {
-			Button button = dialog == null ? null : dialog.getButton(which);
-			if (button != null && button.getVisibility() == View.VISIBLE && button.getText().toString().trim().equalsIgnoreCase(label)) {
-				button.performClick();
-				return;
-			}
-		}
-		System.out.println("  ! no shown dialog has the button \"" + label + "\"");
-	}
-
-	void pick(String label) {
-		AlertDialog dialog = shownDialog();
-		CharSequence[] entries = dialog == null || dialog.getListView() == null ? new CharSequence[0] : shadowOf(dialog).getItems();
-		for (int i = 0; i < entries.length; i++) {
-			if (entries[i].toString().trim().contains(label)) {
-				shadowOf(dialog).clickOnItem(i);
-				return;
-			}
-		}
-		System.out.println("  ! no shown menu has the entry \"" + label + "\"");
 	}
 
 	static String describe(Dialog dialog) {
@@ -214,7 +138,7 @@ public class Play {
 			} else if (!hasMessage) {
 				texts(alert.getWindow().getDecorView(), text);
 			}
-			for (int which : BUTTONS) {
+			for (int which : GameDriver.BUTTONS) {
 				Button button = alert.getButton(which);
 				if (button != null && button.getVisibility() == View.VISIBLE && button.getText().length() > 0) {
 					text.append(" [").append(button.getText()).append(']');
@@ -244,7 +168,7 @@ public class Play {
 	}
 
 	void printState(String png) {
-		GameScreen s = activity.screen;
+		GameScreen s = game.screen;
 		String[] names = { "title", "run", "game over", "results" };
 		List<Integer> owned = new ArrayList<>();
 		for (int i = 0; i < s.purchase.itemCount; i++) {

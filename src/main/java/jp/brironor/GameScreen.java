@@ -2266,7 +2266,7 @@ public class GameScreen {
 					ammoCount = -2;
 					if (defaultMode == 0) {
 						unlockedMode = 0;
-						selectedStage = 0;
+						selectedStage = 1;
 						retreatStage(0);
 					}
 					saveGame();
@@ -2288,7 +2288,7 @@ public class GameScreen {
 					healthValue = -2;
 					if (hellFlag == 0) {
 						unlockedMode = 1;
-						selectedStage = 1;
+						selectedStage = 2;
 						retreatStage(0);
 					}
 					saveGame();

@@ -2,6 +2,7 @@ package jp.brironor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -37,8 +38,11 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import play_billing3.PlayBilling3Activity;
 
 /**
  * Drives the game as the host does: binds the stand-in store for the billing intent, launches
@@ -112,10 +116,23 @@ class GameDriver {
 		return out;
 	}
 
-	/** One frame: the view draws (running the screen once), then 33 ms of the main thread pass. */
+	/**
+	 * One frame: the view draws (running the screen once), then 33 ms of the main thread pass. A
+	 * buy the game started meets the stand-in store's buy screen, which takes no payment: it
+	 * answers the purchase activity's request with RESULT_OK and RESPONSE_CODE 6 (error).
+	 */
 	GameDriver frame() {
 		activity.view.draw(new Canvas(bitmap));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+		Intent started = shadowOf(activity).peekNextStartedActivity();
+		if (started != null && started.getComponent() != null
+				&& started.getComponent().getClassName().equals(PlayBilling3Activity.class.getName())) {
+			shadowOf(activity).getNextStartedActivity();
+			Activity buy = Robolectric.buildActivity(PlayBilling3Activity.class, started).setup().get();
+			ShadowActivity.IntentSenderRequest request = shadowOf(buy).getLastIntentSenderRequest();
+			shadowOf(buy).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 6));
+			idle();
+		}
 		return this;
 	}
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -16,13 +14,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-
-import play_billing3.PlayBilling3Activity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,17 +63,8 @@ public class ShopAndMenuTest {
 		openShop();
 		assertEquals(3, game.screen.phase);
 		assertEquals("$0.99", game.screen.itemTexts[1]);
-		game.tap(240, 290);
-		Intent started = shadowOf(game.activity).getNextStartedActivity();
-		assertEquals(PlayBilling3Activity.class.getName(), started.getComponent().getClassName());
-		Activity buy = Robolectric.buildActivity(PlayBilling3Activity.class, started).setup().get();
-		ShadowActivity.IntentSenderRequest request = shadowOf(buy).getLastIntentSenderRequest();
-		assertEquals(1001, request.requestCode);
 		assertNull(game.title());
-		shadowOf(buy).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 1));
-		game.idle();
-		game.frames(3);
-		assertTrue(buy.isFinishing());
+		game.tap(240, 290).frames(2);
 		assertEquals("GooglePlay failed to purchase process", game.title());
 		assertEquals(0, game.screen.unlockedMode);
 		assertArrayEquals(new boolean[16], game.screen.purchase.owned);

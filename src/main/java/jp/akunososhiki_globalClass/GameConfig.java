@@ -52,6 +52,7 @@ public class GameConfig {
 	/** Device pixels per logical unit. */
 	public static float pixelScale = 1.0F;
 
+	/** The engine; the start sets it, since the stage's gameplay comes with it. */
 	public GameUtil gameUtil;
 	public Graphics graphics;
 	public SoundPlayer soundPlayer;
@@ -99,7 +100,6 @@ public class GameConfig {
 		this.cardManager = new CardManager();
 		this.adManager = new AdManager();
 		this.effectPlayer = new EffectPlayer(this.dataStore);
-		this.gameUtil = new GameUtil(this);
 		gl = new Gl(this.graphics);
 	}
 

@@ -76,9 +76,9 @@ public class GameConfig {
 	public boolean largeLayout = false;
 	/** Shop parts are drawn lower. */
 	public boolean insetLayout = false;
-	/** The view is wider than the logical screen; exactly one of wideLayout and narrowLayout is true. */
-	public boolean wideLayout = false;
-	public boolean narrowLayout = true;
+	/** The screen is taller than 3:5 (narrow) or not (wide); exactly one of the two is true. */
+	public boolean wideLayout = true;
+	public boolean narrowLayout = false;
 	/** The logical screen is taller than 800 (extraHeight > 0). */
 	public boolean isTallLayout = false;
 	/** The share overlay has a third button; otherwise it has two. */
@@ -140,8 +140,8 @@ public class GameConfig {
 		centerX = screenWidth / 2.0F;
 		centerY = screenHeight / 2.0F;
 		extraHeight = screenHeight - BASE_HEIGHT;
-		this.wideLayout = marginX > 0.0F;
-		this.narrowLayout = !this.wideLayout;
+		this.narrowLayout = extraHeight > 0.0F;
+		this.wideLayout = !this.narrowLayout;
 		this.isTallLayout = extraHeight > 0.0F;
 	}
 

@@ -3,8 +3,8 @@ package play_billing3;
 import java.util.ArrayList;
 
 /**
- * Runs once the service is connected and supports in-app billing: loads the item details, then
- * the purchases the service holds for this app.
+ * Runs once the service is connected and supports in-app billing: loads the item details, notes
+ * the owned SKUs, then starts the purchase check, which grants them.
  */
 class InitTask implements Runnable {
 	final BillingHelper helper;
@@ -27,7 +27,7 @@ class InitTask implements Runnable {
 					helper.ownedSkus.add(record.sku);
 				}
 			}
-			helper.purchase.onPurchased(record.sku, true);
 		}
+		helper.checkPurchases();
 	}
 }

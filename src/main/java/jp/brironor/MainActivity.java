@@ -77,7 +77,6 @@ public class MainActivity extends Activity {
 			purchase.listener = listener;
 			purchase.billingHelper = new BillingHelper(purchase, getString(R.string.billing_public_key), config);
 			purchase.billingHelper.bindBillingService();
-			purchase.billingHelper.checkPurchases();
 
 			screen = new GameScreen(config, purchase);
 			run.screen = screen;

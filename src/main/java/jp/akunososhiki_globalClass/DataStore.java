@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -19,7 +20,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,15 +37,11 @@ import java.util.Random;
 import java.util.zip.CRC32;
 
 /**
- * The game's link to storage and to the Android UI: save records, key/value settings, random
- * numbers, dialogs and menus, progress handles, the network state and outside pages.
- *
- * Dialogs are Android AlertDialogs, built and shown on the UI thread and queued: only one shows at
- * a time, and the next shows when it is dismissed. Every show* method may be called from any
- * thread.
+ * Save records, settings, random numbers, dialogs and menus, progress handles, the network state
+ * and outside pages. Dialogs are queued and shown one at a time; show* may be called from any thread.
  */
 public class DataStore {
-	/** Receives the result of a share started by openSupport or openSupportImage. */
+	/** Told on the UI thread how a share started by openSupport or openSupportImage ended. */
 	public interface ShareListener {
 		void onShareResult(String code, int result);
 	}
@@ -53,40 +49,35 @@ public class DataStore {
 	private static final String TAG = "DataStore";
 	private static final String OK = "OK";
 
-	/** Set by the start; openSupport and openSupportImage report to it on the UI thread. */
 	public volatile ShareListener shareListener;
 
 	private final Activity activity;
 	private final Handler uiHandler = new Handler(Looper.getMainLooper());
 	private final Random random = new Random();
 
-	/** Section settings (putInt/getInt), keyed "section/key". */
 	private final SharedPreferences settings;
-	/** Single-key values (put/getNumber). */
 	private final SharedPreferences values;
-	/** Save records, one file per record. */
 	private final File recordDir;
 	private final Object recordLock = new Object();
 
-	/** Guards pending, active and openMenu. */
 	private final Object dialogLock = new Object();
-	/** Dialogs waiting for the one on screen to close. */
-	private final ArrayDeque<DialogSpec> pending = new ArrayDeque<>();
-	/** The dialog taken from the queue: shown, or about to be shown on the UI thread. */
+	private final ArrayDeque<DialogSpec> pending = new ArrayDeque<DialogSpec>();
+	/** The dialog taken from the queue: shown, or about to be. */
 	private DialogSpec active;
-	/** The menu that addMenuItem fills: the last one opened by showDialog(null, null). */
+	/** The menu that addMenuItem fills. */
 	private MenuSpec openMenu;
-	/** The AlertDialog on screen; UI thread only. */
 	private AlertDialog shownDialog;
+	private final Runnable showNextTask = new Runnable() {
+		@Override
+		public void run() {
+			showNext();
+		}
+	};
 
-	/** Open progress handles. */
-	private final HashSet<Integer> progressHandles = new HashSet<>();
+	private final HashSet<Integer> progressHandles = new HashSet<Integer>();
 	private int nextProgressHandle;
 
-	/**
-	 * Whether the game's menu UI is shown. The framework draws no menu of its own, so this is only
-	 * kept.
-	 */
+	/** Only kept: the framework draws no menu of its own. */
 	private volatile boolean menuVisible = true;
 
 	public DataStore(Activity activity) {
@@ -96,12 +87,9 @@ public class DataStore {
 		this.recordDir = activity.getDir("records", Context.MODE_PRIVATE);
 	}
 
-	// ---------------------------------------------------------------------------------------
-	// Save records. A record file holds the value count, the values and a CRC32 of both.
-
 	/**
-	 * Opens the record for reading, or returns null when none is stored. A record that fails its
-	 * checksum or is cut short opens with isCorrupt set and the values that could be read.
+	 * Null when none is stored. A record that fails its checksum or is cut short opens with
+	 * isCorrupt set and the values that could be read.
 	 */
 	public DataRecord openReader(String name) {
 		synchronized (recordLock) {
@@ -137,7 +125,7 @@ public class DataStore {
 		}
 	}
 
-	/** The next value of the record in write order; null past the end or for a null record. */
+	/** Null past the end or for a null record. */
 	public Number readNumber(DataRecord record) {
 		if (record == null || record.position >= record.values.length) {
 			return null;
@@ -145,57 +133,39 @@ public class DataStore {
 		return Integer.valueOf(record.values[record.position++]);
 	}
 
-	/** Ends reading; null is allowed. */
 	public void closeReader(DataRecord record) {
 		if (record != null) {
 			record.position = record.values.length;
 		}
 	}
 
-	/** Starts a new version of the record; closeWriter replaces the stored one with it. */
 	public DataWriter openWriter(String name) {
 		return new DataWriter(name);
 	}
 
-	/** Appends a value to the record being written. */
 	public void writeInt(int value, DataWriter writer) {
 		writer.add(value);
 	}
 
-	/** Commits the written values as the record (null is allowed). */
+	/** Stores the value count, the values and a CRC32 of both as the record. */
 	public void closeWriter(DataWriter writer) {
 		if (writer == null) {
 			return;
 		}
 		int[] data = writer.toArray();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream(4 + 4 * data.length + 8);
-		DataOutputStream out = new DataOutputStream(bytes);
-		try {
-			out.writeInt(data.length);
-			for (int value : data) {
-				out.writeInt(value);
-			}
-			CRC32 crc = new CRC32();
-			crc.update(bytes.toByteArray());
-			out.writeLong(crc.getValue());
-		} catch (IOException e) {
-			// a ByteArrayOutputStream does not fail
-			throw new IllegalStateException(e);
+		ByteBuffer buffer = ByteBuffer.allocate(4 + 4 * data.length + 8);
+		buffer.putInt(data.length);
+		for (int value : data) {
+			buffer.putInt(value);
 		}
+		CRC32 crc = new CRC32();
+		crc.update(buffer.array(), 0, buffer.position());
+		buffer.putLong(crc.getValue());
 		synchronized (recordLock) {
-			File file = recordFile(writer.name);
-			File temp = new File(recordDir, file.getName() + ".tmp");
-			try (FileOutputStream stream = new FileOutputStream(temp)) {
-				bytes.writeTo(stream);
-				stream.getFD().sync();
+			try (FileOutputStream stream = new FileOutputStream(recordFile(writer.name))) {
+				stream.write(buffer.array());
 			} catch (IOException e) {
 				Log.w(TAG, "cannot write record " + writer.name, e);
-				temp.delete();
-				return;
-			}
-			if (!temp.renameTo(file)) {
-				Log.w(TAG, "cannot replace record " + writer.name);
-				temp.delete();
 			}
 		}
 	}
@@ -208,15 +178,11 @@ public class DataStore {
 		}
 	}
 
-	// ---------------------------------------------------------------------------------------
-	// Key/value settings, kept apart from the records.
-
-	/** The stored value, or -1 when absent. */
+	/** -1 when absent. */
 	public int getInt(String section, String key) {
 		return getIntOrDefault(section, key, -1);
 	}
 
-	/** The stored value, or dflt when absent. */
 	public int getIntOrDefault(String section, String key, int dflt) {
 		return settings.getInt(section + "/" + key, dflt);
 	}
@@ -225,12 +191,11 @@ public class DataStore {
 		settings.edit().putInt(section + "/" + key, value).apply();
 	}
 
-	/** Stores a single-key value, read back by getNumber. */
 	public void put(String key, int value) {
 		values.edit().putInt(key, value).apply();
 	}
 
-	/** The value stored by put, or null when absent. */
+	/** Null when absent. */
 	public Number getNumber(String key) {
 		if (!values.contains(key)) {
 			return null;
@@ -238,58 +203,49 @@ public class DataStore {
 		return Integer.valueOf(values.getInt(key, 0));
 	}
 
-	/** Waits until the settings written so far are on disk. */
 	public void commit() {
 		settings.edit().commit();
 		values.edit().commit();
 	}
 
-	// ---------------------------------------------------------------------------------------
-	// Random numbers.
-
-	/** Uniform in [0, n). */
 	public int random(int n) {
 		return random.nextInt(n);
 	}
 
-	/** Uniform in [0, x). */
 	public float randomFloat(float x) {
 		return random.nextFloat() * x;
 	}
 
-	// ---------------------------------------------------------------------------------------
-	// Dialogs and menus.
-
-	/** True from the moment any dialog or menu is asked for until none is shown or queued. */
+	/** True while a dialog or menu is shown or queued. */
 	public boolean isBusy() {
 		synchronized (dialogLock) {
 			return active != null || !pending.isEmpty();
 		}
 	}
 
-	/** A dialog with one OK button; the title may be null. */
 	public void showMessage(final String title, final String message) {
-		enqueue(() -> new AlertDialog.Builder(activity)
-				.setTitle(title)
-				.setMessage(message)
-				.setPositiveButton(OK, null)
-				.create());
+		enqueue(new DialogSpec() {
+			@Override
+			public AlertDialog build() {
+				return new AlertDialog.Builder(activity)
+						.setTitle(title)
+						.setMessage(message)
+						.setPositiveButton(OK, null)
+						.create();
+			}
+		});
 	}
 
-	/**
-	 * Opens an empty menu list that the following addMenuItem calls fill. Only showDialog(null,
-	 * null) is used; a message would hide the list, so only the title is kept.
-	 */
+	/** Opens an empty menu list that the following addMenuItem calls fill; the message is not shown. */
 	public void showDialog(String title, String message) {
 		MenuSpec menu = new MenuSpec(title);
 		synchronized (dialogLock) {
 			openMenu = menu;
 			pending.add(menu);
 		}
-		uiHandler.post(this::showNext);
+		uiHandler.post(showNextTask);
 	}
 
-	/** Adds an entry to the menu last opened by showDialog(null, null). */
 	public void addMenuItem(MenuItem item) {
 		final MenuSpec menu;
 		synchronized (dialogLock) {
@@ -299,37 +255,54 @@ public class DataStore {
 			}
 			menu.items.add(item);
 		}
-		uiHandler.post(menu.adapter::sync);
-	}
-
-	/**
-	 * Shows the action's title and message with a button for each non-null label; an answer calls
-	 * onPositive, onNeutral or onNegative. A dialog with buttons can only be closed by answering.
-	 */
-	public void showDialog(final DialogAction action) {
-		enqueue(() -> {
-			AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-					.setTitle(action.title)
-					.setMessage(action.message);
-			if (action.positive != null) {
-				builder.setPositiveButton(action.positive, (dialog, which) -> action.onPositive());
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				menu.adapter.sync();
 			}
-			if (action.neutral != null) {
-				builder.setNeutralButton(action.neutral, (dialog, which) -> action.onNeutral());
-			}
-			if (action.negative != null) {
-				builder.setNegativeButton(action.negative, (dialog, which) -> action.onNegative());
-			}
-			builder.setCancelable(action.positive == null && action.neutral == null
-					&& action.negative == null);
-			return builder.create();
 		});
 	}
 
-	/**
-	 * Shows the bundled text assets/&lt;docName&gt;.txt in a one-button dialog. The last argument
-	 * has no known meaning (its one caller passes false) and is not used.
-	 */
+	/** A dialog with buttons can only be closed by answering. */
+	public void showDialog(final DialogAction action) {
+		enqueue(new DialogSpec() {
+			@Override
+			public AlertDialog build() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+						.setTitle(action.title)
+						.setMessage(action.message);
+				if (action.positive != null) {
+					builder.setPositiveButton(action.positive, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							action.onPositive();
+						}
+					});
+				}
+				if (action.neutral != null) {
+					builder.setNeutralButton(action.neutral, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							action.onNeutral();
+						}
+					});
+				}
+				if (action.negative != null) {
+					builder.setNegativeButton(action.negative, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							action.onNegative();
+						}
+					});
+				}
+				builder.setCancelable(action.positive == null && action.neutral == null
+						&& action.negative == null);
+				return builder.create();
+			}
+		});
+	}
+
+	/** Shows assets/&lt;docName&gt;.txt; flag is not used. */
 	public void showDocument(String title, String docName, boolean flag) {
 		String text;
 		try (InputStream in = activity.getAssets().open(docName + ".txt")) {
@@ -346,7 +319,6 @@ public class DataStore {
 		showMessage(title, text);
 	}
 
-	/** The offline error in the game's language. */
 	public void showOfflineError() {
 		if (GameConfig.isJapanese) {
 			showMessage("通信エラー", "ネットワークに接続されていません。\n接続を確認してから、もう一度お試しください。");
@@ -357,36 +329,33 @@ public class DataStore {
 		}
 	}
 
-	/**
-	 * Stand-in for a cross-promotion page: there is none, so nothing opens. Offline, the offline
-	 * error is shown as for every other outside page.
-	 */
+	/** Stand-in for a cross-promotion page: nothing opens. */
 	public void showMoreApps() {
 		if (!isOnline()) {
 			showOfflineError();
 		}
 	}
 
-	/** Closes the dialog on screen, if any (the argument is always 3 and has no known meaning). */
+	/** Closes the dialog on screen; which is not used. */
 	public void dismiss(int which) {
-		uiHandler.post(() -> {
-			if (shownDialog != null) {
-				shownDialog.dismiss();
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (shownDialog != null) {
+					shownDialog.dismiss();
+				}
 			}
 		});
 	}
 
-	/** Shows or hides the game's menu UI; the framework draws none, so the state is only kept. */
 	public void setMenuVisible(boolean visible) {
 		menuVisible = visible;
 	}
 
-	/** Hook at the start of a stage; nothing to do. */
 	public void onStageStart() {
 	}
 
 	private interface DialogSpec {
-		/** Builds the dialog; called on the UI thread. */
 		AlertDialog build();
 	}
 
@@ -394,10 +363,9 @@ public class DataStore {
 		synchronized (dialogLock) {
 			pending.add(spec);
 		}
-		uiHandler.post(this::showNext);
+		uiHandler.post(showNextTask);
 	}
 
-	/** UI thread: shows the next queued dialog unless one is already taken. */
 	private void showNext() {
 		final DialogSpec spec;
 		synchronized (dialogLock) {
@@ -408,12 +376,16 @@ public class DataStore {
 			active = spec;
 		}
 		AlertDialog dialog = spec.build();
-		dialog.setOnDismissListener(d -> onDismissed(spec));
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				onDismissed(spec);
+			}
+		});
 		shownDialog = dialog;
 		dialog.show();
 	}
 
-	/** UI thread: the shown dialog closed, so the next one may show. */
 	private void onDismissed(DialogSpec spec) {
 		shownDialog = null;
 		synchronized (dialogLock) {
@@ -427,11 +399,10 @@ public class DataStore {
 		showNext();
 	}
 
-	/** A menu list; its entries are added after it is queued and may arrive after it shows. */
+	/** A menu list; its entries may arrive after it shows. */
 	private final class MenuSpec implements DialogSpec {
 		final String title;
-		/** Entries added so far; guarded by dialogLock. */
-		final List<MenuItem> items = new ArrayList<>();
+		final List<MenuItem> items = new ArrayList<MenuItem>();
 		final MenuAdapter adapter = new MenuAdapter(this);
 
 		MenuSpec(String title) {
@@ -443,21 +414,24 @@ public class DataStore {
 			adapter.sync();
 			return new AlertDialog.Builder(activity)
 					.setTitle(title)
-					.setAdapter(adapter, (dialog, which) -> adapter.get(which).onSelect())
+					.setAdapter(adapter, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							adapter.get(which).onSelect();
+						}
+					})
 					.create();
 		}
 	}
 
-	/** The list of a menu; shows each entry's current label. Used on the UI thread only. */
 	private final class MenuAdapter extends BaseAdapter {
 		private final MenuSpec menu;
-		private final List<MenuItem> shown = new ArrayList<>();
+		private final List<MenuItem> shown = new ArrayList<MenuItem>();
 
 		MenuAdapter(MenuSpec menu) {
 			this.menu = menu;
 		}
 
-		/** Takes over the entries added since the last call. */
 		void sync() {
 			synchronized (dialogLock) {
 				if (shown.size() == menu.items.size()) {
@@ -478,7 +452,6 @@ public class DataStore {
 			return shown.size();
 		}
 
-		/** The label, so that the list's items read as text. */
 		@Override
 		public Object getItem(int position) {
 			return shown.get(position).label;
@@ -499,10 +472,7 @@ public class DataStore {
 		}
 	}
 
-	// ---------------------------------------------------------------------------------------
-	// Progress handles: a wait indicator is only kept as a handle; nothing is drawn.
-
-	/** Opens a progress indicator and returns its handle (never -1). */
+	/** A progress indicator is only kept as a handle (never -1); nothing is drawn. */
 	public int showProgress() {
 		synchronized (progressHandles) {
 			int handle = nextProgressHandle++;
@@ -518,17 +488,12 @@ public class DataStore {
 		}
 	}
 
-	/** Closes a progress indicator; closing it again, or -1, does nothing. */
 	public void hideProgress(int handle) {
 		synchronized (progressHandles) {
 			progressHandles.remove(handle);
 		}
 	}
 
-	// ---------------------------------------------------------------------------------------
-	// Network and outside pages.
-
-	/** True while the active network is connected. */
 	@SuppressWarnings("deprecation")
 	public boolean isOnline() {
 		ConnectivityManager manager =
@@ -537,7 +502,6 @@ public class DataStore {
 		return info != null && info.isConnected();
 	}
 
-	/** Opens the URL in the browser; null does nothing. */
 	public void openUrl(String url) {
 		if (url == null) {
 			return;
@@ -545,18 +509,12 @@ public class DataStore {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
-	/**
-	 * Stand-in for the Twitter share: sends the app's name as text to whatever app takes it, then
-	 * reports ("twitter", 0) to shareListener, since no share app tells whether a post was made.
-	 */
+	/** Stand-in for the Twitter share: sends the app's name as text and reports ("twitter", 0). */
 	public void openSupport() {
 		share("twitter");
 	}
 
-	/**
-	 * Stand-in for the Twitter share with the rank card: as openSupport (no card image exists to
-	 * attach), and reports ("twitterImage", 0).
-	 */
+	/** As openSupport, with no card image; reports ("twitterImage", 0). */
 	public void openSupportImage() {
 		share("twitterImage");
 	}
@@ -567,21 +525,26 @@ public class DataStore {
 		send.putExtra(Intent.EXTRA_TEXT,
 				activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());
 		startActivity(send);
-		uiHandler.post(() -> {
-			ShareListener listener = shareListener;
-			if (listener != null) {
-				listener.onShareResult(code, 0);
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				ShareListener listener = shareListener;
+				if (listener != null) {
+					listener.onShareResult(code, 0);
+				}
 			}
 		});
 	}
 
-	/** Starts the activity on the UI thread; a missing target app is only logged. */
 	private void startActivity(final Intent intent) {
-		uiHandler.post(() -> {
-			try {
-				activity.startActivity(intent);
-			} catch (ActivityNotFoundException e) {
-				Log.w(TAG, "no app for " + intent, e);
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					activity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.w(TAG, "no app for " + intent, e);
+				}
 			}
 		});
 	}

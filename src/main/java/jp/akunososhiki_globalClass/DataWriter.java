@@ -3,11 +3,9 @@ package jp.akunososhiki_globalClass;
 import java.util.Arrays;
 
 /**
- * Write handle of a save record, returned by DataStore.openWriter. Values are kept in memory until
- * DataStore.closeWriter replaces the stored record with them.
+ * A save record being written, opened by DataStore.openWriter and stored by DataStore.closeWriter.
  */
 public class DataWriter {
-	/** Name of the record this writer replaces. */
 	final String name;
 
 	private int[] values = new int[64];

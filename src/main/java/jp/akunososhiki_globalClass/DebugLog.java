@@ -1,10 +1,9 @@
 package jp.akunososhiki_globalClass;
 
 /**
- * Debug output, printed to standard output (the log on a device).
+ * Debug output, printed to standard output.
  */
 public class DebugLog {
-	/** Prints the values separated by spaces. */
 	public static void log(Object... values) {
 		StringBuilder line = new StringBuilder();
 		for (int i = 0; i < values.length; i++) {
@@ -16,7 +15,6 @@ public class DebugLog {
 		System.out.println(line);
 	}
 
-	/** Prints an analytics event by name. */
 	public static void event(String name) {
 		System.out.println("event: " + name);
 	}

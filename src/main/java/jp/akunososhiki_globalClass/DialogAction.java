@@ -1,9 +1,7 @@
 package jp.akunososhiki_globalClass;
 
 /**
- * A dialog with a title, a message and up to three answers, shown by DataStore.showDialog. A null
- * button label means that button is not shown. Each answer calls its method on the UI thread and
- * then closes the dialog; the defaults do nothing.
+ * A dialog shown by DataStore.showDialog; a null button label leaves that button out.
  */
 public class DialogAction {
 	public final String title;

@@ -1,9 +1,7 @@
 package jp.akunososhiki_globalClass;
 
 /**
- * Stand-in for the status-bar notices of the game: no notice is ever posted. It keeps only the
- * player's on/off choice, in the DataStore's key/value settings so that it survives a restart.
- * The choice is off until the player turns it on.
+ * Stand-in for the status-bar notices: none is posted, only the player's on/off choice is kept.
  */
 public class EffectPlayer {
 	static final String SECTION = "notification";

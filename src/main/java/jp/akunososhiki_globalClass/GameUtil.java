@@ -10,65 +10,45 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 
 /**
- * Static text, array and math helpers, and the engine object (config.gameUtil): image loading,
- * the framework's own atlases, the score services and the gameplay hooks.
- *
- * Images are PNG files under the assets' images/ folder, loaded into Sprites. The framework's
- * atlases (images/sheet0.png, images/extra0.png, images/icon.png) are grids of 128 by 128 cells:
- * frame f is the cell at ((f % 8) * 128, (f / 8) * 128).
- *
- * The gameplay of a stage is not part of the framework: the hooks prepareStage, updateScene,
- * drawStage, drawResultOverlay and prepareMenu do nothing here, and a game's subclass overrides
- * them.
+ * Text, array and math helpers, and the engine (config.gameUtil): images, the framework's atlases
+ * of 128 by 128 cells, the score services and the gameplay hooks a game's subclass overrides.
  */
 public class GameUtil {
-	/** Side of one cell of the framework's atlases. */
 	static final int CELL = 128;
 
 	/** Source rects {x, y, w, h} in iconSprite, one per cell. */
 	public static int[][] iconRects = cellRects(64);
 
-	/** The framework's atlas used by sheetRect; [0] is images/sheet0.png. */
 	public Sprite[] sheets = new Sprite[1];
-	/** The framework's atlas used by extraSheetRect; [0] is images/extra0.png. */
 	public Sprite[] extraSheets = new Sprite[1];
-	/** Atlas of iconRects, images/icon.png. */
 	public Sprite iconSprite;
-	/** The title image set (one slot). */
 	public Sprite[] titleImages = new Sprite[1];
-	/** The image set shared by title and shop (two slots). */
+	/** Shared by title and shop. */
 	public Sprite[] sharedImages = new Sprite[2];
 
 	public ScoreService scoreService = new ScoreService();
 	public ScoreValidator scoreValidator = new ScoreValidator();
 	public Recorder recorder = new Recorder();
 	public Options options = new Options();
-	/** LINE sharing is possible. */
 	public boolean lineAvailable = false;
-	/** The text of the last shareLine, or null. */
 	public String sharedLineText;
 	/** The drawing surface was created again. */
 	public boolean surfaceReady;
-	/** The textures must be reloaded once the surface is ready. */
 	public boolean reloadRequested;
 	/** The shop or a pending transition is in progress. */
 	public boolean playing;
-	/** Sound id played when the menu opens: the click sound. */
+	/** The click sound, also played when the menu opens. */
 	public int menuSound = -1;
-	/** The app's package name. */
 	public String packageName;
-	/** Start and end {x0, y0, x1, y1} of the slide set by setSlide. */
+	/** {x0, y0, x1, y1} */
 	public float[] slide = new float[4];
-	/** The board picked by selectBoard for the next open or share call. */
 	public int selectedBoard;
-	/** What openLeaderboard or openAchievements last opened ("leaderboard", "achievements"), or null. */
+	/** "leaderboard", "achievements" or null. */
 	public String lastOpened;
-	/** The last key/value list given to submitScore, ending with null. */
 	public String[] stats;
 
 	protected final GameConfig config;
-	/** The file of each slot, per registered image array. */
-	private final Map<Sprite[], String[]> imageFiles = new IdentityHashMap<>();
+	private final Map<Sprite[], String[]> imageFiles = new IdentityHashMap<Sprite[], String[]>();
 
 	public GameUtil(GameConfig config) {
 		this.config = config;
@@ -78,14 +58,11 @@ public class GameUtil {
 		this.iconSprite = loadSprite("images/icon.png");
 	}
 
-	// ---- static helpers
-
-	/** The text to show for a string: the string itself, or "" for null. */
+	/** "" for null. */
 	public static String text(String s) {
 		return s == null ? "" : s;
 	}
 
-	/** Joins String.valueOf of each part, with no separator. */
 	public static String concat(Object... parts) {
 		StringBuilder joined = new StringBuilder();
 		for (Object part : parts) {
@@ -110,12 +87,11 @@ public class GameUtil {
 		return array.length;
 	}
 
-	/** Number of characters of the value's decimal text, as (value + "").length(). */
 	public static int digitCount(int value) {
 		return String.valueOf(value).length();
 	}
 
-	/** Sine of an angle in radians. */
+	/** Sine. */
 	public static float wave(float angle) {
 		return (float) Math.sin(angle);
 	}
@@ -136,14 +112,11 @@ public class GameUtil {
 		return rects;
 	}
 
-	// ---- framework atlases
-
-	/** Part 0 to 3 (x, y, w, h) of the frame in sheets[sheet]. */
+	/** Part 0 to 3 (x, y, w, h) of the frame. */
 	public int sheetRect(int sheet, int frame, int part) {
 		return cellPart(frame, part);
 	}
 
-	/** Part 0 to 3 (x, y, w, h) of the frame in extraSheets[sheet]. */
 	public int extraSheetRect(int sheet, int frame, int part) {
 		return cellPart(frame, part);
 	}
@@ -159,12 +132,7 @@ public class GameUtil {
 		}
 	}
 
-	// ---- images
-
-	/**
-	 * Registers "images/" + prefix + i + ".png" as the file of slot i, for the first count slots of
-	 * the array; nothing is loaded yet.
-	 */
+	/** Slot i is loaded from "images/" + prefix + i + ".png", for the first count slots. */
 	public void setImageFiles(Sprite[] images, int count, String prefix) {
 		String[] files = new String[images.length];
 		for (int i = 0; i < count; i++) {
@@ -173,14 +141,12 @@ public class GameUtil {
 		this.imageFiles.put(images, files);
 	}
 
-	/** Loads every empty slot that has a file. */
 	public void loadImages(Sprite[] images) {
 		for (int i = 0; i < images.length; i++) {
 			loadImageAt(images, i);
 		}
 	}
 
-	/** Loads slot i when it is empty and has a file. */
 	public void loadImageAt(Sprite[] images, int i) {
 		String[] files = this.imageFiles.get(images);
 		if (images[i] == null && files != null && files[i] != null) {
@@ -188,7 +154,6 @@ public class GameUtil {
 		}
 	}
 
-	/** Frees the images: every slot becomes null. */
 	public void releaseImages(Sprite[] images) {
 		for (int i = 0; i < images.length; i++) {
 			images[i] = null;
@@ -199,18 +164,14 @@ public class GameUtil {
 		images[i] = null;
 	}
 
-	/**
-	 * Registers an image set for reloading after the GL surface is lost. On a Canvas, loaded
-	 * bitmaps survive the loss of the surface, so nothing is to be done.
-	 */
+	/** Nothing to do: on a Canvas, bitmaps survive the loss of the surface. */
 	public void registerSprites(Sprite[] images) {
 	}
 
-	/** Called after Graphics.reloadTextures; a game's subclass may override it. */
 	public void onTexturesReloaded() {
 	}
 
-	/** Loads an asset image; null when it cannot be read. */
+	/** Null when it cannot be read. */
 	Sprite loadSprite(String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
@@ -218,14 +179,10 @@ public class GameUtil {
 			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
 			return bitmap == null ? null : new Sprite(bitmap);
 		} catch (IOException e) {
-			DebugLog.log("image not loaded:", path);
 			return null;
 		}
 	}
 
-	// ---- score services
-
-	/** Picks the board of the next open or share call. */
 	public void selectBoard(int board) {
 		this.selectedBoard = board;
 	}
@@ -246,7 +203,7 @@ public class GameUtil {
 				concat(GameConfig.isJapanese ? "ステージ " : "Stage ", this.selectedBoard + 1));
 	}
 
-	/** Stand-in for the analytics service: keeps the key/value list (pairs, ending with null). */
+	/** Stand-in for the analytics service: keeps the key/value list. */
 	public void submitScore(String... keyValues) {
 		this.stats = keyValues;
 	}
@@ -256,10 +213,7 @@ public class GameUtil {
 		this.sharedLineText = text;
 	}
 
-	/**
-	 * Writes v to the writer and returns it, or reads the stored value from the record and returns
-	 * it (0 when the record ends early). Callers pass one of them; with neither, v is returned.
-	 */
+	/** Writes v to the writer, or reads the value from the record (0 past its end). */
 	public int transferHeroData(int v, DataWriter writer, DataRecord record) {
 		if (writer != null) {
 			this.config.dataStore.writeInt(v, writer);
@@ -272,9 +226,6 @@ public class GameUtil {
 		return v;
 	}
 
-	// ---- engine state
-
-	/** Start and end points of the slide. */
 	public void setSlide(float x0, float y0, float x1, float y1) {
 		this.slide[0] = x0;
 		this.slide[1] = y0;
@@ -282,7 +233,6 @@ public class GameUtil {
 		this.slide[3] = y1;
 	}
 
-	/** Sets the click sound id, which the menu also plays when it opens. */
 	public void setClickSound(int id) {
 		this.menuSound = id;
 	}
@@ -302,43 +252,31 @@ public class GameUtil {
 		return false;
 	}
 
-	// ---- gameplay hooks, overridden by the game
-
-	/** At the start of a stage. */
 	public void prepareStage() {
 	}
 
-	/** Once per frame while a stage runs. */
+	/** Once per frame. */
 	public void updateScene() {
 	}
 
-	/** Draws the stage, once per frame. */
 	public void drawStage() {
 	}
 
-	/** Draws over the result screen. */
 	public void drawResultOverlay() {
 	}
 
-	/** On entering the menu. */
 	public void prepareMenu() {
 	}
 
-	// ---- holders
-
 	/** Stand-in for the online leaderboard: keeps the best submitted score per board. */
 	public static class ScoreService {
-		/** Best submitted score per board. */
-		public final Map<Integer, Long> scores = new HashMap<>();
-		/** The argument of the last open, or -1. */
+		public final Map<Integer, Long> scores = new HashMap<Integer, Long>();
 		public int opened = -1;
 
-		/** Opens the service's screen; nothing is shown. */
 		public void open(int value) {
 			this.opened = value;
 		}
 
-		/** Submits a score to a board; always accepted. */
 		public synchronized boolean submitScore(long score, int board) {
 			Long best = this.scores.get(board);
 			if (best == null || score > best) {
@@ -348,9 +286,7 @@ public class GameUtil {
 		}
 	}
 
-	/** The score check before a best score is saved. */
 	public static class ScoreValidator {
-		/** Any score of 0 or more is valid. */
 		public boolean isValid(int score, int stage) {
 			return score >= 0;
 		}
@@ -358,12 +294,10 @@ public class GameUtil {
 
 	/** Stand-in for the play recorder: records nothing. */
 	public static class Recorder {
-		/** Starts a new recording at a fresh stage start. */
 		public void reset() {
 		}
 	}
 
-	/** Engine options. */
 	public static class Options {
 		/** Alternative layout of the bottom buttons. */
 		public boolean altButtons = false;

@@ -16,24 +16,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Draws the game on the android.graphics.Canvas given by setCanvas, in logical units: logical
- * (x, y) lands on pixel ((x + translate x - GameConfig.left) * GameConfig.pixelScale, likewise for
- * y). The colour, blend mode, flip and translation are states that stay set until changed, as on
- * the GL context the game was written for. With no canvas set, draw calls do nothing.
- *
- * The GL texture work (reloadTextures, setRegion) has nothing to do on a Canvas, and the fade
- * (fadeStep, startFade) is kept as state only: nothing is drawn for it.
+ * Draws the game in logical units on the Canvas given by setCanvas; colour, blend mode, flip and
+ * translation stay set until changed, as on GL. The fade is kept as state only.
  */
 public class Graphics {
-	/** Frames of a fade step. State only. */
 	public int fadeStep;
-	/** Frames of the fade last started by startFade. State only. */
 	public int fadeFrames;
-	/** Anchor of drawString, J2ME style: with TOP (16) y is the top of the text, else its baseline. */
+	/** With TOP (16) drawString's y is the top of the text, else its baseline. */
 	public int anchor = 16;
-	/** Text size, in logical units, of the next drawString, textWidth and textImageIndex. */
 	public int fontSize = 16;
-	/** Rendered text, indexed by textImageIndex. */
 	public Sprite[] textImages = new Sprite[128];
 
 	private static final int TOP = 16;
@@ -56,24 +47,21 @@ public class Graphics {
 	private float translateY;
 	private int tint = Color.WHITE;
 	private PorterDuffColorFilter tintFilter;
-	/** Vertical offset of text per font family name (null is the default font). */
-	private final Map<String, Float> textOffsets = new HashMap<>();
-	private final Map<String, Integer> textIndexes = new HashMap<>();
+	private final Map<String, Float> textOffsets = new HashMap<String, Float>();
+	private final Map<String, Integer> textIndexes = new HashMap<String, Integer>();
 	private int textCount;
 
-	/** The canvas of the frame about to be drawn. */
 	public void setCanvas(Canvas canvas) {
 		this.canvas = canvas;
 	}
 
-	/** Fills the whole canvas with the clear colour (GameConfig.gl.glClear). */
 	void clear() {
 		if (this.canvas != null) {
 			this.canvas.drawColor(this.clearColor, PorterDuff.Mode.SRC);
 		}
 	}
 
-	/** Colour and alpha of later draws, each 0 to 255. Images are tinted by the colour. */
+	/** Each 0 to 255; images are tinted by the colour. */
 	public void setColor(float r, float g, float b, float a) {
 		this.red = clamp(r);
 		this.green = clamp(g);
@@ -81,31 +69,25 @@ public class Graphics {
 		this.alpha = clamp(a);
 	}
 
-	/** Colour used by GameConfig.gl.glClear, each 0 to 255. */
 	public void setClearColor(float r, float g, float b, float a) {
 		this.clearColor = Color.argb(clamp(a), clamp(r), clamp(g), clamp(b));
 	}
 
-	/**
-	 * 0 normal, 1 additive, 5 normal with the colour given premultiplied by its alpha (so
-	 * setColor(255 f, 255 f, 255 f, 255 f) fades white).
-	 */
+	/** 0 normal, 1 additive, 5 normal with the colour premultiplied by its alpha. */
 	public void setBlendMode(int mode) {
 		this.blendMode = mode;
 	}
 
-	/** Mirroring of later drawImage calls: 0 none, 1 vertical, 2 horizontal, 5 both. */
+	/** 0 none, 1 vertical, 2 horizontal, 5 both. */
 	public void setFlip(int flip) {
 		this.flip = flip;
 	}
 
-	/** Sets the offset added to later draws; translate(0, 0) removes it. */
 	public void translate(float x, float y) {
 		this.translateX = x;
 		this.translateY = y;
 	}
 
-	/** Draws the source rectangle of the sprite into the destination rectangle. */
 	public void drawImage(Sprite sprite, float dx, float dy, float dw, float dh, float sx, float sy, float sw, float sh) {
 		if (sprite == null || !begin()) {
 			return;
@@ -122,10 +104,7 @@ public class Graphics {
 		this.canvas.restore();
 	}
 
-	/**
-	 * Draws the source rectangle of the sprite onto four corners, xy = {x, y} of top-left,
-	 * bottom-left, bottom-right, top-right.
-	 */
+	/** xy: the corners top-left, bottom-left, bottom-right, top-right. */
 	public void drawQuad(Sprite sprite, float[] xy, float sx, float sy, float sw, float sh) {
 		if (sprite == null || !begin()) {
 			return;
@@ -141,7 +120,6 @@ public class Graphics {
 		this.canvas.restore();
 	}
 
-	/** A solid rectangle in the current colour. */
 	public void fillRect(float x, float y, float w, float h) {
 		if (!begin()) {
 			return;
@@ -151,7 +129,6 @@ public class Graphics {
 		this.canvas.restore();
 	}
 
-	/** Draws text at fontSize in the current colour, placed by anchor. */
 	public void drawString(String text, float x, float y) {
 		if (!begin()) {
 			return;
@@ -167,16 +144,12 @@ public class Graphics {
 		this.canvas.restore();
 	}
 
-	/** Width, in logical units, of the text at fontSize; font is a family name or null. */
 	public float textWidth(String text, String font) {
 		setTextPaint(font, this.fontSize);
 		return this.textPaint.measureText(text);
 	}
 
-	/**
-	 * Renders the text in white at fontSize (once for each text, size and font) and returns its
-	 * index in textImages; the image is measured in logical units and tinted when drawn.
-	 */
+	/** Renders the text in white once and returns its index in textImages. */
 	public int textImageIndex(String text, String font) {
 		String key = this.fontSize + "\n" + font + "\n" + text;
 		Integer index = this.textIndexes.get(key);
@@ -184,7 +157,6 @@ public class Graphics {
 			return index;
 		}
 		if (this.textCount == this.textImages.length) {
-			// The cache is full: start over, reusing the slots.
 			this.textIndexes.clear();
 			this.textCount = 0;
 		}
@@ -203,31 +175,24 @@ public class Graphics {
 		return slot;
 	}
 
-	/** Vertical offset, in logical units, of text in the given font (null: the default font). */
+	/** Vertical offset of text in the font (null: the default font). */
 	public void setOffset(String font, float offset) {
 		this.textOffsets.put(font, offset);
 	}
 
-	/** Starts a fade over the given number of frames. State only. */
 	public void startFade(int frames) {
 		this.fadeFrames = frames;
 	}
 
-	/**
-	 * Re-uploads the textures after the GL surface was lost. Bitmaps drawn on a Canvas are not
-	 * lost, so nothing is to be done.
-	 */
+	/** Nothing to do: bitmaps drawn on a Canvas are not lost. */
 	public void reloadTextures() {
 	}
 
-	/**
-	 * Sets up the GL texture region of a sprite. A Canvas draws source rectangles straight from the
-	 * bitmap, so nothing is to be done.
-	 */
+	/** Nothing to do on a Canvas. */
 	public void setRegion(Sprite sprite, float x0, float y0, float x1, float y1, float u0, float v0, float u1, float v1) {
 	}
 
-	/** Saves the canvas and maps logical units onto it; false when there is no canvas. */
+	/** False when there is no canvas. */
 	private boolean begin() {
 		if (this.canvas == null) {
 			return false;
@@ -238,7 +203,6 @@ public class Graphics {
 		return true;
 	}
 
-	/** The source rectangle in bitmap pixels. */
 	private void setSource(Sprite sprite, float sx, float sy, float sw, float sh) {
 		float kx = sprite.bitmap.getWidth() / (float) sprite.getWidth();
 		float ky = sprite.bitmap.getHeight() / (float) sprite.getHeight();

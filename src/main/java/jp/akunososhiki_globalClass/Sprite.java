@@ -3,9 +3,7 @@ package jp.akunososhiki_globalClass;
 import android.graphics.Bitmap;
 
 /**
- * An image the game draws: a Bitmap and the size its source rectangles are given in. For a loaded
- * image both are the bitmap's pixels; a text image is rendered at device resolution and measured
- * in logical units.
+ * A Bitmap and the size its source rectangles are given in (a text image's is in logical units).
  */
 public class Sprite {
 	public final Bitmap bitmap;
@@ -22,12 +20,10 @@ public class Sprite {
 		this.height = height;
 	}
 
-	/** Width in source-rectangle units. */
 	public int getWidth() {
 		return this.width;
 	}
 
-	/** Height in source-rectangle units. */
 	public int getHeight() {
 		return this.height;
 	}

@@ -3,9 +3,7 @@ package jp.brironor;
 import jp.akunososhiki_globalClass.DialogAction;
 
 	/**
-	 * The new-app announcement prompt, shown by update() while playCount >= bonusCount > 0. Every
-	 * answer moves bonusCount out of that range and saves; otherwise it opens again on the next
-	 * frame.
+	 * The new-app announcement prompt, shown while playCount >= bonusCount > 0.
 	 */
 	class AnnouncementDialog
 	extends DialogAction {
@@ -18,8 +16,6 @@ import jp.akunososhiki_globalClass.DialogAction;
 
 	@Override
 	public void onPositive() {
-		// "Go Twitter": the developer's Twitter page. Offline shows only the error, but the prompt
-		// is still turned off.
 		if(this.owner.dialogHost.isOnline())
 		{
 			this.owner.dialogHost.openUrl("https://twitter.com/");
@@ -34,14 +30,13 @@ import jp.akunososhiki_globalClass.DialogAction;
 
 	@Override
 	public void onNeutral() {
-		// "Never show again". It must be negative, not 0: initStage turns 0 back into 50.
+		// Negative, not 0: initStage turns 0 back into 50.
 		this.owner.bonusCount = -1;
 		this.owner.saveGame();
 	}
 
 	@Override
 	public void onNegative() {
-		// "Later": ask again 50 plays from now (50 is initStage's default).
 		this.owner.bonusCount = this.owner.playCount + 50;
 		this.owner.saveGame();
 	}

@@ -1,7 +1,7 @@
 package jp.brironor;
 
 	/**
-	 * Owner of NotifyOnListener, which reaches the screen through scene. Nothing creates it yet.
+	 * Owner of NotifyOnListener; nothing creates it yet.
 	 */
 	class ChanceEndDialog {
 	final GameScreen scene;

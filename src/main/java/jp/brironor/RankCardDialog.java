@@ -5,9 +5,7 @@ import jp.akunososhiki_globalClass.GameConfig;
 import jp.akunososhiki_globalClass.DialogAction;
 
 	/**
-	 * Offers the next stage for a tweet of the stage-1 rank card. showRankCardDialog has already
-	 * set hellFlag to 51 and saved. The positive button only closes the dialog; the neutral one
-	 * tweets the card when there is one, and shows the ranking where it is earned otherwise.
+	 * Offers the next stage for a tweet of the stage-1 rank card, or shows the ranking without one.
 	 */
 	class RankCardDialog
 	extends DialogAction {
@@ -25,11 +23,9 @@ import jp.akunososhiki_globalClass.DialogAction;
 			this.owner.dialogHost.showOfflineError();
 			return;
 		}
-		// The same test showRankCardDialog used to pick the label.
 		if(this.owner.inputHandler.rankCards[1] >= 0)
 		{
-			// "tweet": its result comes back as onTweetResult("twitterImage", ...), which unlocks
-			// the stage while hellFlag is 51, so hellFlag and selectedStage stay as they are.
+			// onTweetResult("twitterImage", ...) unlocks the stage while hellFlag is 51.
 			String card;
 			if(GameConfig.isJapanese)
 			{
@@ -48,7 +44,6 @@ import jp.akunososhiki_globalClass.DialogAction;
 		}
 		else
 		{
-			// "ranking": the stage-1 leaderboard.
 			this.owner.engine.selectBoard(1);
 			this.owner.engine.openLeaderboard();
 		}

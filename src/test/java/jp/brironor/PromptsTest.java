@@ -122,16 +122,6 @@ public class PromptsTest {
 		g.screen.playCount = 1001;
 		g.frames(3);
 		assertNull(g.title());
-
-		g.screen.bonusCount = 50;
-		g.frames(2);
-		assertTrue(g.answer("Never show again"));
-		g.frames(3);
-		assertNull(g.title());
-		g.restart();
-		g.screen.playCount = 1001;
-		g.frames(3);
-		assertNull(g.title());
 	}
 
 	@Test

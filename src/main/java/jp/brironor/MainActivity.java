@@ -142,6 +142,12 @@ public class MainActivity extends Activity {
 		setContentView(view);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		screen.resumeStage();
+	}
+
 	static String[] strings(JSONArray array) throws JSONException {
 		String[] out = new String[array.length()];
 		for (int i = 0; i < out.length; i++) {

@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,8 @@ class GameDriver {
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	GameScreen screen;
+	/** Other apps' pages the game opened (browser, share), in order. */
+	final List<Intent> pages = new ArrayList<Intent>();
 	final Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 
 	GameDriver() throws Exception {
@@ -119,18 +122,22 @@ class GameDriver {
 	/**
 	 * One frame: the view draws (running the screen once), then 33 ms of the main thread pass. A
 	 * buy the game started meets the stand-in store's buy screen, which takes no payment: it
-	 * answers the purchase activity's request with RESULT_OK and RESPONSE_CODE 6 (error).
+	 * answers the purchase activity's request with RESULT_OK and RESPONSE_CODE 6 (error). Another
+	 * app's page pauses the game, which resumes when the user comes back.
 	 */
 	GameDriver frame() {
 		activity.view.draw(new Canvas(bitmap));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-		Intent started = shadowOf(activity).peekNextStartedActivity();
+		Intent started = shadowOf(activity).getNextStartedActivity();
 		if (started != null && started.getComponent() != null
 				&& started.getComponent().getClassName().equals(PlayBilling3Activity.class.getName())) {
-			shadowOf(activity).getNextStartedActivity();
 			Activity buy = Robolectric.buildActivity(PlayBilling3Activity.class, started).setup().get();
 			ShadowActivity.IntentSenderRequest request = shadowOf(buy).getLastIntentSenderRequest();
 			shadowOf(buy).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 6));
+			idle();
+		} else if (started != null) {
+			pages.add(started);
+			controller.pause().resume();
 			idle();
 		}
 		return this;

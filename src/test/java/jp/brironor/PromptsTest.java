@@ -3,7 +3,6 @@ package jp.brironor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -45,8 +44,8 @@ public class PromptsTest {
 	}
 
 	String shared() {
-		Intent intent = shadowOf(g.activity).getNextStartedActivity();
-		return intent == null ? null : intent.getAction();
+		g.frame();
+		return g.pages.isEmpty() ? null : g.pages.remove(0).getAction();
 	}
 
 	@Test
@@ -63,6 +62,17 @@ public class PromptsTest {
 		assertTrue(g.answer("OK"));
 		g.restart();
 		assertEquals(1, g.screen.unlockedMode);
+	}
+
+	@Test
+	public void facebookPageUnlocksHellWhenTheGameResumes() throws Exception {
+		run(200);
+		g.swipe(270, 185, 270, 185);
+		assertEquals(Intent.ACTION_VIEW, shared());
+		assertEquals("[HELL MODE]", g.title());
+		assertEquals("available now!!", g.message());
+		assertEquals(1, g.screen.unlockedMode);
+		assertEquals(0, GameScreen.gameState);
 	}
 
 	@Test

@@ -103,13 +103,11 @@ public class GameConfig {
 		gl = new Gl(this.graphics);
 	}
 
-	/** The package's versionName, or "1.0" when the package gives none. */
 	static String versionName(Activity activity) {
 		try {
-			String name = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-			return name != null ? name : "1.0";
+			return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			return "1.0";
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -36,6 +36,8 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		config = new AppGlobals(this);
+		config.settings.auEdition = getResources().getBoolean(R.bool.au_edition);
+		config.settings.bgmEnabled = config.settings.auEdition;
 		StageRun run = new StageRun(config);
 		config.gameUtil = run;
 		DisplayMetrics metrics = getResources().getDisplayMetrics();

@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
  * </pre>
  * Steps, separated by ';' (x, y in the screen's logical units, 480 wide):
  * tap x,y | swipe x,y x2,y2 | wait n (frames) | answer label (a button of the shown dialog) |
- * pick label (an entry of the shown menu) | offline | online.
+ * pick label (an entry of the shown menu) | offline | online | restart (the app stopped and
+ * launched again on its saved data).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +89,9 @@ public class Play {
 				if (!game.pick(arg)) {
 					System.out.println("  ! no shown menu has the entry \"" + arg + "\"");
 				}
+				break;
+			case "restart":
+				game.restart();
 				break;
 			case "offline":
 			case "online":

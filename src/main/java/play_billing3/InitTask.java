@@ -3,8 +3,7 @@ package play_billing3;
 import java.util.ArrayList;
 
 /**
- * Runs once the service is connected and supports in-app billing: loads the item details, notes
- * the owned SKUs, then starts the purchase check, which grants them.
+ * Runs once the service is connected and supports in-app billing.
  */
 class InitTask implements Runnable {
 	final BillingHelper helper;
@@ -20,8 +19,6 @@ class InitTask implements Runnable {
 		ArrayList<PurchaseRecord> data = helper.getOwnedPurchases();
 		for (int i = 0; data != null && i < data.size(); i++) {
 			PurchaseRecord record = data.get(i);
-			// ownedSkus is what launchPurchase consults when the service says an item is already
-			// owned.
 			synchronized (helper.ownedSkus) {
 				if (!helper.ownedSkus.contains(record.sku)) {
 					helper.ownedSkus.add(record.sku);

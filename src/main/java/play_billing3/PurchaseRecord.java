@@ -4,19 +4,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One purchase as the billing service reports it (its JSON; the signature is checked by the caller).
+ * One purchase as the billing service reports it; the caller checks its signature.
  */
 public class PurchaseRecord {
-	/** Value of "productId". */
 	public final String sku;
 
-/**
- * Parses the JSON.
- *
- * @param json purchase JSON
- * @param signature its signature (not kept)
- * @throws JSONException if json is not a JSON object
- */
 	public PurchaseRecord(String json, String signature) throws JSONException {
 		sku = new JSONObject(json).optString("productId");
 	}

@@ -3,16 +3,15 @@ package jp.akunososhiki_globalClass;
 import android.app.Activity;
 
 /**
- * The configuration as the billing layer sees it: the GameConfig plus the listener that receives
- * billing results. The start makes one and uses it as the game's GameConfig too.
+ * The GameConfig plus the listener of billing results.
  */
 public class AppGlobals extends GameConfig {
-	/** Receives billing results; may be called on a worker thread. */
+	/** May be called on a worker thread. */
 	public interface Listener {
-		/** A purchase state change: code -1 means restored (all owned items applied), -2 no service. */
+		/** code -1: restored, -2: no service. */
 		void onBillingResult(String sku, int code);
 
-		/** Result of checkPurchases: once per owned item, or ("", -1) when none is owned. */
+		/** Once per owned item, or ("", -1) when none is owned. */
 		void onPurchaseChecked(String sku, int index);
 	}
 

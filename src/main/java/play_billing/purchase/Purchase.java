@@ -13,31 +13,22 @@ import jp.akunososhiki_globalClass.DataStore;
 import play_billing3.BillingHelper;
 
 /**
- * The game's in-app items: which are owned, their keys and store data, and the link to the
- * billing service (billingHelper). Item i is keyed by itemKeys[i]; its store data is
- * items.get(itemKeys[i]); an owned item is saved as "tmp"+key = productValues[i] and
- * "tmp"+key+"tmp" = 2, the same markers the game's saveStage writes.
+ * The game's in-app items. An owned item is saved as "tmp"+key = productValues[i] and
+ * "tmp"+key+"tmp" = 2, the markers saveStage writes.
  */
 public class Purchase {
 
-	/** Store data of one item. */
 	public static class Item {
-		/** The store's product id (SKU). */
 		public final String productId;
-		/** Price text from the store; "" until the item details are loaded. */
+		/** "" until the item details are loaded. */
 		public volatile String price = "";
-		/** -1 until details set it. The store's details carry only the price, so it stays -1. */
+		/** Stays -1: the store's details carry only the price. */
 		public int a = -1;
-		/** Item name: [0] Japanese, [1] Korean, [2] other languages. */
+		/** Name: [0] Japanese, [1] Korean, [2] other languages. */
 		public final String[] e;
 		/** Description: [language as in e][3 lines]. */
 		public final String[][] f;
 
-/**
- * @param productId the store's product id
- * @param names item name in Japanese, Korean and English
- * @param lines 3 description lines per language, in the order of names
- */
 		public Item(String productId, String[] names, String[][] lines) {
 			this.productId = productId;
 			this.e = names;
@@ -45,40 +36,23 @@ public class Purchase {
 		}
 	}
 
-	/** Number of items; every per-item array has this length. */
 	public final int itemCount;
-	/** Item i is owned (bought, restored or unlocked in the game). */
 	public final boolean[] owned;
-	/** Item i is offered (set by the game before apply()). */
 	public final boolean[] available;
-	/** "New" badge of item i, cleared when the item becomes owned. */
 	public final boolean[] isNew;
-	/** Key of item i: the key into items and the name of its saved markers. */
 	public final String[] itemKeys;
-	/** Value saved under "tmp"+itemKeys[i] when item i is owned. */
 	public final int[] productValues;
-	/** Store data per item key. */
 	public final Map<String, Item> items = new HashMap<String, Item>();
-	/** Set when loading the item details fails. The game clears it when it reacts. */
 	public volatile boolean itemDataFailed = false;
-	/** Pending purchase work for a(); set by onPurchased from any thread. */
+	/** Purchase work is pending for a(). */
 	public volatile boolean f = false;
-	/** The billing service link; null until the start sets it. */
 	public BillingHelper billingHelper;
-	/**
-	 * Told on the game thread, from a(), of each item bought in the store:
-	 * onBillingResult(productId, item index). Restores are not passed here.
-	 */
+	/** Told from a() of each item bought (not restored): onBillingResult(productId, index). */
 	public AppGlobals.Listener listener;
 
 	final DataStore store;
-	/** Indexes of items bought since the last a(). Guarded by this. */
 	private final ArrayList<Integer> bought = new ArrayList<Integer>();
 
-/**
- * @param store where owned items are saved
- * @param itemCount number of items
- */
 	public Purchase(DataStore store, int itemCount) {
 		this.store = store;
 		this.itemCount = itemCount;
@@ -90,8 +64,7 @@ public class Purchase {
 	}
 
 /**
- * Marks as owned every item whose saved marker "tmp"+key+"tmp" is 2. Call it after itemKeys
- * are set.
+ * Marks as owned every item whose saved marker is 2.
  */
 	public synchronized void apply() {
 		for (int i = 0; i < itemCount; i++) {
@@ -106,12 +79,7 @@ public class Purchase {
 	}
 
 /**
- * A purchase of sku was confirmed (bought now, or restored when restored is true): every item
- * with that product id becomes owned and is saved. Sets f so the game thread runs a().
- * Called from worker threads and the main thread.
- *
- * @param sku the store's product id
- * @param restored true for a restore, false for a purchase just made
+ * Saves the items of sku as owned; called from any thread.
  */
 	public void onPurchased(String sku, boolean restored) {
 		synchronized (this) {
@@ -133,8 +101,7 @@ public class Purchase {
 	}
 
 /**
- * Pending purchase work, on the game thread: clears f and tells the listener of each item bought
- * since the last call, so the game can show it (selectItem).
+ * Pending purchase work, on the game thread.
  */
 	public void a() {
 		int[] done;
@@ -154,10 +121,6 @@ public class Purchase {
 		}
 	}
 
-/**
- * Starts loading the item details (prices) on a worker thread. The shop waits until a price is
- * non-empty or itemDataFailed is set.
- */
 	public void refresh() {
 		final BillingHelper helper = billingHelper;
 		if (helper == null) {
@@ -173,10 +136,7 @@ public class Purchase {
 	}
 
 /**
- * Starts buying sku. The store's screen is opened on the main thread; the result arrives later
- * through onPurchased.
- *
- * @param sku the store's product id
+ * Starts buying sku; the result arrives through onPurchased.
  */
 	public void a(final String sku) {
 		final BillingHelper helper = billingHelper;
@@ -192,7 +152,7 @@ public class Purchase {
 	}
 
 /**
- * Restores the purchases the store holds (through onPurchased on a worker thread).
+ * Restores the store's purchases.
  */
 	public void c() {
 		if (billingHelper != null) {

@@ -62,7 +62,7 @@ class GameDriver {
 	final Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 
 	GameDriver() throws Exception {
-		Map<String, String> prices = new HashMap<>();
+		Map<String, String> prices = new HashMap<String, String>();
 		try (InputStream in = app.getAssets().open("game_data.json")) {
 			JSONArray items = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("items");
 			for (int i = 0; i < items.length(); i++) {
@@ -79,7 +79,7 @@ class GameDriver {
 	/** A new process: statics as loaded, then MainActivity starts on the saved data. */
 	void launch() throws Exception {
 		if (pristine == null) {
-			pristine = new HashMap<>();
+			pristine = new HashMap<Field, Object>();
 			for (Field field : GameScreen.class.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
 					field.setAccessible(true);

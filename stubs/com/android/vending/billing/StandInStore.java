@@ -13,26 +13,21 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Play billing service, run in process (a host binds it for
- * "com.android.vending.billing.InAppBillingService.BIND"). It sells the catalogue it is built with
- * and takes no payment: it holds no purchases, and its buy screen never grants one. Only a
- * test's own call to addPurchase gives it a purchase.
+ * Stand-in for the outside Play billing service, run in process. It answers unpaid and holds no
+ * purchases unless a test's own call to addPurchase adds one.
  */
 public class StandInStore extends IInAppBillingService.Stub {
 
-	/** Action of the buy screen BUY_INTENT points at. Nothing in this build answers it with a purchase. */
 	public static final String ACTION_BUY = "com.android.vending.billing.StandInStore.BUY";
 
 	private final Context context;
-	/** productId -> price text. */
 	private final Map<String, String> prices;
 	private final ArrayList<String> purchaseSkus = new ArrayList<String>();
 	private final ArrayList<String> purchaseData = new ArrayList<String>();
 	private final ArrayList<String> signatures = new ArrayList<String>();
 
 /**
- * @param context used to build the buy screen's PendingIntent
- * @param prices the catalogue: productId -> price text
+ * @param prices productId -> price text
  */
 	public StandInStore(Context context, Map<String, String> prices) {
 		this.context = context;
@@ -40,17 +35,13 @@ public class StandInStore extends IInAppBillingService.Stub {
 	}
 
 /**
- * Gives the store a purchase, which getPurchases lists from then on. For tests only.
- *
- * @param purchaseJson the purchase JSON (its "productId" names the item)
- * @param signature Base64 signature of purchaseJson
+ * For tests only.
  */
 	public synchronized void addPurchase(String purchaseJson, String signature) {
 		String sku = "";
 		try {
 			sku = new JSONObject(purchaseJson).optString("productId");
 		} catch (JSONException e) {
-			// Kept as given: the caller's billing code is what must cope with it.
 		}
 		purchaseSkus.add(sku);
 		purchaseData.add(purchaseJson);
@@ -62,7 +53,6 @@ public class StandInStore extends IInAppBillingService.Stub {
 		return 0;
 	}
 
-	/** DETAILS_LIST holds {"productId","price"} for each asked id in the catalogue. */
 	@Override
 	public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
 		ArrayList<String> details = new ArrayList<String>();
@@ -83,10 +73,7 @@ public class StandInStore extends IInAppBillingService.Stub {
 		return result;
 	}
 
-	/**
-	 * An item already purchased answers 7 (already owned), one outside the catalogue 4 (unavailable).
-	 * Otherwise 0 with a BUY_INTENT for the buy screen (ACTION_BUY), which takes no payment.
-	 */
+	/** 7: already owned, 4: not in the catalogue. */
 	@Override
 	public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
 			String developerPayload) {
@@ -104,7 +91,6 @@ public class StandInStore extends IInAppBillingService.Stub {
 		return result;
 	}
 
-	/** The purchases given by addPurchase, in one page. */
 	@Override
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type,
 			String continuationToken) {

@@ -15,13 +15,8 @@ import java.security.spec.X509EncodedKeySpec;
 public class Security {
 
 /**
- * Verifies that signature is the SHA1withRSA signature of signedData under the app's public key.
- *
- * @param base64PublicKey the app's public key, Base64 of its X.509 encoding
- * @param signedData the purchase JSON exactly as received
- * @param signature Base64 of the signature
- * @return true only when the signature verifies; false on any failure (missing or malformed key,
- *         data or signature included)
+ * @return true when signature is the SHA1withRSA signature of signedData under the key; false
+ *         on any failure
  */
 	public static boolean a(String base64PublicKey, String signedData, String signature) {
 		if (base64PublicKey == null || signedData == null || signature == null
@@ -36,7 +31,6 @@ public class Security {
 			verifier.update(signedData.getBytes(StandardCharsets.UTF_8));
 			return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
 		} catch (GeneralSecurityException | RuntimeException e) {
-			// RuntimeException covers bad Base64 (IllegalArgumentException).
 			return false;
 		}
 	}

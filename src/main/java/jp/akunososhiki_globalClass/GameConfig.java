@@ -7,52 +7,35 @@ import android.os.SystemClock;
 import java.util.Locale;
 
 /**
- * The game's configuration and the hub of the framework: the language flags, the geometry of the
- * logical screen, the build settings and one instance of every collaborator.
- *
- * The logical screen is 480 units wide and at least 800 high, in portrait. setScreenSize fits it
- * into the device's pixels: a taller device gets a taller screen, a wider one (tablet, landscape)
- * gets a margin of view on both sides. Logical (0, 0) is the top-left corner of the 480-wide
- * screen; the view the device shows reaches from (left, top) to (right, bottom), so device pixel
- * (px, py) is logical (px / pixelScale + left, py / pixelScale + top).
+ * The game's configuration and the hub of the framework. The logical screen is 480 units wide and
+ * at least 800 high; device pixel (px, py) is logical (px / pixelScale + left, py / pixelScale + top).
  */
 public class GameConfig {
-	/** Width of the logical screen. */
 	static final float BASE_WIDTH = 480.0F;
-	/** Least height of the logical screen. */
 	static final float BASE_HEIGHT = 800.0F;
 
-	/** True for a Japanese locale; tested before isKorean, so it wins if both are set. */
 	public static boolean isJapanese;
-	/** True for a Korean locale. Any other locale gets English. */
 	public static boolean isKorean;
 
-	/** The frame's clear and texture switches; set by the constructor. */
 	public static Gl gl;
 
-	/** Edges of the view, in logical units: right = left + viewWidth, bottom = top + viewHeight. */
 	public static float left = 0.0F;
 	public static float right = BASE_WIDTH;
 	public static float top = 0.0F;
 	public static float bottom = BASE_HEIGHT;
-	/** Size of the logical screen; its centre is the view's centre. */
 	public static float screenWidth = BASE_WIDTH;
 	public static float screenHeight = BASE_HEIGHT;
-	/** Size of the view, which is also the distance between two stage pages. */
+	/** Also the distance between two stage pages. */
 	public static float viewWidth = BASE_WIDTH;
 	public static float viewHeight = BASE_HEIGHT;
-	/** The view's overhang past the logical screen on each side: left = -marginX, top = -marginY. */
+	/** The view's overhang past the logical screen on each side. */
 	public static float marginX = 0.0F;
 	public static float marginY = 0.0F;
-	/** Centre of the logical screen. */
 	public static float centerX = BASE_WIDTH / 2.0F;
 	public static float centerY = BASE_HEIGHT / 2.0F;
-	/** Height of the logical screen beyond the least 800. */
 	public static float extraHeight = 0.0F;
-	/** Device pixels per logical unit. */
 	public static float pixelScale = 1.0F;
 
-	/** The engine; the start sets it, since the stage's gameplay comes with it. */
 	public GameUtil gameUtil;
 	public Graphics graphics;
 	public SoundPlayer soundPlayer;
@@ -60,7 +43,6 @@ public class GameConfig {
 	public DataStore dataStore;
 	public AdManager adManager;
 	public EffectPlayer effectPlayer;
-	/** The game's activity: the Context for dialogs and runOnUiThread. */
 	public Activity activity;
 
 	public Settings settings = new Settings();
@@ -79,13 +61,11 @@ public class GameConfig {
 	/** The screen is taller than 3:5 (narrow) or not (wide); exactly one of the two is true. */
 	public boolean wideLayout = true;
 	public boolean narrowLayout = false;
-	/** The logical screen is taller than 800 (extraHeight > 0). */
 	public boolean isTallLayout = false;
 	/** The share overlay has a third button; otherwise it has two. */
 	public boolean hasThirdButton = false;
 	/** The result screen tests only the two left-hand button rects. */
 	public boolean showTwoButtons = false;
-	/** Version text shown in the menu. */
 	public String appVersion;
 	/** The store page of an app is storeUrlPrefix + its package name. */
 	public String storeUrlPrefix = "https://play.google.com/store/apps/details?id=";
@@ -111,19 +91,13 @@ public class GameConfig {
 		}
 	}
 
-	/** Reads the language flags again from the default locale. */
 	public void refresh() {
 		String language = Locale.getDefault().getLanguage();
 		isJapanese = language.equals("ja");
 		isKorean = language.equals("ko");
 	}
 
-	/**
-	 * Fits the logical screen into a device of pxWidth by pxHeight pixels and sets the static
-	 * geometry, pixelScale and the layout flags.
-	 */
 	public void setScreenSize(int pxWidth, int pxHeight) {
-		// The 480 by 800 screen always fits whole; the longer side of the fit gets the room left.
 		pixelScale = Math.min(pxWidth / BASE_WIDTH, pxHeight / BASE_HEIGHT);
 		viewWidth = pxWidth / pixelScale;
 		viewHeight = pxHeight / pixelScale;
@@ -147,18 +121,14 @@ public class GameConfig {
 	public static class Settings {
 		public boolean bgmEnabled = false;
 		public boolean seEnabled = false;
-		/** Number of stage buttons. */
 		public int stageCount = 3;
 		/** When true, an unlock is not mirrored into the purchase store. */
 		public boolean skipPurchaseSave = false;
-		/** Label of the first menu item. */
 		public String aboutTextJa = "【このアプリについて】";
 		public String aboutTextEn = "[ About this app ]";
-		/** The au Smart Pass build: no billing, no tweet prompt. */
 		public boolean auEdition = false;
 		/** The build without shop or rank-card offer. */
 		public boolean limitedMode = false;
-		/** Frames per second. */
 		public int frameRate = 30;
 	}
 
@@ -170,14 +140,10 @@ public class GameConfig {
 		public boolean eventMode = false;
 	}
 
-	/**
-	 * The touch state, fed by the start in logical units through press, drag and release. Times
-	 * are milliseconds of SystemClock.uptimeMillis.
-	 */
+	/** The touch state in logical units, fed by the start. */
 	public static class Touch {
 		/** Where the current touch went down; x is 0 when no finger is down. */
 		public final Point tap = new Point();
-		/** Where the finger is now (or was last). */
 		public final Point pos = new Point();
 		private boolean down;
 		private long lastRelease = SystemClock.uptimeMillis();
@@ -204,29 +170,19 @@ public class GameConfig {
 			this.tap.y = 0.0F;
 		}
 
-		/**
-		 * While a finger is down, how long the screen was left untouched before it went down; 0
-		 * when no finger is down. A touch that follows a release too closely (under 100) is a
-		 * bounce.
-		 */
+		/** While a finger is down, how long the screen was left untouched before it went down. */
 		public synchronized float holdTime() {
 			return this.down ? this.idleBeforePress : 0.0F;
 		}
 
-		/** Time since the last release (since this holder was made when there was none). */
 		public synchronized float sinceRelease() {
 			return SystemClock.uptimeMillis() - this.lastRelease;
 		}
 
-		/**
-		 * Called once per frame by the screen. press, drag and release keep the state current, so
-		 * there is nothing to advance.
-		 */
 		public void update() {
 		}
 	}
 
-	/** A position in logical units. */
 	public static class Point {
 		public float x;
 		public float y;
@@ -242,13 +198,8 @@ public class GameConfig {
 		}
 	}
 
-	/**
-	 * The two switches the game's frame calls as on a GL context, with the same constants: clearing
-	 * the colour buffer (16384) fills the canvas with Graphics' clear colour; texturing (3553) is
-	 * always on for a Canvas.
-	 */
+	/** The two GL switches the game's frame calls, on a Canvas. */
 	public static class Gl {
-		/** GL_COLOR_BUFFER_BIT. */
 		public static final int COLOR_BUFFER_BIT = 16384;
 
 		private final Graphics graphics;

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import jp.akunososhiki_globalClass.AppGlobals;
+import jp.akunososhiki_globalClass.DataStore;
 import jp.akunososhiki_globalClass.GameConfig;
 
 import org.json.JSONArray;
@@ -22,9 +23,8 @@ import play_billing.purchase.Purchase;
 import play_billing3.BillingHelper;
 
 /**
- * The start: builds the framework, the purchase layer with the catalogue from
- * assets/game_data.json and the screen with its data, then runs the screen once per frame, about
- * 30 times a second, on a View that also hands it the touches.
+ * The start: builds the framework, the purchase layer and the screen with the data of
+ * assets/game_data.json, then runs the screen about 30 times a second on a View.
  */
 public class MainActivity extends Activity {
 	AppGlobals config;
@@ -58,8 +58,6 @@ public class MainActivity extends Activity {
 						new String[][] { strings(lines.getJSONArray(0)), strings(lines.getJSONArray(1)), strings(lines.getJSONArray(2)) }));
 				gridLabels[i] = strings(item.getJSONArray("auLabels"));
 			}
-			// The store's owned items found at start are granted like a restore; an item bought in
-			// the shop comes back from purchase.a() on the game thread and is shown by selectItem.
 			AppGlobals.Listener listener = new AppGlobals.Listener() {
 				@Override
 				public void onBillingResult(String sku, int index) {
@@ -99,7 +97,12 @@ public class MainActivity extends Activity {
 		} catch (IOException | JSONException e) {
 			throw new IllegalStateException("cannot read game_data.json", e);
 		}
-		config.dataStore.shareListener = screen::onTweetResult;
+		config.dataStore.shareListener = new DataStore.ShareListener() {
+			@Override
+			public void onShareResult(String code, int result) {
+				screen.onTweetResult(code, result);
+			}
+		};
 		screen.loadGame();
 		screen.initStage();
 

@@ -174,7 +174,7 @@ public class Play {
 	void printState(String png) {
 		GameScreen s = game.screen;
 		String[] names = { "title", "run", "game over", "results" };
-		List<Integer> owned = new ArrayList<>();
+		List<Integer> owned = new ArrayList<Integer>();
 		for (int i = 0; i < s.purchase.itemCount; i++) {
 			if (s.purchase.owned[i]) {
 				owned.add(i);

@@ -1,11 +1,18 @@
 package jp.akunososhiki_globalClass;
 
 /**
- * Stand-in for the ad networks: no ads are available, so no banner, interstitial or rewarded ad
- * ever shows. It keeps the state the game sets. Sharing is not an ad: canShare is true, because a
- * share goes out through an Intent (DataStore.openSupport).
+ * Stand-in for the ad networks: no banner or interstitial; the rewarded ad is always ready and
+ * counts as watched at once, its reward going to the listener. It keeps the state the game sets.
+ * Sharing is not an ad: canShare is true, because a share goes out through an Intent
+ * (DataStore.openSupport).
  */
 public class AdManager {
+	/** Receives the reward of a watched rewarded ad. */
+	public interface Listener {
+		void onReward();
+	}
+
+	public Listener listener;
 	/** Banner slot positions {x, y} in logical units from the view's top-left corner. */
 	public float[][] positions = new float[8][2];
 	/** Ads were removed by purchase. */
@@ -45,10 +52,13 @@ public class AdManager {
 
 	/** A rewarded ad is loaded. */
 	public boolean isRewardReady() {
-		return false;
+		return true;
 	}
 
 	public void showReward() {
+		if (this.listener != null) {
+			this.listener.onReward();
+		}
 	}
 
 	/** Counts a return to the title. */

@@ -2,12 +2,15 @@ package jp.akunososhiki_globalClass;
 
 /**
  * Stand-in for the online rank-card service (per-stage cards earned through the ranking, shared
- * by tweet). No service is reached: no card is ever granted and no rank result is pending. It
- * keeps what the game gives it.
+ * by tweet): checkRank ranks the player among the leaderboard stand-in's scores and grants the
+ * stage's card in the top half, kept in the settings. It keeps what the game gives it.
  */
 public class CardManager {
-	/** Rank card id per stage; -1 means none. */
-	public int[] rankCards = { -1, -1, -1 };
+	static final String SECTION = "rankCard";
+
+	private final GameConfig config;
+	/** Rank card id per stage (the stage's own card); -1 means none. */
+	public int[] rankCards = new int[3];
 	/** Best score per stage given through setScore. */
 	public int[] bestScores = new int[3];
 	/** Position {x, y, z} of each stage's card button. */
@@ -23,6 +26,13 @@ public class CardManager {
 	/** The arguments of the last checkRank: stage and whether it followed a new record. */
 	public int checkedStage = -1;
 	public boolean checkedAfterRecord;
+
+	public CardManager(GameConfig config) {
+		this.config = config;
+		for (int i = 0; i < this.rankCards.length; i++) {
+			this.rankCards[i] = config.dataStore.getInt(SECTION, String.valueOf(i));
+		}
+	}
 
 	/** Places the card button of a stage. */
 	public void setButtonPosition(int index, float x, float y, float z) {
@@ -55,12 +65,17 @@ public class CardManager {
 	}
 
 	/**
-	 * Asks the service for the stage's rank. True would mean a result is pending; with no service
-	 * none ever is.
+	 * Ranks the player on the stage's board and grants its card in the top half. True would mean a
+	 * result is pending; none ever is.
 	 */
 	public boolean checkRank(int stage, Object request, boolean afterRecord) {
 		this.checkedStage = stage;
 		this.checkedAfterRecord = afterRecord;
+		// The board holds the player's best alone, so once submitted the player is first of one.
+		if (this.config.gameUtil.scoreService.scores.containsKey(stage) && this.rankCards[stage] < 0) {
+			this.rankCards[stage] = stage;
+			this.config.dataStore.putInt(SECTION, String.valueOf(stage), stage);
+		}
 		return false;
 	}
 }

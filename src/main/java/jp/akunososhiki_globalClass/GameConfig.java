@@ -97,7 +97,7 @@ public class GameConfig {
 		this.dataStore = new DataStore(activity);
 		this.graphics = new Graphics();
 		this.soundPlayer = new SoundPlayer();
-		this.cardManager = new CardManager();
+		this.cardManager = new CardManager(this);
 		this.adManager = new AdManager();
 		this.effectPlayer = new EffectPlayer(this.dataStore);
 		gl = new Gl(this.graphics);

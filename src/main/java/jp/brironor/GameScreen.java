@@ -1109,6 +1109,8 @@ public class GameScreen {
         // These two values live outside the "timer" record and default to 0 when absent.
         tweetState = dialogHost.getIntOrDefault("tweet", "heartPresentStat", 0);
         alertShown = dialogHost.getIntOrDefault("data", "versionUpAlert", 0);
+        // So does the share page's gift, which the title's rank-card offer asks for.
+        unlockGift = dialogHost.getIntOrDefault("data", "gift", 0);
     }
 
     /**
@@ -1278,6 +1280,7 @@ public class GameScreen {
         if (this.pendingAction2 == 2) {
             this.pendingAction2 = 3;
             this.unlockGift = 1;
+            this.dialogHost.putInt("data", "gift", 1);
             saveGame();
             saveMainHero();
         }
@@ -5212,6 +5215,24 @@ public class GameScreen {
 		}
 		
 		return isConsumed;
+	}
+
+	/** The rewarded ad's reward: one play of the mode locked after the page it was offered on. */
+	public void openTrial()
+	{
+		if( GameScreen.selectedStage == 0 )
+		{
+			ammoCount = 1;
+		}
+		else if( GameScreen.selectedStage == 1 )
+		{
+			healthValue = 1;
+		}
+		else
+		{
+			return;
+		}
+		updateUnlocks();
 	}
 
 	void updateButtons()

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import jp.akunososhiki_globalClass.AdManager;
 import jp.akunososhiki_globalClass.AppGlobals;
 import jp.akunososhiki_globalClass.GameConfig;
 
@@ -100,6 +101,12 @@ public class MainActivity extends Activity {
 			throw new IllegalStateException("cannot read game_data.json", e);
 		}
 		config.dataStore.shareListener = screen::onTweetResult;
+		config.adManager.listener = new AdManager.Listener() {
+			@Override
+			public void onReward() {
+				screen.openTrial();
+			}
+		};
 		screen.loadGame();
 		screen.initStage();
 

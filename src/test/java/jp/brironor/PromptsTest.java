@@ -76,8 +76,16 @@ public class PromptsTest {
 	}
 
 	@Test
-	public void rankCardTweetUnlocksSHell() throws Exception {
-		offerRankCard();
+	public void rankedHellRecordGivesTheRankCardWhoseTweetUnlocksSHell() throws Exception {
+		run(200);
+		g.swipe(270, 185, 270, 185);
+		assertEquals(Intent.ACTION_VIEW, shared());
+		assertTrue(g.answer("OK"));
+		// a HELL record sent to the ranking from the result screen
+		g.frames(25).tap(120, 730).frames(60).tap(240, 400).frames(160).tap(425, 190).frames(3).tap(120, 730).frames(5);
+		assertNull(g.title());
+		g.restart();
+		g.frames(2);
 		assertEquals("[S.HELL MODE]", g.title());
 		assertEquals("Get by tweet with RANK CARD of [HELL MODE]!", g.message());
 		assertTrue(g.answer("tweet"));

@@ -118,11 +118,18 @@ public class TitleAndRunTest {
 	}
 
 	@Test
-	public void endedHellTrialIsNoticedAndTheSelectionGoesBack() throws Exception {
+	public void rewardAdOpensOnePlayOfTheLockedModeAndItsEndIsNoticed() throws Exception {
 		game = new GameDriver();
-		game.screen.ammoCount = 1;
-		game.screen.updateUnlocks();
-		game.frames(10).swipe(300, 300, 100, 300).frames(25);
+		game.setOnline(false);
+		run(30);
+		game.tap(120, 730).frames(10).swipe(300, 300, 100, 300);
+		assertEquals("Network Error", game.title());
+		assertTrue(game.answer("OK"));
+		game.setOnline(true);
+		game.frames(5).swipe(300, 300, 100, 300).frames(25);
+		assertEquals(1, GameScreen.selectedStage);
+		game.restart();
+		assertEquals(1, game.screen.ammoCount);
 		assertEquals(1, GameScreen.selectedStage);
 		run(30);
 		assertEquals(0, game.screen.unlockedMode);
@@ -139,9 +146,10 @@ public class TitleAndRunTest {
 		assertEquals(0, GameScreen.selectedStage);
 
 		game.screen.purchase.owned[0] = true;
-		game.screen.healthValue = 1;
 		game.screen.updateUnlocks();
-		game.frames(10).swipe(300, 300, 100, 300).frames(25).swipe(300, 300, 100, 300).frames(25);
+		game.frames(10).swipe(300, 300, 100, 300).frames(25).swipe(300, 300, 100, 300).frames(5);
+		assertEquals(1, game.screen.healthValue);
+		game.swipe(300, 300, 100, 300).frames(25);
 		assertEquals(2, GameScreen.selectedStage);
 		run(30);
 		game.tap(120, 730).frames(3);

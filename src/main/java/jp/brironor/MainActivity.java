@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import jp.akunososhiki_globalClass.AdManager;
 import jp.akunososhiki_globalClass.AppGlobals;
 import jp.akunososhiki_globalClass.DataStore;
 import jp.akunososhiki_globalClass.GameConfig;
@@ -101,6 +102,12 @@ public class MainActivity extends Activity {
 			@Override
 			public void onShareResult(String code, int result) {
 				screen.onTweetResult(code, result);
+			}
+		};
+		config.adManager.listener = new AdManager.Listener() {
+			@Override
+			public void onReward() {
+				screen.openTrial();
 			}
 		};
 		screen.loadGame();

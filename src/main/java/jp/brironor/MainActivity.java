@@ -38,7 +38,6 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		config = new AppGlobals(this);
 		config.settings.auEdition = getResources().getBoolean(R.bool.au_edition);
-		config.settings.bgmEnabled = config.settings.auEdition;
 		StageRun run = new StageRun(config);
 		config.gameUtil = run;
 		DisplayMetrics metrics = getResources().getDisplayMetrics();

@@ -31,6 +31,11 @@ public class PlayBilling3Activity extends Activity {
 		
 		purchase = pendingPurchase;
 		pendingPurchase = null;
+		// Recreated by the system after the handoff was cleared: there is no purchase to go on with.
+		if (purchase == null) {
+			finish();
+			return;
+		}
 		
 		startPurchaseIntent();	
 	}
@@ -65,13 +70,13 @@ public class PlayBilling3Activity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 購入リクエスト以外の結果なら購入画面を再度起動する
-        if (purchase.billingHelper != null && requestCode != purchase.billingHelper.requestCode) {
+        if (purchase != null && purchase.billingHelper != null && requestCode != purchase.billingHelper.requestCode) {
 			startPurchaseIntent();
 			return;
 		}
 		// finish() only schedules closing, so the result is still passed on below.
 		finish();
-        if (purchase.billingHelper != null) {
+        if (purchase != null && purchase.billingHelper != null) {
 			purchase.billingHelper.handlePurchaseResult(requestCode, resultCode, data);
 		}
 	}

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -161,6 +162,17 @@ public class BillingTest {
 		assertNull(takeMessage());
 		helper.handlePurchaseResult(helper.requestCode, Activity.RESULT_OK, null);
 		assertEquals(FAILED, takeMessage());
+		assertNothingUnlocked();
+	}
+
+	@Test
+	public void buyScreenRecreatedWithoutItsHandoffCloses() throws Exception {
+		PlayBilling3Activity.pendingPurchase = purchase;
+		ActivityController<PlayBilling3Activity> buy = Robolectric.buildActivity(PlayBilling3Activity.class).setup();
+		buy.recreate();
+		shadowOf(buy.get()).callOnActivityResult(helper.requestCode, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0));
+		assertTrue(buy.get().isFinishing());
+		assertNull(takeMessage());
 		assertNothingUnlocked();
 	}
 }

@@ -631,7 +631,7 @@ public class GameScreen {
             if (alignDirection.equals("0")) {
                 x += textWidth;
             } else if (alignDirection.equals("2")) {
-                x = 0 + textWidth / 2;
+                x += textWidth / 2;
             } else if (alignDirection.equals("1")) {
                 x -= textWidth;
             }
@@ -2898,8 +2898,15 @@ public class GameScreen {
 					}
 
 					// Buttons are 53 px apart, leftward from right - 29, with a 10 px tap margin.
-					if (lx >= GameConfig.right - 29.0F - i * 53 - 10.0F && lx <= GameConfig.right - 29.0F - i * 53 + atlasRects[0][27][2] / 2 + 10.0F
-							&& ly >= py - 10 + GameConfig.marginY && ly <= atlasRects[0][i + 27][3] / 2 + py + 10 + GameConfig.marginY) {
+					// Narrow layout draws button 0 at the top-right corner on the title only, and
+					// buttons 1-3 one slot to the right.
+					if (config.narrowLayout && i == 0 && gameState != 0) {
+						continue;
+					}
+					int slot = config.narrowLayout && i > 0 ? i - 1 : i;
+					float by = config.narrowLayout && i == 0 ? 2.0F + GameConfig.top : py + GameConfig.marginY;
+					if (lx >= GameConfig.right - 29.0F - slot * 53 - 10.0F && lx <= GameConfig.right - 29.0F - slot * 53 + atlasRects[0][27][2] / 2 + 10.0F
+							&& ly >= by - 10 && ly <= atlasRects[0][i + 27][3] / 2 + by + 10) {
 						if (dialogHost.isOnline()) {
 							isLoaded = false;
 							// Buttons 1-3 need a stage-0 score. The loop moves on to check the
@@ -3138,7 +3145,7 @@ public class GameScreen {
 						lerpTo[i][2] = bonusScaleY + PART_LAYOUT[i][3] / 2;
 						lerpTo[i][3] = bonusScaleX + PART_LAYOUT[i][4] / 2;
 						lerpTo[i][4] = bonusScaleY + PART_LAYOUT[i][5] / 2;
-						lerpTo[i][5] = PART_LAYOUT[i][1] / 100 * minScreenLength;
+						lerpTo[i][5] = PART_LAYOUT[i][1] / 100.0F * minScreenLength;
 						// The first six bubbles use sprite 39 and the rest sprite 40, via the 39 +
 						// lerpTo[i][6] lookup when drawing.
 						if (i < 6) {
@@ -3912,7 +3919,7 @@ public class GameScreen {
 
 							// A grid marker is filled when the best score is above that stage's
 							// threshold.
-							if (score > effectSlots[selectedStage][i2]) {
+							if (score > effectSlots[i][i2]) {
 								float offsetX3 = GameConfig.right - (atlasRects[5][13][2] / 2 * 0.5F + 4.0F) * 5.0F
 										+ (atlasRects[5][13][2] / 2 * 0.5F + 4.0F) * i2 - scrollOffset;
 								drawFrame(0, 5, 13, i * GameConfig.viewWidth + offsetX3, GameConfig.marginY + (161.0F + py + lineOffset5),

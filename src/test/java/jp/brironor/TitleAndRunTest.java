@@ -86,6 +86,7 @@ public class TitleAndRunTest {
 		assertEquals(score, s.bestScore1);
 		assertEquals(score, storedBest1());
 		assertTrue(s.isResultShown);
+		assertEquals(s.lerpTo[0][5] * GameScreen.PART_LAYOUT[3][1] / GameScreen.PART_LAYOUT[0][1], s.lerpTo[3][5], 0.01F);
 		assertEquals(1, s.extraChances);
 		game.tap(240, 370);
 		assertEquals(0, s.extraChances);
@@ -178,6 +179,21 @@ public class TitleAndRunTest {
 		game.screen.bestScore2 = 0;
 		game.tap(400, 320).frames(2);
 		assertEquals("Stage 1\nScore: 0", game.message());
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h900dp-port-mdpi")
+	public void narrowScreenSideButtonsAnswerWhereTheyAreDrawn() throws Exception {
+		game = new GameDriver();
+		game.setOnline(true);
+		game.screen.bestScore1 = 100;
+		game.activity.view.layout(0, 0, 480, 900);
+		assertTrue(game.activity.config.narrowLayout);
+		game.frames(10).tap(460, 320).frames(2);
+		assertEquals("Leaderboard", game.title());
+		assertTrue(game.answer("OK"));
+		game.frames(5).tap(460, 10).frames(2);
+		assertTrue(game.pick("Privacy Policy"));
 	}
 
 	int storedBest1() {

@@ -121,6 +121,33 @@ public class BillingTest {
 	}
 
 	@Test
+	public void storeErrorSixRebindsAndTheNextConnectionGetsThePrices() throws Exception {
+		StandInStore store = new StandInStore(globals.activity, Map.of("unlock_hell", "$0.99")) {
+			boolean failed;
+
+			@Override
+			public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+				if (failed) {
+					return super.getSkuDetails(apiVersion, packageName, type, skus);
+				}
+				failed = true;
+				Bundle error = new Bundle();
+				error.putInt("RESPONSE_CODE", 6);
+				return error;
+			}
+		};
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "StandInStore"), store);
+		helper.bindBillingService();
+		for (int i = 0; i < 1000 && purchase.items.get("hell").price.isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		assertEquals("$0.99", purchase.items.get("hell").price);
+	}
+
+	@Test
 	public void restoreAsksEveryPageOfPurchases() throws Exception {
 		final List<String> tokens = new ArrayList<String>();
 		helper.service = new StandInStore(globals.activity, Map.<String, String>of()) {

@@ -103,14 +103,19 @@ public class BillingTest {
 		assertTrue(helper.ownedSkus.isEmpty());
 	}
 
-	@Test
-	public void storeRecordIsCheckedAfterConnectionAndRefusedAtStartAndOnRestore() throws Exception {
-		StandInStore store = new StandInStore(globals.activity, Map.of("unlock_hell", "$0.99"));
+	/** Registers the store for the billing intent, as the start does, and binds the helper to it. */
+	void bind(StandInStore store) {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", "StandInStore"), store);
-		store.addPurchase(HELL, SIGNATURE);
 		helper.bindBillingService();
+	}
+
+	@Test
+	public void storeRecordIsCheckedAfterConnectionAndRefusedAtStartAndOnRestore() throws Exception {
+		StandInStore store = new StandInStore(globals.activity, Map.of("unlock_hell", "$0.99"));
+		store.addPurchase(HELL, SIGNATURE);
+		bind(store);
 		await(false);
 		assertEquals(Arrays.asList("checked \"\" -1"), events);
 		assertEquals("$0.99", purchase.items.get("hell").price);
@@ -136,10 +141,7 @@ public class BillingTest {
 				return error;
 			}
 		};
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "StandInStore"), store);
-		helper.bindBillingService();
+		bind(store);
 		for (int i = 0; i < 1000 && purchase.items.get("hell").price.isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);

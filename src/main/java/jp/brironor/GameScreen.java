@@ -133,7 +133,7 @@ public class GameScreen {
 	};
 
 	public static int gameState = 0;
-	public static boolean musicEnabled = true;
+	public static boolean tapUnhandled = true;
 	public static int sparkleCount = 1;
 	/**
 	 * The first nine steps sum to -165 and the last nine to +165, so applying all 18 returns to
@@ -226,8 +226,8 @@ public class GameScreen {
 	public float prevTouchY;
 	public float downX;
 	public float downY;
-	public boolean hasBonus;
-	public boolean dragLocked;
+	public boolean fingerDown;
+	public boolean touchActive;
 	public boolean isSelected;
 	public boolean isPressed;
 	public boolean isDone;
@@ -309,9 +309,9 @@ public class GameScreen {
 	public int dialogQueue = 0;
 	public int maxCombo = 0;
 	public boolean adAvailable = false;
-	public int holdFrames = 0;
-	public int missCount = 0;
-	boolean hasFocus = false;
+	public int moveCount = 0;
+	public int touchFrames = 0;
+	boolean startPending = false;
 	boolean pendingRestart = false;
 	public int resultCount = 0;
 	public int ammoCount = 0;
@@ -345,7 +345,7 @@ public class GameScreen {
 	public float[][] cardAnimState = new float[5][3];
 	int[] queue = new int[10];
 	int lastPickedIndex = -1;
-	float lastPickedTime = -1.0F;
+	float lastTapX = -1.0F;
 	int layoutOffset = 0;
 	boolean[] clickedButtons = new boolean[3];
 	boolean isSharing = false;
@@ -1296,23 +1296,23 @@ public class GameScreen {
         this.prevTouchY = y;
         this.downX = x;
         this.downY = y;
-        this.hasBonus = true;
-        this.dragLocked = true;
-        this.holdFrames = 1;
+        this.fingerDown = true;
+        this.touchActive = true;
+        this.moveCount = 1;
     }
 
     public void onTouchMove(int x, int y) {
         this.touchX = x;
         this.touchY = y;
-        holdFrames++;
+        moveCount++;
     }
 
     public void onTouchUp(int x, int y) {
-        // holdFrames counts onTouchMove calls, not frames. A missCount of 8 or more blocks taps
+        // moveCount counts onTouchMove calls, not frames. A touchFrames of 8 or more blocks taps
         // entirely.
-        this.hasBonus = false;
+        this.fingerDown = false;
         // a short touch that stayed in place counts as a tap
-        if (this.holdFrames < 10 && Math.abs(this.touchX - this.downX) < 20.0F && Math.abs(this.touchY - this.downY) < 20.0F && this.missCount < 8) {
+        if (this.moveCount < 10 && Math.abs(this.touchX - this.downX) < 20.0F && Math.abs(this.touchY - this.downY) < 20.0F && this.touchFrames < 8) {
             this.isSelected = true;
         }
     }
@@ -2012,10 +2012,10 @@ public class GameScreen {
 		}
 		// The start tap deferred from the previous frame runs here, before any input or drawing of
 		// this frame.
-		if (hasFocus) {
+		if (startPending) {
 			proceedStage();
 
-			hasFocus = false;
+			startPending = false;
 		}
 
 		if (pendingRestart) {
@@ -2411,19 +2411,19 @@ public class GameScreen {
 		}
 
 		if (gameState == 0 && phase < 2) {
-			if (dragLocked && !disabled) {
+			if (touchActive && !disabled) {
 				if (isLoaded && !touchConsumed) {
 					int lx = (int) touchX;
 					int ly = (int) prevTouchY;
-					if (musicEnabled) {
+					if (tapUnhandled) {
 						// While the touch is unhandled, prevTouchX is overwritten with the current
-						// x, so the swipe delta below is 0. Only after musicEnabled is cleared can
+						// x, so the swipe delta below is 0. Only after tapUnhandled is cleared can
 						// a drag cross the 10 px threshold.
 						prevTouchX = lx;
 					}
 					int swipeDir = 0;
 
-					if (musicEnabled && scrollVelocity == 0.0F) {
+					if (tapUnhandled && scrollVelocity == 0.0F) {
 
 						// Edge arrow zones: 50 px wide at each side, ±25 px around screenHeight /
 						// 2 - 39. Right goes forward, left goes back.
@@ -2601,8 +2601,8 @@ public class GameScreen {
 				}
 			}
 
-			if (dragLocked) {
-				if (musicEnabled) {
+			if (touchActive) {
+				if (tapUnhandled) {
 
 					int lx = (int) touchX;
 					int ly = (int) touchY;
@@ -2673,9 +2673,9 @@ public class GameScreen {
 						isEnabledAll = false;
 					}
 				}
-				// The shop swipe needs missCount >= 2. On the first frame of a touch prevTouchX is
+				// The shop swipe needs touchFrames >= 2. On the first frame of a touch prevTouchX is
 				// still -1 from the release reset, and that huge delta would read as a swipe.
-				if (phase == 3 && scrollY == 0 && isEnabledAll && missCount >= 2 && isLoaded) {
+				if (phase == 3 && scrollY == 0 && isEnabledAll && touchFrames >= 2 && isLoaded) {
 					int lx = (int) touchX;
 					int lx2 = (int) prevTouchX;
 
@@ -2708,7 +2708,7 @@ public class GameScreen {
 					}
 				}
 
-				musicEnabled = false;
+				tapUnhandled = false;
 
 			}
 
@@ -2745,9 +2745,9 @@ public class GameScreen {
 		}
 
 		// Menu and result-screen taps. They are taken only after frame 5, with no cooldown, no
-		// page bounce and no open dialog, and only while musicEnabled still marks the touch as
+		// page bounce and no open dialog, and only while tapUnhandled still marks the touch as
 		// unhandled.
-		if ((gameState == 0 || gameState == 3) && phase < 2 && frameCounter > 5 && dragLocked && musicEnabled
+		if ((gameState == 0 || gameState == 3) && phase < 2 && frameCounter > 5 && touchActive && tapUnhandled
 				&& isPaused == false && bounceTimer == 0 && cooldownTimer == 0 && dialogHost.isBusy() == false) {
 
 			int lx = (int) touchX;
@@ -2759,7 +2759,7 @@ public class GameScreen {
 				if (lx >= GameConfig.left && lx <= GameConfig.right
 						&& ly >= GameConfig.bottom - 87.0F - 15.0F && ly <= GameConfig.bottom - 50.0F
 						&& inputEnabled) {
-					musicEnabled = false;
+					tapUnhandled = false;
 					if (gameState == 0) {
 						proceedStage();
 					} else {
@@ -2784,23 +2784,23 @@ public class GameScreen {
 							&& ly >= GameConfig.bottom - 87.0F - 15.0F && ly <= GameConfig.bottom - 50.0F
 							&& inputEnabled) {
 						if (gameState == 0) {
-							hasFocus = true;
+							startPending = true;
 						} else {
 							onContinue();
 						}
 
-						musicEnabled = false;
+						tapUnhandled = false;
 					}
 				} else if (lx >= GameConfig.left && lx < GameConfig.screenWidth / 2.0F
 						&& ly >= GameConfig.bottom - 87.0F - 15.0F && ly <= GameConfig.bottom - 50.0F
 						&& inputEnabled) {
 					if (gameState == 0) {
-						hasFocus = true;
+						startPending = true;
 					} else {
 						onContinue();
 					}
 
-					musicEnabled = false;
+					tapUnhandled = false;
 				} else if (lx >= GameConfig.screenWidth / 2.0F && lx <= GameConfig.right
 						&& ly >= GameConfig.bottom - 87.0F - 15.0F && ly <= GameConfig.bottom - 50.0F
 						&& inputEnabled) {
@@ -2819,7 +2819,7 @@ public class GameScreen {
 						startGame();
 					}
 
-					musicEnabled = false;
+					tapUnhandled = false;
 					soundPlayer.play(1100);
 				} else if (lx >= bonusScaleX - 25.0F && lx <= bonusScaleX + 25.0F
 						&& ly >= bonusScaleY - 50.0F && ly <= bonusScaleY + 10.0F) {
@@ -2832,21 +2832,21 @@ public class GameScreen {
 				if (lx >= GameConfig.left && lx <= GameConfig.right
 						&& ly >= GameConfig.bottom - 87.0F - 15.0F && ly <= GameConfig.bottom - 50.0F
 						&& inputEnabled) {
-					hasFocus = true;
-					musicEnabled = false;
+					startPending = true;
+					tapUnhandled = false;
 				}
 			} else if (lx >= GameConfig.left && lx < GameConfig.screenWidth / 2.0F
 					&& ly >= GameConfig.bottom - 87.0F - 15.0F && ly <= GameConfig.bottom - 50.0F
 					&& inputEnabled) {
 				if (gameState == 0) {
 					if (!dialogHost.isBusy()) {
-						hasFocus = true;
+						startPending = true;
 					}
 				} else {
 					onContinue();
 				}
 
-				musicEnabled = false;
+				tapUnhandled = false;
 			} else if (lx >= GameConfig.screenWidth / 2.0F && lx <= GameConfig.right
 					&& ly >= GameConfig.bottom - 87.0F - 15.0F && ly <= GameConfig.bottom - 50.0F
 					&& inputEnabled) {
@@ -2862,7 +2862,7 @@ public class GameScreen {
 				}
 				tapCounter = 0;
 
-				musicEnabled = false;
+				tapUnhandled = false;
 
 				soundPlayer.play(1100);
 
@@ -2938,7 +2938,7 @@ public class GameScreen {
 						} else {
 							dialogHost.showOfflineError();
 						}
-						musicEnabled = false;
+						tapUnhandled = false;
 					}
 
 				}
@@ -3276,9 +3276,9 @@ public class GameScreen {
 
 			// A tap after introStartFrame + 1 jumps straight to frame 123, skipping the rest of
 			// the intro.
-			if (dragLocked && musicEnabled && frameCounter >= introStartFrame + 1 && frameCounter < 123) {
+			if (touchActive && tapUnhandled && frameCounter >= introStartFrame + 1 && frameCounter < 123) {
 				frameCounter = 123;
-				musicEnabled = false;
+				tapUnhandled = false;
 			}
 
 			if (frameCounter >= 123) {
@@ -3377,7 +3377,7 @@ public class GameScreen {
 			}
 
 			// continue heart tapped
-			if (inputEnabled && extraChances > 0 && !isPaused && bonusTimer == 1 && dragLocked && musicEnabled) {
+			if (inputEnabled && extraChances > 0 && !isPaused && bonusTimer == 1 && touchActive && tapUnhandled) {
 				int lx = (int) touchX;
 				int ly = (int) touchY;
 				int ml = langIndex + 0;
@@ -3520,16 +3520,16 @@ public class GameScreen {
 			bounceTimer--;
 		}
 
-		if (holdFrames >= 1) {
-			musicEnabled = false;
+		if (moveCount >= 1) {
+			tapUnhandled = false;
 		}
 
-		if (!hasBonus) {
-			dragLocked = false;
-			// No finger is down. musicEnabled is the "tap not yet handled" flag: each tap handler
+		if (!fingerDown) {
+			touchActive = false;
+			// No finger is down. tapUnhandled is the "tap not yet handled" flag: each tap handler
 			// clears it, and only this release sets it again, so one touch fires at most one
 			// action. Touch positions are parked at -1 until the next press.
-			musicEnabled = true;
+			tapUnhandled = true;
 			isEnabledAll = true;
 			isLoaded = true;
 			adAvailable = true;
@@ -3538,14 +3538,14 @@ public class GameScreen {
 			prevTouchX = -1.0F;
 			touchY = -1.0F;
 			touchX = -1.0F;
-			holdFrames = 0;
+			moveCount = 0;
 		}
 
-		if (hasBonus) {
-			// missCount counts consecutive frames with a finger down and resets to 0 on release.
-			missCount++;
+		if (fingerDown) {
+			// touchFrames counts consecutive frames with a finger down and resets to 0 on release.
+			touchFrames++;
 		} else {
-			missCount = 0;
+			touchFrames = 0;
 		}
 
 		// isPressed becomes true one frame after isSelected.
@@ -3564,10 +3564,10 @@ public class GameScreen {
 		GameConfig.gl.glEnable(3553);
 		canvasRenderer.setClearColor(127.0F, 127.0F, 127.0F, 255.0F);
 
-		// hasFocus is set by a start tap and consumed by proceedStage() at the top of the next
+		// startPending is set by a start tap and consumed by proceedStage() at the top of the next
 		// update(). Any frame that reaches this point with it still set skips the whole scene and
 		// only clears the view to black.
-		if (!hasFocus) {
+		if (!startPending) {
 
 			// background colour blended across the three stage pages
 			int intTempA = (int) (GameConfig.viewWidth - scrollOffset);
@@ -5333,12 +5333,12 @@ public class GameScreen {
 
 		{
 			// a new tap begins when the tap position leaves zero
-			int isPressed = ( ( lastPickedTime == 0.0f ) && config.touch.tap.x != 0.0f ) ? 1 : 0;
+			int isPressed = ( ( lastTapX == 0.0f ) && config.touch.tap.x != 0.0f ) ? 1 : 0;
 			if ( sample < 100.0 )
 			{
 				isPressed = 0;
 			}
-			lastPickedTime = config.touch.tap.x;
+			lastTapX = config.touch.tap.x;
 
 			float cur_x = config.touch.pos.x;
 			float cur_y = config.touch.pos.y;

@@ -20,8 +20,8 @@ public class StageRun extends GameUtil {
 			return;
 		}
 		screen.energyValue++;
-		if (screen.dragLocked && GameScreen.musicEnabled) {
-			GameScreen.musicEnabled = false;
+		if (screen.touchActive && GameScreen.tapUnhandled) {
+			GameScreen.tapUnhandled = false;
 			GameScreen.bonusScaleX = GameConfig.centerX;
 			GameScreen.bonusScaleY = GameConfig.centerY + 120.0F;
 			GameScreen.bonusTimer = 1;

@@ -24,9 +24,9 @@ public class GameScreen {
 	public static int frameCounter;
 	public static boolean blinkOff;
 	public static boolean blinkOn;
-	public static int bonusTimer;
-	public static float bonusScaleX;
-	public static float bonusScaleY;
+	public static int runEndCode;
+	public static float bonusX;
+	public static float bonusY;
 	public static int selectedStage;
 	public static int scrollOffset;
 	public static int animFrame;
@@ -214,9 +214,9 @@ public class GameScreen {
 	public boolean hasDragged;
 	public int purchaseStep;
 	public int playCount;
-	public int highScore;
-	public int hellClears;
-	public int maxLevel;
+	public int normalPlays;
+	public int hellPlays;
+	public int sHellPlays;
 	public int scoreTarget3;
 	public int scoreTarget4;
 	public int dragOffset;
@@ -250,12 +250,12 @@ public class GameScreen {
 	public boolean isLocked;
 	public int blinkFrame;
 	public int elapsedFrames;
-	public int playerY;
-	public int bestBlockTime;
-	public int bestTimeC;
+	public int normalBestTime;
+	public int hellBestTime;
+	public int sHellBestTime;
 	public int cooldownA;
 	public int bulletCount;
-	public boolean isResultShown;
+	public boolean isNewRecord;
 	public int progressValue;
 	public float buttonSlide;
 	public int unlockedMode;
@@ -317,13 +317,13 @@ public class GameScreen {
 	public int ammoCount = 0;
 	public int healthValue = 0;
 	public int retryCount = 0;
-	public int energyValue = 0;
+	public int runScore = 0;
 	public int bestScore1 = 0;
 	public int bestScore2 = 0;
 	public int bestScore3 = 0;
-	public int baseScore = 0;
-	public int bonusScore = 0;
-	public int mapCount = 0;
+	public int normalTotal = 0;
+	public int hellTotal = 0;
+	public int sHellTotal = 0;
 	public boolean[] flagStates = new boolean[3];
 	public boolean blockedInput = true;
 	boolean adReadyFlag = true;
@@ -332,7 +332,7 @@ public class GameScreen {
 	public int[] cardSlots = new int[3];
 	public int rankCheckPending = 0;
 	public boolean rankHighlight = true;
-	public int loopTicks = 0;
+	public int launchCount = 0;
 	public int cooldownTimer = 0;
 	public boolean isEnabledAll = true;
 	boolean isLoaded = true;
@@ -821,9 +821,9 @@ public class GameScreen {
         phase = n;
         comboTimer = n;
         itemA = n;
-        highScore = n;
-        hellClears = n;
-        maxLevel = n;
+        normalPlays = n;
+        hellPlays = n;
+        sHellPlays = n;
         hellUnlocked = n;
         sHellUnlocked = n;
 
@@ -840,9 +840,9 @@ public class GameScreen {
         coins = n;
         flagBonusA = n;
 
-        baseScore = n;
-        bonusScore = n;
-        mapCount = n;
+        normalTotal = n;
+        hellTotal = n;
+        sHellTotal = n;
     }
 
     public void saveGame() {
@@ -919,9 +919,9 @@ public class GameScreen {
         dialogHost.writeInt(phase, writer);
         dialogHost.writeInt(comboTimer, writer);
         dialogHost.writeInt(itemA, writer);
-        dialogHost.writeInt(highScore, writer);
-        dialogHost.writeInt(hellClears, writer);
-        dialogHost.writeInt(maxLevel, writer);
+        dialogHost.writeInt(normalPlays, writer);
+        dialogHost.writeInt(hellPlays, writer);
+        dialogHost.writeInt(sHellPlays, writer);
         dialogHost.writeInt(hellUnlocked, writer);
         dialogHost.writeInt(sHellUnlocked, writer);
         dialogHost.writeInt(ammoCount, writer);
@@ -936,15 +936,15 @@ public class GameScreen {
         dialogHost.writeInt(boardOffset, writer);
         dialogHost.writeInt(coins, writer);
         dialogHost.writeInt(flagBonusA, writer);
-        dialogHost.writeInt(playerY, writer);
-        dialogHost.writeInt(bestBlockTime, writer);
-        dialogHost.writeInt(bestTimeC, writer);
-        dialogHost.writeInt(baseScore, writer);
-        dialogHost.writeInt(bonusScore, writer);
-        dialogHost.writeInt(mapCount, writer);
+        dialogHost.writeInt(normalBestTime, writer);
+        dialogHost.writeInt(hellBestTime, writer);
+        dialogHost.writeInt(sHellBestTime, writer);
+        dialogHost.writeInt(normalTotal, writer);
+        dialogHost.writeInt(hellTotal, writer);
+        dialogHost.writeInt(sHellTotal, writer);
         dialogHost.writeInt(hellFlag, writer);
         dialogHost.writeInt(continueCount, writer);
-        dialogHost.writeInt(loopTicks, writer);
+        dialogHost.writeInt(launchCount, writer);
         dialogHost.closeWriter(writer);
         dialogHost.putInt("data", "save", 1);
         // The three scores are mirrored under "data" as s1tmp to s3tmp and only ever raised here.
@@ -1029,11 +1029,11 @@ public class GameScreen {
         value = dialogHost.readNumber(loader);
         itemA = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
-        highScore = value == null ? 0 : value.intValue();
+        normalPlays = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
-        hellClears = value == null ? 0 : value.intValue();
+        hellPlays = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
-        maxLevel = value == null ? 0 : value.intValue();
+        sHellPlays = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
         hellUnlocked = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
@@ -1064,24 +1064,24 @@ public class GameScreen {
         flagBonusA = value == null ? 0 : value.intValue();
 
         value = dialogHost.readNumber(loader);
-        playerY = value == null ? 0 : value.intValue();
+        normalBestTime = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
-        bestBlockTime = value == null ? 0 : value.intValue();
+        hellBestTime = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
-        bestTimeC = value == null ? 0 : value.intValue();
+        sHellBestTime = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
-        baseScore = value == null ? 0 : value.intValue();
+        normalTotal = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
-        bonusScore = value == null ? 0 : value.intValue();
+        hellTotal = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
-        mapCount = value == null ? 0 : value.intValue();
+        sHellTotal = value == null ? 0 : value.intValue();
 
         value = dialogHost.readNumber(loader);
         hellFlag = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
         continueCount = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
-        loopTicks = value == null ? 0 : value.intValue();
+        launchCount = value == null ? 0 : value.intValue();
     }
 
     void loadGame() {
@@ -1089,7 +1089,7 @@ public class GameScreen {
         if (record != null) {
             loadStats(record);
             // The values are already read, so a corrupt record is discarded by zeroing through
-            // resetStats. playerY, bestBlockTime, bestTimeC, hellFlag, continueCount and loopTicks
+            // resetStats. normalBestTime, hellBestTime, sHellBestTime, hellFlag, continueCount and launchCount
             // keep what was read.
             if (record.isCorrupt) {
                 onPhaseChange(0);
@@ -1202,7 +1202,7 @@ public class GameScreen {
     }
 
     public void playSoundtrack() {
-        engine.scoreService.open(energyValue);
+        engine.scoreService.open(runScore);
     }
 
     void showResults(int playCount) {
@@ -1229,17 +1229,17 @@ public class GameScreen {
                     GameUtil.text("score3"), GameUtil.concat(new Object[]
                             {bestScore3}),
                     GameUtil.text("pc1"), GameUtil.concat(new Object[]
-                            {highScore}),
+                            {normalPlays}),
                     GameUtil.text("pc2"), GameUtil.concat(new Object[]
-                            {hellClears}),
+                            {hellPlays}),
                     GameUtil.text("pc3"), GameUtil.concat(new Object[]
-                            {maxLevel}),
+                            {sHellPlays}),
                     GameUtil.text("pt1"), GameUtil.concat(new Object[]
-                            {playerY}),
+                            {normalBestTime}),
                     GameUtil.text("pt2"), GameUtil.concat(new Object[]
-                            {bestBlockTime}),
+                            {hellBestTime}),
                     GameUtil.text("pt3"), GameUtil.concat(new Object[]
-                            {bestTimeC}),
+                            {sHellBestTime}),
                     null);
         }
 
@@ -1262,7 +1262,7 @@ public class GameScreen {
     }
 
     public void reportCounters() {
-        this.engine.submitScore(GameUtil.text("pc1"), GameUtil.concat(new Object[]{Integer.valueOf(this.highScore)}), GameUtil.text("pc2"), GameUtil.concat(new Object[]{Integer.valueOf(this.hellClears)}), GameUtil.text("pc3"), GameUtil.concat(new Object[]{Integer.valueOf(this.maxLevel)}), GameUtil.text("pt1"), GameUtil.concat(new Object[]{Integer.valueOf(this.playerY)}), GameUtil.text("pt2"), GameUtil.concat(new Object[]{Integer.valueOf(this.bestBlockTime)}), GameUtil.text("pt3"), GameUtil.concat(new Object[]{Integer.valueOf(this.bestTimeC)}), null);
+        this.engine.submitScore(GameUtil.text("pc1"), GameUtil.concat(new Object[]{Integer.valueOf(this.normalPlays)}), GameUtil.text("pc2"), GameUtil.concat(new Object[]{Integer.valueOf(this.hellPlays)}), GameUtil.text("pc3"), GameUtil.concat(new Object[]{Integer.valueOf(this.sHellPlays)}), GameUtil.text("pt1"), GameUtil.concat(new Object[]{Integer.valueOf(this.normalBestTime)}), GameUtil.text("pt2"), GameUtil.concat(new Object[]{Integer.valueOf(this.hellBestTime)}), GameUtil.text("pt3"), GameUtil.concat(new Object[]{Integer.valueOf(this.sHellBestTime)}), null);
     }
 
     /**
@@ -1694,7 +1694,7 @@ public class GameScreen {
             this.dialogHost.putInt("data", "versionUpAlert", 1);
             this.alertShown = 1;
         }
-        this.loopTicks++;
+        this.launchCount++;
         this.soundPlayer.load("hero_menu_ok", 1100);
         // The click sound id must match the id loaded on the line above.
         this.engine.setClickSound(1100);
@@ -1743,7 +1743,7 @@ public class GameScreen {
             frameCounter = 0;
             this.dialogHost.onStageStart();
             blinkOn = true;
-            bonusTimer = 0;
+            runEndCode = 0;
             this.scrollVelocity = 0.0F;
             this.buttonSlide = 0.0F;
             blinkOff = true;
@@ -1755,8 +1755,8 @@ public class GameScreen {
             if (!isPaused) {
                 this.soundPlayer.play(1103);
                 this.elapsedFrames = 0;
-                this.energyValue = 0;
-                this.isResultShown = false;
+                this.runScore = 0;
+                this.isNewRecord = false;
                 // Each bomb gives one extra chance, plus one more with bonusLife.
                 this.extraChances = this.bombCount;
                 if (this.bonusLife) {
@@ -1790,21 +1790,21 @@ public class GameScreen {
                     this.playCount = 2000000000;
                 }
                 if (selectedStage == 0) {
-                    this.highScore++;
-                    if (this.highScore > 2000000000) {
-                        this.highScore = 2000000000;
+                    this.normalPlays++;
+                    if (this.normalPlays > 2000000000) {
+                        this.normalPlays = 2000000000;
                     }
                 }
                 if (selectedStage == 1) {
-                    this.hellClears++;
-                    if (this.hellClears > 2000000000) {
-                        this.hellClears = 2000000000;
+                    this.hellPlays++;
+                    if (this.hellPlays > 2000000000) {
+                        this.hellPlays = 2000000000;
                     }
                 }
                 if (selectedStage == 2) {
-                    this.maxLevel++;
-                    if (this.maxLevel > 2000000000) {
-                        this.maxLevel = 2000000000;
+                    this.sHellPlays++;
+                    if (this.sHellPlays > 2000000000) {
+                        this.sHellPlays = 2000000000;
                     }
                 }
                 if (confettiAlpha > 0) {
@@ -2766,8 +2766,8 @@ public class GameScreen {
 						onContinue();
 					}
 
-				} else if (lx >= bonusScaleX - 25.0F && lx <= bonusScaleX + 25.0F
-						&& ly >= bonusScaleY - 50.0F && ly <= bonusScaleY + 10.0F) {
+				} else if (lx >= bonusX - 25.0F && lx <= bonusX + 25.0F
+						&& ly >= bonusY - 50.0F && ly <= bonusY + 10.0F) {
 					// Tapping the bonus character forces a blink only when the cursor is at its
 					// last scale. boostCount is the hold length: (random(4) + 1) * 15 frames.
 					if (cursorIndex == GameUtil.floatLength(PULSE_SCALES) - 1) {
@@ -2821,8 +2821,8 @@ public class GameScreen {
 
 					tapUnhandled = false;
 					soundPlayer.play(1100);
-				} else if (lx >= bonusScaleX - 25.0F && lx <= bonusScaleX + 25.0F
-						&& ly >= bonusScaleY - 50.0F && ly <= bonusScaleY + 10.0F) {
+				} else if (lx >= bonusX - 25.0F && lx <= bonusX + 25.0F
+						&& ly >= bonusY - 50.0F && ly <= bonusY + 10.0F) {
 					if (cursorIndex == PULSE_SCALES.length - 1) {
 						blinkFrame = 4;
 					}
@@ -2866,8 +2866,8 @@ public class GameScreen {
 
 				soundPlayer.play(1100);
 
-			} else if (lx >= bonusScaleX - 25.0F && lx <= bonusScaleX + 25.0F
-					&& ly >= bonusScaleY - 50.0F && ly <= bonusScaleY + 10.0F) {
+			} else if (lx >= bonusX - 25.0F && lx <= bonusX + 25.0F
+					&& ly >= bonusY - 50.0F && ly <= bonusY + 10.0F) {
 				if (cursorIndex == GameUtil.floatLength(PULSE_SCALES) - 1) {
 					blinkFrame = 4;
 				}
@@ -2885,7 +2885,7 @@ public class GameScreen {
 				}
 				// In state 3 without a new record the buttons are moved off-screen, so none of
 				// them can be hit.
-				if (gameState == 3 && (energyValue == 0 || !isResultShown)) {
+				if (gameState == 3 && (runScore == 0 || !isNewRecord)) {
 					py = (int) -GameConfig.screenHeight;
 				}
 
@@ -2976,14 +2976,14 @@ public class GameScreen {
 
 		if (gameState == 0 && !disabled) {
 			// Unlock codes for stage 1: 20 when playerScore is reached, 10 when scoreTarget2 is
-			// reached or after 5 in highScore (not hardMode). Codes of 100 or more and -1 are left
+			// reached or after 5 in normalPlays (not hardMode). Codes of 100 or more and -1 are left
 			// alone.
 			if (defaultMode < 100 && (modeFilter == 0 || modeFilter == 1)
 					&& (unlockedMode == 0 || (unlockedMode == 1 && ammoCount > 0)) && defaultMode != -1) {
 
 				if (bestScore1 >= playerScore && playerScore > 0) {
 					defaultMode = 20;
-				} else if ((bestScore1 >= scoreTarget2 || (highScore >= 5 && !hardMode)) && scoreTarget2 > 0 && defaultMode != 11) {
+				} else if ((bestScore1 >= scoreTarget2 || (normalPlays >= 5 && !hardMode)) && scoreTarget2 > 0 && defaultMode != 11) {
 					defaultMode = 10;
 				}
 			}
@@ -3000,7 +3000,7 @@ public class GameScreen {
 
 					// Priority without ads or in limited mode: total score target (30), then stage
 					// best (20), then the lower target (50 with ads, otherwise 10).
-					if (baseScore + bonusScore >= dragOffset && dragOffset > 0 && (config.settings.limitedMode || !adManager.isAvailable())) {
+					if (normalTotal + hellTotal >= dragOffset && dragOffset > 0 && (config.settings.limitedMode || !adManager.isAvailable())) {
 						hellFlag = 30;
 					} else if (bestScore2 >= scoreTarget3 && scoreTarget3 > 0 && (config.settings.limitedMode || !adManager.isAvailable())) {
 						hellFlag = 20;
@@ -3025,15 +3025,15 @@ public class GameScreen {
 
 		if (gameState == 1) {
 			elapsedFrames++;
-			if (bonusTimer > 0) {
+			if (runEndCode > 0) {
 				frame = 0;
 				frameCounter = 0;
 				refreshProgress();
 
-				// bonusTimer 1 goes through the intro (state 2). Any other positive value goes
+				// runEndCode 1 goes through the intro (state 2). Any other positive value goes
 				// straight to results (state 3). frame and frameCounter were just zeroed, so the
 				// next state's timings count from 0.
-				if (bonusTimer == 1) {
+				if (runEndCode == 1) {
 					gameState = 2;
 
 					// Values captured here are applied again every frame through setBarProgress
@@ -3047,7 +3047,7 @@ public class GameScreen {
 					pendingCode = dialogHost.random(3);
 					bonusSlot = dialogHost.random(GameUtil.length(HIGHLIGHT_COLORS));
 
-					if (isResultShown) {
+					if (isNewRecord) {
 						rankHighlight = true;
 					}
 				}
@@ -3057,39 +3057,39 @@ public class GameScreen {
 				}
 
 				if (selectedStage == 0) {
-					baseScore += energyValue;
+					normalTotal += runScore;
 				}
 
 				if (selectedStage == 1) {
-					bonusScore += energyValue;
+					hellTotal += runScore;
 				}
 				if (selectedStage == 2) {
-					mapCount += energyValue;
+					sHellTotal += runScore;
 				}
 				// Totals are capped at 2,140,000,000 so they stay under Integer.MAX_VALUE after
 				// the adds above.
-				if (baseScore > 2140000000) {
-					baseScore = 2140000000;
+				if (normalTotal > 2140000000) {
+					normalTotal = 2140000000;
 				}
-				if (bonusScore > 2140000000) {
-					bonusScore = 2140000000;
+				if (hellTotal > 2140000000) {
+					hellTotal = 2140000000;
 				}
-				if (mapCount > 2140000000) {
-					mapCount = 2140000000;
+				if (sHellTotal > 2140000000) {
+					sHellTotal = 2140000000;
 				}
 
-				if (engine.scoreValidator.isValid(energyValue, selectedStage) == true && disabled == false) {
+				if (engine.scoreValidator.isValid(runScore, selectedStage) == true && disabled == false) {
 					if (selectedStage == 0) {
-						if (bestScore1 < energyValue) {
-							bestScore1 = energyValue;
+						if (bestScore1 < runScore) {
+							bestScore1 = runScore;
 							// Whole seconds from frames in integer division, e.g. 1830 frames at a
 							// frameRate of 30 give 61.
-							playerY = elapsedFrames / config.settings.frameRate;
-							isResultShown = true;
+							normalBestTime = elapsedFrames / config.settings.frameRate;
+							isNewRecord = true;
 							String h = GameUtil.text("score1");
 							String r = GameUtil.concat(bestScore1);
 							String u = GameUtil.text("pt1");
-							String x = GameUtil.concat(playerY);
+							String x = GameUtil.concat(normalBestTime);
 							// Each submission is {score key, score, unit key, seconds, null}, one
 							// set of keys per stage.
 							engine.submitScore(new String[]{h, r, u, x, null});
@@ -3097,27 +3097,27 @@ public class GameScreen {
 					}
 
 					if (selectedStage == 1) {
-						if (bestScore2 < energyValue) {
-							bestScore2 = energyValue;
-							bestBlockTime = elapsedFrames / config.settings.frameRate;
-							isResultShown = true;
+						if (bestScore2 < runScore) {
+							bestScore2 = runScore;
+							hellBestTime = elapsedFrames / config.settings.frameRate;
+							isNewRecord = true;
 							String h = GameUtil.text("score2");
 							String r = GameUtil.concat(bestScore2);
 							String u = GameUtil.text("pt2");
-							String x = GameUtil.concat(bestBlockTime);
+							String x = GameUtil.concat(hellBestTime);
 							engine.submitScore(new String[]{h, r, u, x, null});
 						}
 					}
 
 					if (selectedStage == 2) {
-						if (bestScore3 < energyValue) {
-							bestScore3 = energyValue;
-							bestTimeC = elapsedFrames / config.settings.frameRate;
-							isResultShown = true;
+						if (bestScore3 < runScore) {
+							bestScore3 = runScore;
+							sHellBestTime = elapsedFrames / config.settings.frameRate;
+							isNewRecord = true;
 							String h = GameUtil.text("score3");
 							String r = GameUtil.concat(bestScore3);
 							String u = GameUtil.text("pt3");
-							String x = GameUtil.concat(bestTimeC);
+							String x = GameUtil.concat(sHellBestTime);
 							engine.submitScore(new String[]{h, r, u, x, null});
 						}
 					}
@@ -3125,26 +3125,26 @@ public class GameScreen {
 				}
 				// Saved whether or not a record was set, so the ranking button's pulse follows the
 				// latest run on this stage.
-				flagStates[selectedStage] = isResultShown;
+				flagStates[selectedStage] = isNewRecord;
 				saveGame();
-				if (bonusTimer == 1) {
+				if (runEndCode == 1) {
 					for (int i = 0; i < GameUtil.length(blockPositions); i++) {
 						// Resets the three intro layers to full alpha at the bonus position. Layer
 						// 2 is then zeroed, so it only appears when it is ramped in from
 						// introStartFrame + 28.
 						blockPositions[i][0] = 255.0F;
-						blockPositions[i][1] = bonusScaleX;
-						blockPositions[i][2] = bonusScaleY;
+						blockPositions[i][1] = bonusX;
+						blockPositions[i][2] = bonusY;
 					}
 					blockPositions[2][0] = 0.0F;
 
 					float minScreenLength = atlasRects[6][39][2] / 2;
 					for (int i = 0; i < GameUtil.length(lerpTo); i++) {
 						lerpTo[i][0] = 255.0F;
-						lerpTo[i][1] = bonusScaleX + PART_LAYOUT[i][2] / 2;
-						lerpTo[i][2] = bonusScaleY + PART_LAYOUT[i][3] / 2;
-						lerpTo[i][3] = bonusScaleX + PART_LAYOUT[i][4] / 2;
-						lerpTo[i][4] = bonusScaleY + PART_LAYOUT[i][5] / 2;
+						lerpTo[i][1] = bonusX + PART_LAYOUT[i][2] / 2;
+						lerpTo[i][2] = bonusY + PART_LAYOUT[i][3] / 2;
+						lerpTo[i][3] = bonusX + PART_LAYOUT[i][4] / 2;
+						lerpTo[i][4] = bonusY + PART_LAYOUT[i][5] / 2;
 						lerpTo[i][5] = PART_LAYOUT[i][1] / 100.0F * minScreenLength;
 						// The first six bubbles use sprite 39 and the rest sprite 40, via the 39 +
 						// lerpTo[i][6] lookup when drawing.
@@ -3294,10 +3294,10 @@ public class GameScreen {
 				pendingCode = dialogHost.random(3);
 				bonusSlot = dialogHost.random(GameUtil.length(HIGHLIGHT_COLORS));
 
-				if (isResultShown) {
+				if (isNewRecord) {
 					rankHighlight = true;
 				}
-				if (isResultShown && extraChances == 0) {
+				if (isNewRecord && extraChances == 0) {
 					if ((selectedStage == 0 && bestScore1 > 0) || (selectedStage == 1 && bestScore2 > 0) || (selectedStage == 2 && bestScore3 > 0)) {
 						// Rank check runs only for a new record with no continues left, and only
 						// if the stage has a saved score.
@@ -3313,7 +3313,7 @@ public class GameScreen {
 
 		} else if (gameState == 3) {
 
-			if (bonusTimer == 1 && !isPaused) {
+			if (runEndCode == 1 && !isPaused) {
 				if (cursorIndex < PULSE_SCALES.length - 1) {
 					cursorIndex++;
 					if (cursorIndex == 1) {
@@ -3354,7 +3354,7 @@ public class GameScreen {
 						// At step 5 a hit or miss sound plays. Each cycles through five ids
 						// (1300-1304 and 1305-1309), wrapping after the fifth.
 						if (cardAnimState[i][0] == 5.0F) {
-							if (energyValue >= effectSlots[selectedStage][i]) {
+							if (runScore >= effectSlots[selectedStage][i]) {
 								soundPlayer.play(hitFlash + 1300);
 
 								hitFlash++;
@@ -3377,7 +3377,7 @@ public class GameScreen {
 			}
 
 			// continue heart tapped
-			if (inputEnabled && extraChances > 0 && !isPaused && bonusTimer == 1 && touchActive && tapUnhandled) {
+			if (inputEnabled && extraChances > 0 && !isPaused && runEndCode == 1 && touchActive && tapUnhandled) {
 				int lx = (int) touchX;
 				int ly = (int) touchY;
 				int ml = langIndex + 0;
@@ -3448,7 +3448,7 @@ public class GameScreen {
 					tick();
 
 					gameState = 1;
-					isResultShown = false;
+					isNewRecord = false;
 
 				}
 
@@ -4137,21 +4137,21 @@ public class GameScreen {
 					canvasRenderer.translate(0.0F, 0.0F);
 				}
 
-				if (isResultShown) {
+				if (isNewRecord) {
 					// A new record flashes, shown 6 of every 8 frames.
 					if (frameCounter % 8 <= 5) {
-						drawTextWithDefaultScale(energyValue, GameConfig.right - 1.0F, 1.0F + GameConfig.top, 255, 0, 0, 255, "1");
+						drawTextWithDefaultScale(runScore, GameConfig.right - 1.0F, 1.0F + GameConfig.top, 255, 0, 0, 255, "1");
 
 						canvasRenderer.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 
-						drawFrameCentered(0, 0, 12, 1.0F + (GameConfig.right - (GameUtil.digitCount(energyValue) + 1) * atlasRects[6][0][2] / 2),
+						drawFrameCentered(0, 0, 12, 1.0F + (GameConfig.right - (GameUtil.digitCount(runScore) + 1) * atlasRects[6][0][2] / 2),
 								3.0F + (GameConfig.top + 1.0F));
 					}
 				} else {
-					drawTextWithDefaultScale(energyValue, GameConfig.right - 1.0F, 1.0F + GameConfig.top, 0, 0, 0, 255, "1");
+					drawTextWithDefaultScale(runScore, GameConfig.right - 1.0F, 1.0F + GameConfig.top, 0, 0, 0, 255, "1");
 				}
 
-				if (bonusTimer == 1) {
+				if (runEndCode == 1) {
 					if (blinkFrame >= 4 && blinkFrame <= 12) {
 						// Blink alternates 191 and 25 alpha each frame.
 						if (frameCounter % 2 == 0) {
@@ -4159,7 +4159,7 @@ public class GameScreen {
 						} else {
 							canvasRenderer.setColor(255.0F, 255.0F, 255.0F, 25.0F);
 						}
-						drawFrameCentered(0, 5, blinkFrame, bonusScaleX - atlasRects[5][2][2] / 2 / 2 - 7.0F, bonusScaleY - atlasRects[5][2][3] / 2 / 2 - 12.0F);
+						drawFrameCentered(0, 5, blinkFrame, bonusX - atlasRects[5][2][2] / 2 / 2 - 7.0F, bonusY - atlasRects[5][2][3] / 2 / 2 - 12.0F);
 
 						canvasRenderer.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 					}
@@ -4167,14 +4167,14 @@ public class GameScreen {
 					canvasRenderer.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 
 					int index = langIndex + 2;
-					float x2 = 8.0F + (bonusScaleX - atlasRects[5][2][2] / 2 / 2);
-					float y2 = bonusScaleY + 30.0F - atlasRects[5][2][3] / 2 * PULSE_SCALES[cursorIndex];
+					float x2 = 8.0F + (bonusX - atlasRects[5][2][2] / 2 / 2);
+					float y2 = bonusY + 30.0F - atlasRects[5][2][3] / 2 * PULSE_SCALES[cursorIndex];
 					float x22 = atlasRects[5][2][2] / 2;
 					float y23 = atlasRects[5][2][3] / 2;
 
 					drawFrame(0, 5, index, x2, y2, x22, PULSE_SCALES[cursorIndex] * y23);
 					canvasRenderer.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-					canvasRenderer.fillRect(bonusScaleX - atlasRects[5][2][2] / 2 / 2 + 8.0F + 13.0F, bonusScaleY + 30.0F, 10.0F, 100.0F);
+					canvasRenderer.fillRect(bonusX - atlasRects[5][2][2] / 2 / 2 + 8.0F + 13.0F, bonusY + 30.0F, 10.0F, 100.0F);
 				}
 				canvasRenderer.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 				engine.drawResultOverlay();
@@ -4186,7 +4186,7 @@ public class GameScreen {
 					adjust = 0.0F;
 				}
 
-				if ((extraChances > 0 && bonusTimer == 1 && inputEnabled) || isPaused) {
+				if ((extraChances > 0 && runEndCode == 1 && inputEnabled) || isPaused) {
 					int ml = langIndex + 0;
 					if (!isPaused) {
 						// The continue button wobbles on an 80-frame loop. The second wave runs 20
@@ -4223,7 +4223,7 @@ public class GameScreen {
 								GameConfig.screenHeight / 2.0F - atlasRects[5][ml][3] / 2 * scaleY / denominator * numerator / 2.0F - 30.0F - adjust,
 								numerator * (scaleX * (atlasRects[5][ml][2] / 2) / denominator), scaleY * (atlasRects[5][ml][3] / 2) / denominator * numerator);
 					}
-				} else if (bonusTimer == 1 && inputEnabled) {
+				} else if (runEndCode == 1 && inputEnabled) {
 					drawFrameCentered(0, 5, 15, GameConfig.screenWidth / 2.0F - atlasRects[5][15][2] / 2 / 2, GameConfig.screenHeight / 2.0F - 30.0F - adjust);
 				}
 
@@ -4267,7 +4267,7 @@ public class GameScreen {
 							if (config.wideLayout) {
 								offsetY2 = 50;
 								offsetX2 = 50;
-							} else if (isResultShown) {
+							} else if (isNewRecord) {
 								offsetY2 = 125;
 								offsetX2 = 45;
 							} else {
@@ -4281,7 +4281,7 @@ public class GameScreen {
 									GameConfig.top + offsetY2 - atlasRects[5][14][3] / 2 / 2 * tmp, atlasRects[5][14][2] / 2 * tmp, atlasRects[5][14][3] / 2 * tmp,
 									atlasRects[5][14][0], atlasRects[5][14][1], atlasRects[5][14][2], atlasRects[5][14][3]);
 
-							if (energyValue >= effectSlots[selectedStage][i]) {
+							if (runScore >= effectSlots[selectedStage][i]) {
 
 								canvasRenderer.drawImage(buttonSprites[5], GameConfig.screenWidth / 2.0F - offsetX2 * 2 + offsetX2 * i - atlasRects[5][13][2] / 2 / 2 * tmp,
 										GameConfig.top + offsetY2 - atlasRects[5][13][3] / 2 / 2 * tmp, atlasRects[5][13][2] / 2 * tmp,
@@ -4466,7 +4466,7 @@ public class GameScreen {
 				if (!disabled) {
 					int baseY = GameConfig.screenWidth > GameConfig.screenHeight ? 180 : 313;
 					int py;
-					if (gameState == 3 && (energyValue == 0 || !isResultShown)) {
+					if (gameState == 3 && (runScore == 0 || !isNewRecord)) {
 						py = (int) -GameConfig.screenHeight;
 					} else {
 						py = baseY;
@@ -5057,7 +5057,7 @@ public class GameScreen {
 	 	}
 		else
 		{
-			int final_score = baseScore + bonusScore;
+			int final_score = normalTotal + hellTotal;
 			String title, text;
 			
 	 		if( GameConfig.isJapanese )

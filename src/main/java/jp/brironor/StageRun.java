@@ -19,12 +19,12 @@ public class StageRun extends GameUtil {
 		if (GameScreen.gameState != 1) {
 			return;
 		}
-		screen.energyValue++;
+		screen.runScore++;
 		if (screen.touchActive && GameScreen.tapUnhandled) {
 			GameScreen.tapUnhandled = false;
-			GameScreen.bonusScaleX = GameConfig.centerX;
-			GameScreen.bonusScaleY = GameConfig.centerY + 120.0F;
-			GameScreen.bonusTimer = 1;
+			GameScreen.bonusX = GameConfig.centerX;
+			GameScreen.bonusY = GameConfig.centerY + 120.0F;
+			GameScreen.runEndCode = 1;
 		}
 	}
 }

@@ -27,7 +27,7 @@ public class TitleAndRunTest {
 	void run(int score) {
 		game.frames(10).tap(120, 730).frames(2);
 		assertEquals(1, GameScreen.gameState);
-		game.screen.energyValue = score - 3;
+		game.screen.runScore = score - 3;
 		game.frames(2).tap(240, 400);
 		for (int i = 0; i < 300 && GameScreen.gameState != 3; i++) {
 			game.frame();
@@ -82,17 +82,17 @@ public class TitleAndRunTest {
 		assertEquals(1, game.screen.bombCount);
 		run(90);
 		GameScreen s = game.screen;
-		int score = s.energyValue;
+		int score = s.runScore;
 		assertEquals(score, s.bestScore1);
 		assertEquals(score, storedBest1());
-		assertTrue(s.isResultShown);
+		assertTrue(s.isNewRecord);
 		assertEquals(s.lerpTo[0][5] * GameScreen.PART_LAYOUT[3][1] / GameScreen.PART_LAYOUT[0][1], s.lerpTo[3][5], 0.01F);
 		assertEquals(1, s.extraChances);
 		game.tap(240, 370);
 		assertEquals(0, s.extraChances);
 		game.frames(40);
 		assertEquals(1, GameScreen.gameState);
-		assertTrue(s.energyValue > score);
+		assertTrue(s.runScore > score);
 		assertEquals(1, s.bombCount);
 	}
 

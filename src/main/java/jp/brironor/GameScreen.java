@@ -169,7 +169,7 @@ public class GameScreen {
 	public static int backgroundG = 0;
 	public static int backgroundB = 0;
 	public static int backgroundA = 0;
-	public static int[][] effectSlots = new int[3][5];
+	public static int[][] markerScores = new int[3][5];
 	/**
 	 * Both rows have 18 entries, as BOUNCE_STEPS does, and each starts at 0.0 and ends at 1.0. Row
 	 * 0 reaches 1.0 at index 5 and holds there; row 1 jumps to 7.0 before settling.
@@ -197,8 +197,8 @@ public class GameScreen {
 	public static int[] magentaColor = { 255, 0, 255 };
 	public static int[] whiteColor = { 255, 255, 255 };
 
-	public int playerScore;
-	public int scoreTarget2;
+	public int hellUnlockScore;
+	public int hellOfferScore;
 	public int scrollY;
 	public int itemSpacing;
 	public int shadowX;
@@ -217,9 +217,9 @@ public class GameScreen {
 	public int normalPlays;
 	public int hellPlays;
 	public int sHellPlays;
-	public int scoreTarget3;
-	public int scoreTarget4;
-	public int dragOffset;
+	public int sHellUnlockScore;
+	public int sHellOfferScore;
+	public int sHellTotalScore;
 	public float touchX;
 	public float touchY;
 	public float prevTouchX;
@@ -305,7 +305,7 @@ public class GameScreen {
 	public String[][] gridLabels = new String[10][3];
 	public int pendingAction = -1;
 	public int modeFilter = 0;
-	public int hoverRow = 0;
+	public int unlockScore = 0;
 	public int dialogQueue = 0;
 	public int maxCombo = 0;
 	public boolean adAvailable = false;
@@ -340,9 +340,9 @@ public class GameScreen {
 	public float[][] lerpTo = new float[12][9];
 	public float cameraX = 0.0F;
 	public float cameraY = 0.0F;
-	public int hitFlash = 0;
-	public int missFlash = 0;
-	public float[][] cardAnimState = new float[5][3];
+	public int hitSoundIndex = 0;
+	public int missSoundIndex = 0;
+	public float[][] markerSteps = new float[5][3];
 	int[] queue = new int[10];
 	int lastPickedIndex = -1;
 	float lastTapX = -1.0F;
@@ -1686,9 +1686,9 @@ public class GameScreen {
             saveGame();
         }
         // The alert is marked as shown only once. defaultMode moves to 10 only if bestScore1 has
-        // already reached hoverRow.
+        // already reached unlockScore.
         if (this.unlockedMode == 0 && this.alertShown == 0) {
-            if (this.bestScore1 >= this.hoverRow) {
+            if (this.bestScore1 >= this.unlockScore) {
                 this.defaultMode = 10;
             }
             this.dialogHost.putInt("data", "versionUpAlert", 1);
@@ -1748,7 +1748,7 @@ public class GameScreen {
             this.buttonSlide = 0.0F;
             blinkOff = true;
             for (int i = 0; i < 5; i++) {
-                this.cardAnimState[i][0] = 0.0F;
+                this.markerSteps[i][0] = 0.0F;
             }
             // Counters, trials and extra chances change only on a fresh start, not when resuming
             // from pause.
@@ -2146,15 +2146,15 @@ public class GameScreen {
 					final String title;
 					final String message;
 					if (GameConfig.isJapanese) {
-						title = GameUtil.concat("\u30b9\u30b3\u30a2", playerScore, "p\u9054\u6210!!");
+						title = GameUtil.concat("\u30b9\u30b3\u30a2", hellUnlockScore, "p\u9054\u6210!!");
 						message = GameUtil.concat("\u3010", buttonLabels[1],
 								"\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
 					} else if (GameConfig.isKorean) {
-						title = GameUtil.concat("\uc2a4\ucf54\uc5b4 ", playerScore, "\ub2ec\uc131!!");
+						title = GameUtil.concat("\uc2a4\ucf54\uc5b4 ", hellUnlockScore, "\ub2ec\uc131!!");
 						message = GameUtil.concat("\u3010", buttonLabels[1],
 								"\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
 					} else {
-						title = GameUtil.concat("Achieved", playerScore, "pts!!");
+						title = GameUtil.concat("Achieved", hellUnlockScore, "pts!!");
 						message = GameUtil.concat("[", buttonLabels[1], "] available now.");
 					}
 					dialogHost.showMessage(title, message);
@@ -2174,15 +2174,15 @@ public class GameScreen {
 					String message = "";
 					if (hellFlag == 20) {
 						if (GameConfig.isJapanese) {
-							title = GameUtil.concat("\u30b9\u30b3\u30a2", scoreTarget3, "p\u9054\u6210!!");
+							title = GameUtil.concat("\u30b9\u30b3\u30a2", sHellUnlockScore, "p\u9054\u6210!!");
 							message = GameUtil.concat("\u3010", buttonLabels[2],
 									"\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
 						} else if (GameConfig.isKorean) {
-							title = GameUtil.concat("\uc2a4\ucf54\uc5b4 ", scoreTarget3, "\ub2ec\uc131!!");
+							title = GameUtil.concat("\uc2a4\ucf54\uc5b4 ", sHellUnlockScore, "\ub2ec\uc131!!");
 							message = GameUtil.concat("\u3010", buttonLabels[2],
 									"\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
 						} else {
-							title = GameUtil.concat("Achieved", scoreTarget3, "pts!!");
+							title = GameUtil.concat("Achieved", sHellUnlockScore, "pts!!");
 							message = GameUtil.concat("[", buttonLabels[2], "] available now.");
 						}
 					}
@@ -2190,17 +2190,17 @@ public class GameScreen {
 						if (GameConfig.isJapanese) {
 							// The Japanese and Korean titles show the total in units of 10,000
 							// (e.g. 250000 gives 25). The English title shows the full value.
-							title = GameUtil.concat("\u30c8\u30fc\u30bf\u30eb\u30b9\u30b3\u30a2", dragOffset / 10000,
+							title = GameUtil.concat("\u30c8\u30fc\u30bf\u30eb\u30b9\u30b3\u30a2", sHellTotalScore / 10000,
 									"\u4e07\u9054\u6210!!");
 							message = GameUtil.concat("\u3010", buttonLabels[2],
 									"\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
 						} else if (GameConfig.isKorean) {
-							title = GameUtil.concat("\ud1a0\ud0c8 \uc2a4\ucf54\uc5b4 ", dragOffset / 10000,
+							title = GameUtil.concat("\ud1a0\ud0c8 \uc2a4\ucf54\uc5b4 ", sHellTotalScore / 10000,
 									"\ub2ec\uc131!!");
 							message = GameUtil.concat("\u3010", buttonLabels[2],
 									"\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
 						} else {
-							title = GameUtil.concat("Total score is achieved\n", dragOffset, "pts!!");
+							title = GameUtil.concat("Total score is achieved\n", sHellTotalScore, "pts!!");
 							message = GameUtil.concat("[", buttonLabels[2], "] available now.");
 						}
 					}
@@ -2975,15 +2975,15 @@ public class GameScreen {
 		}
 
 		if (gameState == 0 && !disabled) {
-			// Unlock codes for stage 1: 20 when playerScore is reached, 10 when scoreTarget2 is
+			// Unlock codes for stage 1: 20 when hellUnlockScore is reached, 10 when hellOfferScore is
 			// reached or after 5 in normalPlays (not hardMode). Codes of 100 or more and -1 are left
 			// alone.
 			if (defaultMode < 100 && (modeFilter == 0 || modeFilter == 1)
 					&& (unlockedMode == 0 || (unlockedMode == 1 && ammoCount > 0)) && defaultMode != -1) {
 
-				if (bestScore1 >= playerScore && playerScore > 0) {
+				if (bestScore1 >= hellUnlockScore && hellUnlockScore > 0) {
 					defaultMode = 20;
-				} else if ((bestScore1 >= scoreTarget2 || (normalPlays >= 5 && !hardMode)) && scoreTarget2 > 0 && defaultMode != 11) {
+				} else if ((bestScore1 >= hellOfferScore || (normalPlays >= 5 && !hardMode)) && hellOfferScore > 0 && defaultMode != 11) {
 					defaultMode = 10;
 				}
 			}
@@ -2991,20 +2991,20 @@ public class GameScreen {
 			// unlockGift is 0 and ads are available.
 			if (hellFlag < 100 && (modeFilter == 0 || modeFilter == 2) && ammoCount < 0 && (unlockedMode == 1 || unlockedMode == 2 && healthValue > 0) && hellFlag != -1) {
 				if (unlockGift == 0 && !config.settings.limitedMode && adManager.isAvailable()) {
-					if (bestScore2 >= scoreTarget3 && scoreTarget3 > 0) {
+					if (bestScore2 >= sHellUnlockScore && sHellUnlockScore > 0) {
 						hellFlag = 20;
-					} else if (bestScore2 >= scoreTarget4 && scoreTarget4 > 0 && hellFlag != 11) {
+					} else if (bestScore2 >= sHellOfferScore && sHellOfferScore > 0 && hellFlag != 11) {
 						hellFlag = 10;
 					}
 				} else {
 
 					// Priority without ads or in limited mode: total score target (30), then stage
 					// best (20), then the lower target (50 with ads, otherwise 10).
-					if (normalTotal + hellTotal >= dragOffset && dragOffset > 0 && (config.settings.limitedMode || !adManager.isAvailable())) {
+					if (normalTotal + hellTotal >= sHellTotalScore && sHellTotalScore > 0 && (config.settings.limitedMode || !adManager.isAvailable())) {
 						hellFlag = 30;
-					} else if (bestScore2 >= scoreTarget3 && scoreTarget3 > 0 && (config.settings.limitedMode || !adManager.isAvailable())) {
+					} else if (bestScore2 >= sHellUnlockScore && sHellUnlockScore > 0 && (config.settings.limitedMode || !adManager.isAvailable())) {
 						hellFlag = 20;
-					} else if (bestScore2 >= scoreTarget4 && scoreTarget4 > 0 && hellFlag != 11 && hellFlag != 51) {
+					} else if (bestScore2 >= sHellOfferScore && sHellOfferScore > 0 && hellFlag != 11 && hellFlag != 51) {
 						if (!config.settings.limitedMode && adManager.isAvailable()) {
 							hellFlag = 50;
 						} else {
@@ -3015,8 +3015,8 @@ public class GameScreen {
 			}
 
 			if (!config.settings.limitedMode && !config.settings.auEdition) {
-				// The shop unlocks once the stage-0 best reaches hoverRow or after 100 plays.
-				if (phase == 0 && modeFilter < 4 && (bestScore1 >= hoverRow || playCount >= 100)) {
+				// The shop unlocks once the stage-0 best reaches unlockScore or after 100 plays.
+				if (phase == 0 && modeFilter < 4 && (bestScore1 >= unlockScore || playCount >= 100)) {
 					animTimer = 1;
 					phase = 1;
 				}
@@ -3348,27 +3348,27 @@ public class GameScreen {
 				for (int i = 0; i < 5; i++) {
 					// Card i starts once frameCounter - 15 exceeds 5 * i, staggering the five
 					// cards by 5 frames (card 0 at 16, card 4 at 36). It stops at the last index
-					// of EASE_CURVES[0], because cardAnimState[i][0] is later used as that index.
-					if ((frameCounter - 15) > i * 5 && cardAnimState[i][0] < EASE_CURVES[0].length - 1) {
-						cardAnimState[i][0] += 1.0F;
+					// of EASE_CURVES[0], because markerSteps[i][0] is later used as that index.
+					if ((frameCounter - 15) > i * 5 && markerSteps[i][0] < EASE_CURVES[0].length - 1) {
+						markerSteps[i][0] += 1.0F;
 						// At step 5 a hit or miss sound plays. Each cycles through five ids
 						// (1300-1304 and 1305-1309), wrapping after the fifth.
-						if (cardAnimState[i][0] == 5.0F) {
-							if (runScore >= effectSlots[selectedStage][i]) {
-								soundPlayer.play(hitFlash + 1300);
+						if (markerSteps[i][0] == 5.0F) {
+							if (runScore >= markerScores[selectedStage][i]) {
+								soundPlayer.play(hitSoundIndex + 1300);
 
-								hitFlash++;
+								hitSoundIndex++;
 
-								if (hitFlash == 5) {
-									hitFlash = 0;
+								if (hitSoundIndex == 5) {
+									hitSoundIndex = 0;
 								}
 							} else {
-								soundPlayer.play(missFlash + 1305);
+								soundPlayer.play(missSoundIndex + 1305);
 
-								missFlash++;
+								missSoundIndex++;
 
-								if (missFlash == 5) {
-									missFlash = 0;
+								if (missSoundIndex == 5) {
+									missSoundIndex = 0;
 								}
 							}
 						}
@@ -3919,7 +3919,7 @@ public class GameScreen {
 
 							// A grid marker is filled when the best score is above that stage's
 							// threshold.
-							if (score > effectSlots[i][i2]) {
+							if (score > markerScores[i][i2]) {
 								float offsetX3 = GameConfig.right - (atlasRects[5][13][2] / 2 * 0.5F + 4.0F) * 5.0F
 										+ (atlasRects[5][13][2] / 2 * 0.5F + 4.0F) * i2 - scrollOffset;
 								drawFrame(0, 5, 13, i * GameConfig.viewWidth + offsetX3, GameConfig.marginY + (161.0F + py + lineOffset5),
@@ -4257,8 +4257,8 @@ public class GameScreen {
 
 				if (!isPaused) {
 					for (int i = 0; i < 5; i++) {
-						if (cardAnimState[i][0] > 0.0F) {
-							int datA = (int) cardAnimState[i][0];
+						if (markerSteps[i][0] > 0.0F) {
+							int datA = (int) markerSteps[i][0];
 							float datB = EASE_CURVES[0][datA];
 							float tmp = EASE_CURVES[1][datA];
 							canvasRenderer.setColor(255.0F, 255.0F, 255.0F, (int) (datB * 255.0F));
@@ -4281,7 +4281,7 @@ public class GameScreen {
 									GameConfig.top + offsetY2 - atlasRects[5][14][3] / 2 / 2 * tmp, atlasRects[5][14][2] / 2 * tmp, atlasRects[5][14][3] / 2 * tmp,
 									atlasRects[5][14][0], atlasRects[5][14][1], atlasRects[5][14][2], atlasRects[5][14][3]);
 
-							if (runScore >= effectSlots[selectedStage][i]) {
+							if (runScore >= markerScores[selectedStage][i]) {
 
 								canvasRenderer.drawImage(buttonSprites[5], GameConfig.screenWidth / 2.0F - offsetX2 * 2 + offsetX2 * i - atlasRects[5][13][2] / 2 / 2 * tmp,
 										GameConfig.top + offsetY2 - atlasRects[5][13][3] / 2 / 2 * tmp, atlasRects[5][13][2] / 2 * tmp,
@@ -4963,21 +4963,21 @@ public class GameScreen {
 			if( GameConfig.isJapanese )
 			{
 				title = GameUtil.concat( new Object[]{ "【", buttonLabels[1], "】" } );
-				message = GameUtil.concat( "ＳＮＳ投稿で即ゲット！\n(または", buttonLabels[0], "のスコア\n", playerScore, "pでゲット)\n\n" );
+				message = GameUtil.concat( "ＳＮＳ投稿で即ゲット！\n(または", buttonLabels[0], "のスコア\n", hellUnlockScore, "pでゲット)\n\n" );
 				btnText = "とじる";
 				layoutOffset = 5;
 			}
 			else if( GameConfig.isKorean )
 			{
 				title = GameUtil.concat( new Object[]{ "【", buttonLabels[1], "】" } );
-				message = GameUtil.concat( "SNS 이용하면 바로 GET\n(아니면\u3000", buttonLabels[0], "의 스코어\n", playerScore, "p로 GET)\n\n" );
+				message = GameUtil.concat( "SNS 이용하면 바로 GET\n(아니면\u3000", buttonLabels[0], "의 스코어\n", hellUnlockScore, "p로 GET)\n\n" );
 				btnText = GameUtil.text( "닫기" );
 				layoutOffset = 5;
 			}
 			else
 			{
 				title = GameUtil.concat( new Object[]{ "[", buttonLabels[1], "]" } );
-				message = GameUtil.concat( "Share with SNS and get it now!\n(Or by scoring ", playerScore, "pts in ", buttonLabels[0], ".)\n\n" );
+				message = GameUtil.concat( "Share with SNS and get it now!\n(Or by scoring ", hellUnlockScore, "pts in ", buttonLabels[0], ".)\n\n" );
 				btnText = "CLOSE";
 				layoutOffset = 5;
 			}
@@ -4991,17 +4991,17 @@ public class GameScreen {
 			if ( GameConfig.isJapanese )
 			{
 				title = GameUtil.concat( new Object[]{ "【", buttonLabels[1], "】" } );
-				text = GameUtil.concat( buttonLabels[0], "のスコア\n", playerScore, "pでゲット!!" );
+				text = GameUtil.concat( buttonLabels[0], "のスコア\n", hellUnlockScore, "pでゲット!!" );
 			}
 			else if( GameConfig.isKorean )
 			{
 				title = GameUtil.concat( new Object[]{ "【", buttonLabels[1], "】" } );
-				text = GameUtil.concat( buttonLabels[0], "의\u3000스코어\n", playerScore, "로 GET!!" );
+				text = GameUtil.concat( buttonLabels[0], "의\u3000스코어\n", hellUnlockScore, "로 GET!!" );
 			}
 			else
 			{
 				title = GameUtil.concat( new Object[]{ "[", buttonLabels[1], "]" } );
-	 			text = GameUtil.concat( "Get by scoring\n", playerScore, "pts in ", buttonLabels[0], "!!" );
+	 			text = GameUtil.concat( "Get by scoring\n", hellUnlockScore, "pts in ", buttonLabels[0], "!!" );
 			}
 			dialogHost.showMessage( title, text );
 		}
@@ -5031,7 +5031,7 @@ public class GameScreen {
 			if( GameConfig.isJapanese )
 			{
 				title = GameUtil.concat( new Object[]{ "【", buttonLabels[2], "】" } );
-				message = GameUtil.concat( "ＳＮＳ投稿で即ゲット！\n(または", buttonLabels[1], "のスコア\n", scoreTarget3, "pでゲット)\n\n" );
+				message = GameUtil.concat( "ＳＮＳ投稿で即ゲット！\n(または", buttonLabels[1], "のスコア\n", sHellUnlockScore, "pでゲット)\n\n" );
 
 				btnText = "とじる";
 				layoutOffset = 5;
@@ -5039,7 +5039,7 @@ public class GameScreen {
 			else if( GameConfig.isKorean )
 			{
 				title = GameUtil.concat( new Object[]{ "【", buttonLabels[2], "】" } );
-				message = GameUtil.concat( "SNS 이용하면 바로 GET\n(아니면\u3000", buttonLabels[1], "의 스코어\n", scoreTarget3, "p로 GET)\n\n" );
+				message = GameUtil.concat( "SNS 이용하면 바로 GET\n(아니면\u3000", buttonLabels[1], "의 스코어\n", sHellUnlockScore, "p로 GET)\n\n" );
 
 				btnText = GameUtil.text( "닫기" );
 				layoutOffset = 5;
@@ -5047,7 +5047,7 @@ public class GameScreen {
 			else
 			{
 				title = GameUtil.concat( new Object[]{ "[", buttonLabels[2], "]" } );
-				message = GameUtil.concat( "Share with SNS and get it now!\n(Or by scoring ", scoreTarget3, "pts in ", buttonLabels[1], ".)\n\n" );
+				message = GameUtil.concat( "Share with SNS and get it now!\n(Or by scoring ", sHellUnlockScore, "pts in ", buttonLabels[1], ".)\n\n" );
 
 				btnText = "CLOSE";
 				layoutOffset = 5;
@@ -5063,19 +5063,19 @@ public class GameScreen {
 	 		if( GameConfig.isJapanese )
 			{
 				title = GameUtil.concat( new Object[]{ "【", buttonLabels[2], "】ゲットのチャンス!!" } );
-				text = GameUtil.concat( buttonLabels[1], "のスコア\n", scoreTarget3, "pでゲット!!\n\n※またはトータルスコア\n",
-					dragOffset / 10000, "万でゲット\n(現在：", final_score, "p)" );
+				text = GameUtil.concat( buttonLabels[1], "のスコア\n", sHellUnlockScore, "pでゲット!!\n\n※またはトータルスコア\n",
+					sHellTotalScore / 10000, "万でゲット\n(現在：", final_score, "p)" );
 			}
 			else if( GameConfig.isKorean )
 			{
 				title = GameUtil.concat( new Object[]{ "【", buttonLabels[2], "】" } );
-				text = GameUtil.concat( buttonLabels[1], "의\u3000스코어\n", scoreTarget3, "로 GET!!\n\n※아니면 토탈 스코어\n", dragOffset / 10000, "만으로 GET\n(현재：", final_score, "p)" );
+				text = GameUtil.concat( buttonLabels[1], "의\u3000스코어\n", sHellUnlockScore, "로 GET!!\n\n※아니면 토탈 스코어\n", sHellTotalScore / 10000, "만으로 GET\n(현재：", final_score, "p)" );
 			}
 			else
 			{
 				title = GameUtil.concat( new Object[]{ "[", buttonLabels[2], "]" } );
-	 			text = GameUtil.concat( "Get by scoring\n", scoreTarget3, "pts in ", buttonLabels[1], "!!\n\n※Or the total score of\n",
-					dragOffset, "pts to reveal.\n(Current:", final_score, "pts)" );
+	 			text = GameUtil.concat( "Get by scoring\n", sHellUnlockScore, "pts in ", buttonLabels[1], "!!\n\n※Or the total score of\n",
+					sHellTotalScore, "pts to reveal.\n(Current:", final_score, "pts)" );
 	 		}
 			
 			dialogHost.showMessage( title, text );

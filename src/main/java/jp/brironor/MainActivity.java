@@ -85,14 +85,14 @@ public class MainActivity extends Activity {
 			screen.gridLabels = gridLabels;
 			screen.shopItems = table(data.getJSONArray("shopItems"));
 			screen.shopParts = table(data.getJSONArray("shopParts"));
-			GameScreen.effectSlots = table(data.getJSONArray("effectSlots"));
+			GameScreen.markerScores = table(data.getJSONArray("markerScores"));
 			JSONObject limits = data.getJSONObject("thresholds");
-			screen.playerScore = limits.getInt("playerScore");
-			screen.scoreTarget2 = limits.getInt("scoreTarget2");
-			screen.scoreTarget3 = limits.getInt("scoreTarget3");
-			screen.scoreTarget4 = limits.getInt("scoreTarget4");
-			screen.dragOffset = limits.getInt("dragOffset");
-			screen.hoverRow = limits.getInt("hoverRow");
+			screen.hellUnlockScore = limits.getInt("hellUnlockScore");
+			screen.hellOfferScore = limits.getInt("hellOfferScore");
+			screen.sHellUnlockScore = limits.getInt("sHellUnlockScore");
+			screen.sHellOfferScore = limits.getInt("sHellOfferScore");
+			screen.sHellTotalScore = limits.getInt("sHellTotalScore");
+			screen.unlockScore = limits.getInt("unlockScore");
 			screen.modeFilter = limits.getInt("modeFilter");
 		} catch (IOException | JSONException e) {
 			throw new IllegalStateException("cannot read game_data.json", e);

@@ -144,7 +144,7 @@ public class GameScreen {
 			{ 1.5F, 0.8F }, { 1.45F, 0.85F }, { 0.8F, 1.2F }, { 0.85F, 1.15F }, { 1.1F, 0.9F },
 			{ 1.05F, 0.95F }, { 0.9F, 1.05F }, { 0.5F, 0.52F }, { 0.3F, 0.3F } };
 	/**
-	 * There are twelve rows, the same count as SCALE_PAIRS and the first dimension of lerpTo.
+	 * There are twelve rows, the same count as SCALE_PAIRS and the first dimension of bubbles.
 	 */
 	public static final int[][] PART_LAYOUT = { { 241, 116, 39, -57, -183, 66 },
 			{ 121, 105, 39, -68, 158, 66 }, { 105, 84, 48, -20, 227, 27 },
@@ -247,7 +247,7 @@ public class GameScreen {
 	public int sHellUnlocked;
 	public int unlockGift;
 	public int bonusCount;
-	public boolean isLocked;
+	public boolean rankResultPending;
 	public int blinkFrame;
 	public int elapsedFrames;
 	public int normalBestTime;
@@ -265,18 +265,18 @@ public class GameScreen {
 	public int boostCount;
 	public int extraChances;
 	public int bombCount;
-	public int shieldCount;
-	public int maxY;
+	public int curtainFrame;
+	public int curtainX;
 	public boolean bonusLife;
 	public float fadeTimer;
 	public int alertShown;
-	public int cursorIndex;
+	public int pulseIndex;
 	public int[][] shopParts;
 	public int[][] shopItems;
 	public SlotEntry[] items;
 	int frame;
 	int pendingCode;
-	int bonusSlot;
+	int highlightIndex;
 	boolean autoAdvance;
 	private boolean cheatFlag = false;
 	private boolean hardMode = false;
@@ -324,8 +324,8 @@ public class GameScreen {
 	public int normalTotal = 0;
 	public int hellTotal = 0;
 	public int sHellTotal = 0;
-	public boolean[] flagStates = new boolean[3];
-	public boolean blockedInput = true;
+	public boolean[] rankingPulse = new boolean[3];
+	public boolean noScoreYet = true;
 	boolean adReadyFlag = true;
 	public int pulseTimer = 0;
 	public int tweetState = 0;
@@ -336,8 +336,8 @@ public class GameScreen {
 	public int cooldownTimer = 0;
 	public boolean isEnabledAll = true;
 	boolean isLoaded = true;
-	public float[][] blockPositions = new float[3][4];
-	public float[][] lerpTo = new float[12][9];
+	public float[][] introLayers = new float[3][4];
+	public float[][] bubbles = new float[12][9];
 	public float cameraX = 0.0F;
 	public float cameraY = 0.0F;
 	public int hitSoundIndex = 0;
@@ -1636,7 +1636,7 @@ public class GameScreen {
         this.fadeTimer = 15.0F;
         gameState = 0;
         this.pendingCode = this.dialogHost.random(3);
-        this.bonusSlot = this.dialogHost.random(GameUtil.length(HIGHLIGHT_COLORS));
+        this.highlightIndex = this.dialogHost.random(GameUtil.length(HIGHLIGHT_COLORS));
         this.buttonLabels[0] = GameConfig.isJapanese ? "ノーマルモード" : "NORMAL MODE";
         this.buttonLabels[1] = GameConfig.isJapanese ? "ジゴクモード" : "HELL MODE";
         this.buttonLabels[2] = GameConfig.isJapanese ? "S.ジゴクモード" : "S.HELL MODE";
@@ -1664,7 +1664,7 @@ public class GameScreen {
         }
         blinkOff = false;
         isPaused = false;
-        this.maxY = 568;
+        this.curtainX = 568;
         if (this.config.insetLayout) {
             this.shadowX = 35;
             this.itemOffsetY = 62;
@@ -1834,7 +1834,7 @@ public class GameScreen {
             if (this.sHellUnlocked == 2) {
                 this.sHellUnlocked = -1;
             }
-            this.cursorIndex = 0;
+            this.pulseIndex = 0;
             this.boostCount = 0;
             this.blinkFrame = 0;
             this.rankHighlight = false;
@@ -1866,7 +1866,7 @@ public class GameScreen {
             this.cooldownTimer = 5;
         }
         this.pendingCode = this.dialogHost.random(3);
-        this.bonusSlot = this.dialogHost.random(GameUtil.length(HIGHLIGHT_COLORS));
+        this.highlightIndex = this.dialogHost.random(GameUtil.length(HIGHLIGHT_COLORS));
         if (!this.disabled) {
             this.rankHighlight = true;
             // rankCheckPending is only ever set to 1 here, when the stage already has a best.
@@ -2040,9 +2040,9 @@ public class GameScreen {
 		// No stage has a score yet. Ads, more-apps and the tweet-free prompts stay off until a
 		// first run is recorded.
 		if (bestScore1 == 0 && bestScore2 == 0 && bestScore3 == 0) {
-			blockedInput = true;
+			noScoreYet = true;
 		} else {
-			blockedInput = false;
+			noScoreYet = false;
 		}
 
 		if (fadeTimer > 0) {
@@ -2386,9 +2386,9 @@ public class GameScreen {
 			// rankCheckPending is a one-shot: cleared after a single checkRank call.
 			if (dialogHost.isBusy() == false && gameState == 0 && rankCheckPending == 1) {
 				if (config.settings.auEdition) {
-					isLocked = inputHandler.checkRank(selectedStage, null, false);
+					rankResultPending = inputHandler.checkRank(selectedStage, null, false);
 				} else {
-					isLocked = inputHandler.checkRank(selectedStage, null, false);
+					rankResultPending = inputHandler.checkRank(selectedStage, null, false);
 				}
 
 				rankCheckPending = 0;
@@ -2459,7 +2459,7 @@ public class GameScreen {
 						if (selectedStage >= unlockedMode && (selectedStage != 0 || defaultMode == 0 && ammoCount <= 0)
 								&& (selectedStage != 1 || hellFlag == 0 && healthValue <= 0)) {
 
-							if (adManager.isRewardReady() && adReadyFlag && !blockedInput && adAvailable) {
+							if (adManager.isRewardReady() && adReadyFlag && !noScoreYet && adAvailable) {
 								if (dialogHost.isOnline()) {
 									adManager.showReward();
 									adAvailable = false;
@@ -2484,7 +2484,7 @@ public class GameScreen {
 							retreatStage(1);
 
 						} else {
-							if (adAvailable && !blockedInput && dialogHost.isBusy() == false
+							if (adAvailable && !noScoreYet && dialogHost.isBusy() == false
 									&& (!config.settings.auEdition || debugAllowed)) {
 								dialogHost.showMoreApps();
 								if (dialogHost.isOnline()) {
@@ -2770,7 +2770,7 @@ public class GameScreen {
 						&& ly >= bonusY - 50.0F && ly <= bonusY + 10.0F) {
 					// Tapping the bonus character forces a blink only when the cursor is at its
 					// last scale. boostCount is the hold length: (random(4) + 1) * 15 frames.
-					if (cursorIndex == GameUtil.floatLength(PULSE_SCALES) - 1) {
+					if (pulseIndex == GameUtil.floatLength(PULSE_SCALES) - 1) {
 						blinkFrame = 4;
 					}
 					boostCount = (dialogHost.random(4) + 1) * 15;
@@ -2823,7 +2823,7 @@ public class GameScreen {
 					soundPlayer.play(1100);
 				} else if (lx >= bonusX - 25.0F && lx <= bonusX + 25.0F
 						&& ly >= bonusY - 50.0F && ly <= bonusY + 10.0F) {
-					if (cursorIndex == PULSE_SCALES.length - 1) {
+					if (pulseIndex == PULSE_SCALES.length - 1) {
 						blinkFrame = 4;
 					}
 					boostCount = (dialogHost.random(4) + 1) * 15;
@@ -2868,7 +2868,7 @@ public class GameScreen {
 
 			} else if (lx >= bonusX - 25.0F && lx <= bonusX + 25.0F
 					&& ly >= bonusY - 50.0F && ly <= bonusY + 10.0F) {
-				if (cursorIndex == GameUtil.floatLength(PULSE_SCALES) - 1) {
+				if (pulseIndex == GameUtil.floatLength(PULSE_SCALES) - 1) {
 					blinkFrame = 4;
 				}
 				boostCount = (dialogHost.random(4) + 1) * 15;
@@ -2962,8 +2962,8 @@ public class GameScreen {
 					py -= 53;
 					if (ly <= py + atlasRects[0][25][3] / 2 + 10 + GameConfig.marginY + lift) {
 						showResults(selectedStage);
-						isLocked = false;
-						flagStates[selectedStage] = false;
+						rankResultPending = false;
+						rankingPulse[selectedStage] = false;
 						soundPlayer.play(1100);
 					}
 				}
@@ -3045,7 +3045,7 @@ public class GameScreen {
 					gameState = 3;
 					resultCount++;
 					pendingCode = dialogHost.random(3);
-					bonusSlot = dialogHost.random(GameUtil.length(HIGHLIGHT_COLORS));
+					highlightIndex = dialogHost.random(GameUtil.length(HIGHLIGHT_COLORS));
 
 					if (isNewRecord) {
 						rankHighlight = true;
@@ -3125,33 +3125,33 @@ public class GameScreen {
 				}
 				// Saved whether or not a record was set, so the ranking button's pulse follows the
 				// latest run on this stage.
-				flagStates[selectedStage] = isNewRecord;
+				rankingPulse[selectedStage] = isNewRecord;
 				saveGame();
 				if (runEndCode == 1) {
-					for (int i = 0; i < GameUtil.length(blockPositions); i++) {
+					for (int i = 0; i < GameUtil.length(introLayers); i++) {
 						// Resets the three intro layers to full alpha at the bonus position. Layer
 						// 2 is then zeroed, so it only appears when it is ramped in from
 						// introStartFrame + 28.
-						blockPositions[i][0] = 255.0F;
-						blockPositions[i][1] = bonusX;
-						blockPositions[i][2] = bonusY;
+						introLayers[i][0] = 255.0F;
+						introLayers[i][1] = bonusX;
+						introLayers[i][2] = bonusY;
 					}
-					blockPositions[2][0] = 0.0F;
+					introLayers[2][0] = 0.0F;
 
 					float minScreenLength = atlasRects[6][39][2] / 2;
-					for (int i = 0; i < GameUtil.length(lerpTo); i++) {
-						lerpTo[i][0] = 255.0F;
-						lerpTo[i][1] = bonusX + PART_LAYOUT[i][2] / 2;
-						lerpTo[i][2] = bonusY + PART_LAYOUT[i][3] / 2;
-						lerpTo[i][3] = bonusX + PART_LAYOUT[i][4] / 2;
-						lerpTo[i][4] = bonusY + PART_LAYOUT[i][5] / 2;
-						lerpTo[i][5] = PART_LAYOUT[i][1] / 100.0F * minScreenLength;
+					for (int i = 0; i < GameUtil.length(bubbles); i++) {
+						bubbles[i][0] = 255.0F;
+						bubbles[i][1] = bonusX + PART_LAYOUT[i][2] / 2;
+						bubbles[i][2] = bonusY + PART_LAYOUT[i][3] / 2;
+						bubbles[i][3] = bonusX + PART_LAYOUT[i][4] / 2;
+						bubbles[i][4] = bonusY + PART_LAYOUT[i][5] / 2;
+						bubbles[i][5] = PART_LAYOUT[i][1] / 100.0F * minScreenLength;
 						// The first six bubbles use sprite 39 and the rest sprite 40, via the 39 +
-						// lerpTo[i][6] lookup when drawing.
+						// bubbles[i][6] lookup when drawing.
 						if (i < 6) {
-							lerpTo[i][6] = 0.0F;
+							bubbles[i][6] = 0.0F;
 						} else {
-							lerpTo[i][6] = 1.0F;
+							bubbles[i][6] = 1.0F;
 						}
 					}
 					soundPlayer.play(1102);
@@ -3183,71 +3183,71 @@ public class GameScreen {
 			if (frameCounter >= introStartFrame + 3) {
 				// From 255 at 7.5 per frame this takes 34 steps, so alpha hits 0 at
 				// introStartFrame + 36. The last sprite window below ends at + 35.
-				blockPositions[0][0] -= 7.5F;
-				if (blockPositions[0][0] < 0.0F) {
-					blockPositions[0][0] = 0.0F;
+				introLayers[0][0] -= 7.5F;
+				if (introLayers[0][0] < 0.0F) {
+					introLayers[0][0] = 0.0F;
 				}
 			}
 
 			float time = frameCounter;
 			if (frameCounter == introStartFrame) {
 				// Pop-in over three frames: 2.5x, then 1.5x, then 1x the sprite width.
-				blockPositions[1][3] = atlasRects[2][0][2] * 2.5F;
+				introLayers[1][3] = atlasRects[2][0][2] * 2.5F;
 			}
 			if (frameCounter == introStartFrame + 1) {
-				blockPositions[1][3] = atlasRects[2][0][2] * 1.5F;
+				introLayers[1][3] = atlasRects[2][0][2] * 1.5F;
 			}
 			if (frameCounter == introStartFrame + 2) {
-				blockPositions[1][3] = atlasRects[2][0][2];
+				introLayers[1][3] = atlasRects[2][0][2];
 			}
 
 			if (frameCounter == introStartFrame + 3) {
-				blockPositions[1][0] = 0.0F;
+				introLayers[1][0] = 0.0F;
 			}
 			if (frameCounter >= introStartFrame + 28) {
 				if (frameCounter <= introStartFrame + 48) {
 					// Alpha ramps up over frames + 28..+ 48 (to 127 and 255), then falls over 50
 					// frames, reaching 0 at + 98 (frame 121).
-					blockPositions[1][0] = 127.0F * ((time - introStartFrame - 28.0F) / 20.0F);
-					blockPositions[2][0] = 255.0F * ((time - introStartFrame - 28.0F) / 20.0F);
+					introLayers[1][0] = 127.0F * ((time - introStartFrame - 28.0F) / 20.0F);
+					introLayers[2][0] = 255.0F * ((time - introStartFrame - 28.0F) / 20.0F);
 				} else {
-					blockPositions[1][0] = 127.0F * ((50.0F - (time - introStartFrame - 48.0F)) / 50.0F);
-					blockPositions[2][0] = 255.0F * ((50.0F - (time - introStartFrame - 48.0F)) / 50.0F);
+					introLayers[1][0] = 127.0F * ((50.0F - (time - introStartFrame - 48.0F)) / 50.0F);
+					introLayers[2][0] = 255.0F * ((50.0F - (time - introStartFrame - 48.0F)) / 50.0F);
 				}
-				if (blockPositions[1][0] < 0.0F) {
-					blockPositions[1][0] = 0.0F;
+				if (introLayers[1][0] < 0.0F) {
+					introLayers[1][0] = 0.0F;
 				}
-				if (blockPositions[2][0] < 0.0F) {
-					blockPositions[2][0] = 0.0F;
+				if (introLayers[2][0] < 0.0F) {
+					introLayers[2][0] = 0.0F;
 				}
 
 				// Size grows linearly from 1.0x to 1.8x (layer 1) and from 0.25x to 0.9x (layer 2)
 				// across 70 frames.
-				blockPositions[1][3] = atlasRects[2][0][2] * (1.0F + 0.8F * ((time - introStartFrame - 28.0F) / 70.0F));
-				blockPositions[2][3] = atlasRects[2][0][2] * (0.25F + 0.65F * ((time - introStartFrame - 28.0F) / 70.0F));
+				introLayers[1][3] = atlasRects[2][0][2] * (1.0F + 0.8F * ((time - introStartFrame - 28.0F) / 70.0F));
+				introLayers[2][3] = atlasRects[2][0][2] * (0.25F + 0.65F * ((time - introStartFrame - 28.0F) / 70.0F));
 			}
 
 			if (frameCounter >= introStartFrame) {
-				for (int i = 0; i < lerpTo.length; i++) {
+				for (int i = 0; i < bubbles.length; i++) {
 
 					// Bubbles fade out over 90 frames, reaching alpha 0 at frame 113.
-					lerpTo[i][0] = 255.0F * ((90.0F - (time - introStartFrame)) / 90.0F);
-					if (lerpTo[i][0] < 0.0F) {
-						lerpTo[i][0] = 0.0F;
+					bubbles[i][0] = 255.0F * ((90.0F - (time - introStartFrame)) / 90.0F);
+					if (bubbles[i][0] < 0.0F) {
+						bubbles[i][0] = 0.0F;
 					}
 
 					// Before frame 85 each bubble moves 8% of its remaining distance per frame.
 					// Afterwards the last velocity decays by 1% per frame.
 					if (frameCounter < 85) {
-						lerpTo[i][7] = (lerpTo[i][3] - lerpTo[i][1]) * 0.08F;
-						lerpTo[i][8] = (lerpTo[i][4] - lerpTo[i][2]) * 0.08F;
+						bubbles[i][7] = (bubbles[i][3] - bubbles[i][1]) * 0.08F;
+						bubbles[i][8] = (bubbles[i][4] - bubbles[i][2]) * 0.08F;
 					} else {
-						lerpTo[i][7] *= 0.99F;
-						lerpTo[i][8] *= 0.99F;
+						bubbles[i][7] *= 0.99F;
+						bubbles[i][8] *= 0.99F;
 					}
 
-					lerpTo[i][1] += lerpTo[i][7];
-					lerpTo[i][2] += lerpTo[i][8];
+					bubbles[i][1] += bubbles[i][7];
+					bubbles[i][2] += bubbles[i][8];
 
 				}
 			}
@@ -3292,7 +3292,7 @@ public class GameScreen {
 				// is back to 0.
 				buttonSlide = 100.0F;
 				pendingCode = dialogHost.random(3);
-				bonusSlot = dialogHost.random(GameUtil.length(HIGHLIGHT_COLORS));
+				highlightIndex = dialogHost.random(GameUtil.length(HIGHLIGHT_COLORS));
 
 				if (isNewRecord) {
 					rankHighlight = true;
@@ -3301,7 +3301,7 @@ public class GameScreen {
 					if ((selectedStage == 0 && bestScore1 > 0) || (selectedStage == 1 && bestScore2 > 0) || (selectedStage == 2 && bestScore3 > 0)) {
 						// Rank check runs only for a new record with no continues left, and only
 						// if the stage has a saved score.
-						isLocked = inputHandler.checkRank(selectedStage, null, true);
+						rankResultPending = inputHandler.checkRank(selectedStage, null, true);
 					}
 				}
 			}
@@ -3314,9 +3314,9 @@ public class GameScreen {
 		} else if (gameState == 3) {
 
 			if (runEndCode == 1 && !isPaused) {
-				if (cursorIndex < PULSE_SCALES.length - 1) {
-					cursorIndex++;
-					if (cursorIndex == 1) {
+				if (pulseIndex < PULSE_SCALES.length - 1) {
+					pulseIndex++;
+					if (pulseIndex == 1) {
 						soundPlayer.play(1106);
 					}
 				}
@@ -3336,7 +3336,7 @@ public class GameScreen {
 					// After frame 45, a blink starts whenever random(200) returns 0. It only
 					// resets blinkFrame if the cursor has reached its last scale.
 					if (frameCounter > 45 && dialogHost.random(200) == 0) {
-						if (cursorIndex == GameUtil.floatLength(PULSE_SCALES) - 1) {
+						if (pulseIndex == GameUtil.floatLength(PULSE_SCALES) - 1) {
 							blinkFrame = 4;
 						}
 						boostCount = (dialogHost.random(4) + 1) * 15;
@@ -3390,12 +3390,12 @@ public class GameScreen {
 				if (lx >= GameConfig.screenWidth / 2.0F - atlasRects[5][ml][2] / 2 / 2 && lx <= GameConfig.screenWidth / 2.0F + atlasRects[5][ml][2] / 2 / 2
 						&& ly >= GameConfig.screenHeight / 2.0F - atlasRects[5][ml][3] / 2 / 2 - 30.0F - adjurst
 						&& ly <= GameConfig.screenHeight / 2.0F + atlasRects[5][ml][3] / 2 / 2 - 30.0F - adjurst) {
-					// Starts the curtain transition. shieldCount restarts at 0 and is incremented
+					// Starts the curtain transition. curtainFrame restarts at 0 and is incremented
 					// this frame, so the bounce table is read from row 0.
 					isPaused = true;
 					extraChances--;
 
-					shieldCount = 0;
+					curtainFrame = 0;
 
 					soundPlayer.play(1104);
 
@@ -3421,12 +3421,12 @@ public class GameScreen {
 		}
 
 		if (isPaused) {
-			if (shieldCount >= 22) {
+			if (curtainFrame >= 22) {
 
-				// BOUNCE_STEPS is read from index 0 at shieldCount 22 and one step further each
+				// BOUNCE_STEPS is read from index 0 at curtainFrame 22 and one step further each
 				// frame until the curtain has passed, so it needs an entry for every frame of the
 				// slide.
-				float adjust = BOUNCE_STEPS[shieldCount - 22];
+				float adjust = BOUNCE_STEPS[curtainFrame - 22];
 
 				canvasRenderer.translate(adjust, 0.0F);
 
@@ -3437,13 +3437,13 @@ public class GameScreen {
 				}
 
 				// The curtain x moves left by indexA/4 + 60 per frame. Example: with indexA 0 and
-				// a half-width of 120, maxY is 360 at shieldCount 22 and 360 - 60 * 8 = -120 eight
-				// frames later, the frame where maxY + half-width is 0.
-				maxY = indexA * 2 + 480 - atlasRects[7][0][2] / 2 - (shieldCount - 22) * (indexA / 4 + 60);
+				// a half-width of 120, curtainX is 360 at curtainFrame 22 and 360 - 60 * 8 = -120 eight
+				// frames later, the frame where curtainX + half-width is 0.
+				curtainX = indexA * 2 + 480 - atlasRects[7][0][2] / 2 - (curtainFrame - 22) * (indexA / 4 + 60);
 
 				// This is an exact equality. Play resumes on the single frame when the curtain's
 				// right edge sits at x 0, and tick() runs before gameState becomes 1.
-				if (maxY + atlasRects[7][0][2] / 2 == 0) {
+				if (curtainX + atlasRects[7][0][2] / 2 == 0) {
 
 					tick();
 
@@ -3453,17 +3453,17 @@ public class GameScreen {
 				}
 
 				// Once the curtain has moved a further full width past the left side, the pause
-				// ends and maxY is put back at its start position, off to the right.
-				if (maxY < -(atlasRects[7][0][2] / 2 * 2 + (indexA * 2 + 480))) {
+				// ends and curtainX is put back at its start position, off to the right.
+				if (curtainX < -(atlasRects[7][0][2] / 2 * 2 + (indexA * 2 + 480))) {
 					isPaused = false;
-					maxY = indexA * 2 + 480;
+					curtainX = indexA * 2 + 480;
 					canvasRenderer.translate(0.0F, 0.0F);
 
 				}
 			}
-			shieldCount++;
+			curtainFrame++;
 		} else {
-			shieldCount = 0;
+			curtainFrame = 0;
 		}
 
 		if (gameState != 0) {
@@ -3953,7 +3953,7 @@ public class GameScreen {
 								atlasRects[0][29][2] / 2 * 1.0F, atlasRects[0][29][3] / 2 * 1.0F);
 					}
 
-					if (selectedStage == 0 && !blockedInput && (!config.settings.auEdition || debugAllowed)) {
+					if (selectedStage == 0 && !noScoreYet && (!config.settings.auEdition || debugAllowed)) {
 						canvasRenderer.setFlip(2);
 						drawFrame(0, 0, 30, frame % 24 + GameConfig.left,
 								GameConfig.screenHeight / 2.0F - 39.0F - 17.0F - atlasRects[0][29][3] / 2 * (1.0F - 1.0F),
@@ -3963,7 +3963,7 @@ public class GameScreen {
 
 					// The reward-ad arrow replaces the forward arrow while the next page is locked
 					// and an ad is ready.
-					if (adManager.isRewardReady() && adReadyFlag && !blockedInput
+					if (adManager.isRewardReady() && adReadyFlag && !noScoreYet
 							&& ((selectedStage == 0 && unlockedMode == 0 && defaultMode == 0) || (selectedStage == 1 && unlockedMode < 2 && hellFlag == 0)
 							|| (selectedStage == 2))) {
 						drawFrame(0, 0, 30, GameConfig.right - frame % 24 - atlasRects[0][29][2] / 2 * 1.0F,
@@ -3986,7 +3986,7 @@ public class GameScreen {
 					canvasRenderer.fillRect(GameConfig.left, GameConfig.top, GameConfig.viewWidth, GameConfig.viewHeight);
 				}
 
-				canvasRenderer.setColor(255.0F, 255.0F, 255.0F, (int) blockPositions[0][0]);
+				canvasRenderer.setColor(255.0F, 255.0F, 255.0F, (int) introLayers[0][0]);
 				int ml = 0;
 
 				int offsetX2 = 0;
@@ -4035,8 +4035,8 @@ public class GameScreen {
 					offsetX2 = 164;
 					offsetY2 = 257;
 				}
-				if (frameCounter >= introStartFrame && blockPositions[0][0] > 0.0F) {
-					drawFrame(0, 3, ml, blockPositions[0][1] - offsetX2, blockPositions[0][2] - offsetY2, atlasRects[3][ml][2] * 2, atlasRects[3][ml][3] * 2);
+				if (frameCounter >= introStartFrame && introLayers[0][0] > 0.0F) {
+					drawFrame(0, 3, ml, introLayers[0][1] - offsetX2, introLayers[0][2] - offsetY2, atlasRects[3][ml][2] * 2, atlasRects[3][ml][3] * 2);
 				}
 				canvasRenderer.setBlendMode(0);
 
@@ -4084,28 +4084,28 @@ public class GameScreen {
 
 				// Second pass of the same windows in normal blend, using row 4 at its own size
 				// over the additive row-3 pass.
-				if (frameCounter >= introStartFrame && blockPositions[0][0] > 0.0F) {
-					drawFrame(0, 4, ml, blockPositions[0][1] - offsetX2, blockPositions[0][2] - offsetY2, atlasRects[4][ml][2], atlasRects[4][ml][3]);
+				if (frameCounter >= introStartFrame && introLayers[0][0] > 0.0F) {
+					drawFrame(0, 4, ml, introLayers[0][1] - offsetX2, introLayers[0][2] - offsetY2, atlasRects[4][ml][2], atlasRects[4][ml][3]);
 				}
 				canvasRenderer.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 
 			}
 
 			if (gameState == 2 && frameCounter >= introStartFrame) {
-				for (int i = 0; i < lerpTo.length; i++) {
-					canvasRenderer.setColor(255.0F, 255.0F, 255.0F, (int) lerpTo[i][0]);
+				for (int i = 0; i < bubbles.length; i++) {
+					canvasRenderer.setColor(255.0F, 255.0F, 255.0F, (int) bubbles[i][0]);
 
-					int id2 = (int) (39.0F + lerpTo[i][6]);
+					int id2 = (int) (39.0F + bubbles[i][6]);
 
 					float[] pos = {
-						lerpTo[i][1], lerpTo[i][2],
-						lerpTo[i][1], lerpTo[i][2] + lerpTo[i][5],
-						lerpTo[i][1] + lerpTo[i][5], lerpTo[i][2] + lerpTo[i][5],
-						lerpTo[i][1] + lerpTo[i][5], lerpTo[i][2]};
+						bubbles[i][1], bubbles[i][2],
+						bubbles[i][1], bubbles[i][2] + bubbles[i][5],
+						bubbles[i][1] + bubbles[i][5], bubbles[i][2] + bubbles[i][5],
+						bubbles[i][1] + bubbles[i][5], bubbles[i][2]};
 
 					// Bubble angle is converted from degrees to radians and rotated about the quad
 					// centre.
-					rotatePoints(pos, lerpTo[i][1] + lerpTo[i][5] / 2.0F, lerpTo[i][2] + lerpTo[i][5] / 2.0F, -PART_LAYOUT[i][0] * 3.1415927F / 180.0F);
+					rotatePoints(pos, bubbles[i][1] + bubbles[i][5] / 2.0F, bubbles[i][2] + bubbles[i][5] / 2.0F, -PART_LAYOUT[i][0] * 3.1415927F / 180.0F);
 
 					canvasRenderer.drawQuad(buttonSprites[6], pos,
 							atlasRects[6][id2][0], atlasRects[6][id2][1], atlasRects[6][id2][2], atlasRects[6][id2][3]);
@@ -4116,16 +4116,16 @@ public class GameScreen {
 				// is flipped.
 				for (int i = 1; i <= 2; i++) {
 					if (selectedStage < 2) {
-						canvasRenderer.setColor(0.0F, 0.0F, 0.0F, (int) blockPositions[i][0]);
+						canvasRenderer.setColor(0.0F, 0.0F, 0.0F, (int) introLayers[i][0]);
 					} else {
-						canvasRenderer.setColor(255.0F, 255.0F, 255.0F, (int) blockPositions[i][0]);
+						canvasRenderer.setColor(255.0F, 255.0F, 255.0F, (int) introLayers[i][0]);
 					}
 					if (i == 2) {
 						canvasRenderer.setFlip(5);
 					}
 
-					canvasRenderer.drawImage(buttonSprites[2], blockPositions[i][1] - blockPositions[i][3] / 2.0F,
-							blockPositions[i][2] - blockPositions[i][3] / 2.0F - 3.0F, blockPositions[i][3], blockPositions[i][3],
+					canvasRenderer.drawImage(buttonSprites[2], introLayers[i][1] - introLayers[i][3] / 2.0F,
+							introLayers[i][2] - introLayers[i][3] / 2.0F - 3.0F, introLayers[i][3], introLayers[i][3],
 							atlasRects[2][0][0], atlasRects[2][0][1], atlasRects[2][0][2], atlasRects[2][0][3]);
 				}
 				canvasRenderer.setBlendMode(0);
@@ -4168,11 +4168,11 @@ public class GameScreen {
 
 					int index = langIndex + 2;
 					float x2 = 8.0F + (bonusX - atlasRects[5][2][2] / 2 / 2);
-					float y2 = bonusY + 30.0F - atlasRects[5][2][3] / 2 * PULSE_SCALES[cursorIndex];
+					float y2 = bonusY + 30.0F - atlasRects[5][2][3] / 2 * PULSE_SCALES[pulseIndex];
 					float x22 = atlasRects[5][2][2] / 2;
 					float y23 = atlasRects[5][2][3] / 2;
 
-					drawFrame(0, 5, index, x2, y2, x22, PULSE_SCALES[cursorIndex] * y23);
+					drawFrame(0, 5, index, x2, y2, x22, PULSE_SCALES[pulseIndex] * y23);
 					canvasRenderer.setColor(0.0F, 0.0F, 0.0F, 255.0F);
 					canvasRenderer.fillRect(bonusX - atlasRects[5][2][2] / 2 / 2 + 8.0F + 13.0F, bonusY + 30.0F, 10.0F, 100.0F);
 				}
@@ -4202,19 +4202,19 @@ public class GameScreen {
 						int numerator;
 						int denominator;
 						float scaleX;
-						if (shieldCount <= 12) {
-							// shieldCount is at least 1 here because update() increments it before
-							// drawing. So SCALE_PAIRS[shieldCount - 1] starts at row 0, and rows
-							// 0..11 cover shieldCount 1..12.
-							scaleX = SCALE_PAIRS[shieldCount - 1][0];
-							scaleY = SCALE_PAIRS[shieldCount - 1][1];
+						if (curtainFrame <= 12) {
+							// curtainFrame is at least 1 here because update() increments it before
+							// drawing. So SCALE_PAIRS[curtainFrame - 1] starts at row 0, and rows
+							// 0..11 cover curtainFrame 1..12.
+							scaleX = SCALE_PAIRS[curtainFrame - 1][0];
+							scaleY = SCALE_PAIRS[curtainFrame - 1][1];
 							numerator = 1;
 							denominator = 1;
 						} else {
 							scaleY = 1.0F;
-							// After the 12 bounce frames the button scales by (shieldCount - 12) *
+							// After the 12 bounce frames the button scales by (curtainFrame - 12) *
 							// 6 / 15: 0.4 at 13, 0.8 at 14, 1.2 at 15.
-							numerator = (shieldCount - 12) * 6;
+							numerator = (curtainFrame - 12) * 6;
 							denominator = 15;
 							scaleX = 1.0F;
 						}
@@ -4239,13 +4239,13 @@ public class GameScreen {
 						drawFrameCentered(0, 6, 39, i * 18 + (GameConfig.left + 6.0F), 3.0F + GameConfig.top);
 					}
 					if (isPaused) {
-						// The spent heart fades by 13 per frame, reaching 0 at shieldCount 20 (255
-						// - 260 is clamped). It grows by shieldCount * 160 / 100 in integer math,
-						// e.g. 16 px at shieldCount 10.
-						int alpha = 255 - shieldCount * 13;
+						// The spent heart fades by 13 per frame, reaching 0 at curtainFrame 20 (255
+						// - 260 is clamped). It grows by curtainFrame * 160 / 100 in integer math,
+						// e.g. 16 px at curtainFrame 10.
+						int alpha = 255 - curtainFrame * 13;
 						int alphaClamped = alpha < 0 ? 0 : alpha;
 
-						float newSize2 = shieldCount * 160 / 100;
+						float newSize2 = curtainFrame * 160 / 100;
 
 						canvasRenderer.setColor(255.0F, 255.0F, 255.0F, alphaClamped);
 
@@ -4304,7 +4304,7 @@ public class GameScreen {
 					drawFrameCentered(0, 0, 32, i * GameConfig.viewWidth + pageX, GameConfig.bottom - 50.0F - atlasRects[0][32][3] / 2);
 					// The middle button is drawn once the shop is unlocked, on the result screen
 					// outside hardMode, or in cheatFlag, unless disabled.
-					if ((phase != 0 || !hardMode && gameState == 3 || cheatFlag && !blockedInput || hardMode && phase != 0 && gameState == 0) && !disabled) {
+					if ((phase != 0 || !hardMode && gameState == 3 || cheatFlag && !noScoreYet || hardMode && phase != 0 && gameState == 0) && !disabled) {
 						float offsetX2 = GameConfig.screenWidth / 2.0F - atlasRects[0][33][2] / 2 / 2 - scrollOffset;
 						drawFrameCentered(0, 0, 33, i * GameConfig.viewWidth + offsetX2, GameConfig.bottom - 50.0F - atlasRects[0][33][3] / 2);
 					}
@@ -4373,13 +4373,13 @@ public class GameScreen {
 								int red = 255;
 								int green = 255;
 								int blue = 255;
-								// Tint from HIGHLIGHT_COLORS[bonusSlot] when tapCounter is a
-								// multiple of 3 above 3. bonusSlot is rolled on each entry to
+								// Tint from HIGHLIGHT_COLORS[highlightIndex] when tapCounter is a
+								// multiple of 3 above 3. highlightIndex is rolled on each entry to
 								// results.
 								if (tapCounter % 3 == 0 && tapCounter > 3) {
-									red = HIGHLIGHT_COLORS[bonusSlot][0];
-									green = HIGHLIGHT_COLORS[bonusSlot][1];
-									blue = HIGHLIGHT_COLORS[bonusSlot][2];
+									red = HIGHLIGHT_COLORS[highlightIndex][0];
+									green = HIGHLIGHT_COLORS[highlightIndex][1];
+									blue = HIGHLIGHT_COLORS[highlightIndex][2];
 								}
 								canvasRenderer.setColor(red, green, blue, 255.0F);
 								nextIndex2 = limit;
@@ -4439,9 +4439,9 @@ public class GameScreen {
 						int blue = 255;
 
 						if (tapCounter % 3 == 0 && tapCounter > 3 && !config.settings.auEdition) {
-							red = HIGHLIGHT_COLORS[bonusSlot][0];
-							green = HIGHLIGHT_COLORS[bonusSlot][1];
-							blue = HIGHLIGHT_COLORS[bonusSlot][2];
+							red = HIGHLIGHT_COLORS[highlightIndex][0];
+							green = HIGHLIGHT_COLORS[highlightIndex][1];
+							blue = HIGHLIGHT_COLORS[highlightIndex][2];
 						}
 
 						canvasRenderer.setColor(red, green, blue, 255.0F);
@@ -4519,7 +4519,7 @@ public class GameScreen {
 								boolean overlapped = false;
 								// The ranking button pulses in size and brightness while a rank
 								// result or new record is pending for that page.
-								if (isLocked || flagStates[j]) {
+								if (rankResultPending || rankingPulse[j]) {
 									overlapped = true;
 								}
 
@@ -4572,17 +4572,17 @@ public class GameScreen {
 			}
 
 			// curtain for the continue transition
-			if (maxY < GameConfig.viewWidth) {
+			if (curtainX < GameConfig.viewWidth) {
 				// Curtain tiles are stacked every 0.7 * sprite height. The mirrored half is drawn
 				// 568 px + half-width to the right, and the gap is filled black.
 				for (float i = GameConfig.top; i < GameConfig.viewHeight; i += atlasRects[7][0][3] * 0.7F) {
-					drawFrame(0, 7, 0, maxY, i, atlasRects[7][0][2] / 2, 0.7F * atlasRects[7][0][3]);
+					drawFrame(0, 7, 0, curtainX, i, atlasRects[7][0][2] / 2, 0.7F * atlasRects[7][0][3]);
 					canvasRenderer.setFlip(2);
-					drawFrame(0, 7, 0, maxY + 480 + 88 + atlasRects[7][0][2] / 2, i, atlasRects[7][0][2] / 2, 0.7F * atlasRects[7][0][3]);
+					drawFrame(0, 7, 0, curtainX + 480 + 88 + atlasRects[7][0][2] / 2, i, atlasRects[7][0][2] / 2, 0.7F * atlasRects[7][0][3]);
 					canvasRenderer.setFlip(0);
 				}
 				canvasRenderer.setColor(0.0F, 0.0F, 0.0F, 255.0F);
-				canvasRenderer.fillRect(maxY + atlasRects[7][0][2] / 2, GameConfig.top, 568.0F, GameConfig.viewHeight);
+				canvasRenderer.fillRect(curtainX + atlasRects[7][0][2] / 2, GameConfig.top, 568.0F, GameConfig.viewHeight);
 				canvasRenderer.setColor(255.0F, 255.0F, 255.0F, 255.0F);
 
 			}

@@ -86,7 +86,7 @@ public class TitleAndRunTest {
 		assertEquals(score, s.bestScore1);
 		assertEquals(score, storedBest1());
 		assertTrue(s.isNewRecord);
-		assertEquals(s.lerpTo[0][5] * GameScreen.PART_LAYOUT[3][1] / GameScreen.PART_LAYOUT[0][1], s.lerpTo[3][5], 0.01F);
+		assertEquals(s.bubbles[0][5] * GameScreen.PART_LAYOUT[3][1] / GameScreen.PART_LAYOUT[0][1], s.bubbles[3][5], 0.01F);
 		assertEquals(1, s.extraChances);
 		game.tap(240, 370);
 		assertEquals(0, s.extraChances);

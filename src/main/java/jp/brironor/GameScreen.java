@@ -179,7 +179,7 @@ public class GameScreen {
 					1.0F, 1.0F, 1.0F },
 			{ 0.0F, 7.0F, 4.0F, 2.0F, 0.8F, 1.0F, 1.15F, 1.3F, 1.27F, 1.24F, 1.21F, 1.18F, 1.15F, 1.12F,
 					1.09F, 1.06F, 1.03F, 1.0F } };
-	public static int hintIndex = 0;
+	public static int savedVolumeCount = 0;
 
 	// Colour channels, one entry per stage page (index = page): yellowColor, redColor, alertColor
 	// and goldColor are the red, green, blue and alpha of the background, blueColor, infoColor,
@@ -260,8 +260,8 @@ public class GameScreen {
 	public float buttonSlide;
 	public int unlockedMode;
 	public float scrollVelocity;
-	int barScale;
-	boolean dialogOpen;
+	int volumePercent;
+	boolean lowerVolume;
 	public int boostCount;
 	public int extraChances;
 	public int bombCount;
@@ -343,7 +343,7 @@ public class GameScreen {
 	public int hitSoundIndex = 0;
 	public int missSoundIndex = 0;
 	public float[][] markerSteps = new float[5][3];
-	int[] queue = new int[10];
+	int[] savedVolumes = new int[10];
 	int lastPickedIndex = -1;
 	float lastTapX = -1.0F;
 	int layoutOffset = 0;
@@ -774,10 +774,10 @@ public class GameScreen {
         dialogHost.showMessage(title, message);
     }
 
-    void setBarProgress(int d, int barId) {
-        // barScale is a percentage, so d 200 with barScale 50 sets level 100.0.
-        float pct = barScale / 100.0F;
-        soundPlayer.setLevel(d * pct, barId);
+    void setVolume(int volume, int soundId) {
+        // volumePercent is a percentage, so volume 200 with volumePercent 50 sets level 100.0.
+        float pct = volumePercent / 100.0F;
+        soundPlayer.setLevel(volume * pct, soundId);
     }
 
     void buildMenu() {
@@ -1855,10 +1855,10 @@ public class GameScreen {
         backgroundA = 0;
         this.soundPlayer.play(1105);
         this.soundPlayer.hold(1105);
-        this.barScale = 100;
-        // Queue entries get bar ids counting up from 1000.
-        for (int i = 0; i < hintIndex; i++) {
-            setBarProgress(this.queue[i], i + 1000);
+        this.volumePercent = 100;
+        // Saved volumes belong to sound ids counting up from 1000.
+        for (int i = 0; i < savedVolumeCount; i++) {
+            setVolume(this.savedVolumes[i], i + 1000);
         }
         this.adManager.countShow();
         // cooldownTimer is set to 5 only when the ad manager reports a show is due.
@@ -3036,10 +3036,10 @@ public class GameScreen {
 				if (runEndCode == 1) {
 					gameState = 2;
 
-					// Values captured here are applied again every frame through setBarProgress
+					// Values captured here are applied again every frame through setVolume
 					// while in state 2 or 3, or while paused.
-					for (int i = 0; i < hintIndex; i++) {
-						queue[i] = (int) soundPlayer.getVolume(i + 1000);
+					for (int i = 0; i < savedVolumeCount; i++) {
+						savedVolumes[i] = (int) soundPlayer.getVolume(i + 1000);
 					}
 				} else {
 					gameState = 3;
@@ -3270,7 +3270,7 @@ public class GameScreen {
 			if (frameCounter == introStartFrame + 1) {
 				soundPlayer.play(1101);
 
-				dialogOpen = true;
+				lowerVolume = true;
 
 			}
 
@@ -3399,7 +3399,7 @@ public class GameScreen {
 
 					soundPlayer.play(1104);
 
-					dialogOpen = false;
+					lowerVolume = false;
 					rankHighlight = false;
 					adManager.hideBanner();
 
@@ -3479,26 +3479,26 @@ public class GameScreen {
 			}
 		}
 
-		if (dialogOpen) {
-			// barScale moves 4 per frame toward 22 while dialogOpen is set, otherwise 2 per frame
+		if (lowerVolume) {
+			// volumePercent moves 4 per frame toward 22 while lowerVolume is set, otherwise 2 per frame
 			// toward 100. Both ends are clamped.
-			if (barScale > 22) {
-				barScale -= 4;
+			if (volumePercent > 22) {
+				volumePercent -= 4;
 			}
-			if (barScale < 22) {
-				barScale = 22;
+			if (volumePercent < 22) {
+				volumePercent = 22;
 			}
 		} else {
-			if (barScale < 100) {
-				barScale += 2;
+			if (volumePercent < 100) {
+				volumePercent += 2;
 			}
-			if (barScale > 100) {
-				barScale = 100;
+			if (volumePercent > 100) {
+				volumePercent = 100;
 			}
 		}
 		if (gameState == 2 || gameState == 3 || isPaused) {
-			for (int i = 0; i < hintIndex; i++) {
-				setBarProgress(queue[i], i + 1000);
+			for (int i = 0; i < savedVolumeCount; i++) {
+				setVolume(savedVolumes[i], i + 1000);
 			}
 		}
 

@@ -181,21 +181,20 @@ public class GameScreen {
 					1.09F, 1.06F, 1.03F, 1.0F } };
 	public static int savedVolumeCount = 0;
 
-	// Colour channels, one entry per stage page (index = page): yellowColor, redColor, alertColor
-	// and goldColor are the red, green, blue and alpha of the background, blueColor, infoColor,
-	// magentaColor and whiteColor those of the sparkle layer.
-	public static int[] yellowColor = { 255, 255, 0 };
-	public static int[] redColor = { 255, 0, 0 };
+	// Colour channels of the background and of the sparkle layer, one entry per stage page
+	// (index = page).
+	public static int[] pageRed = { 255, 255, 0 };
+	public static int[] pageGreen = { 255, 0, 0 };
 	/**
-	 * alertColor holds the same values as redColor but is a separate array, so changing one in
-	 * place leaves the other alone. The same holds for infoColor and blueColor.
+	 * pageBlue holds the same values as pageGreen but is a separate array, so changing one in
+	 * place leaves the other alone. The same holds for sparkleGreen and sparkleRed.
 	 */
-	public static int[] alertColor = { 255, 0, 0 };
-	public static int[] goldColor = { 255, 255, 38 };
-	public static int[] blueColor = { 0, 0, 255 };
-	public static int[] infoColor = { 0, 0, 255 };
-	public static int[] magentaColor = { 255, 0, 255 };
-	public static int[] whiteColor = { 255, 255, 255 };
+	public static int[] pageBlue = { 255, 0, 0 };
+	public static int[] pageAlpha = { 255, 255, 38 };
+	public static int[] sparkleRed = { 0, 0, 255 };
+	public static int[] sparkleGreen = { 0, 0, 255 };
+	public static int[] sparkleBlue = { 255, 0, 255 };
+	public static int[] sparkleAlpha = { 255, 255, 255 };
 
 	public int hellUnlockScore;
 	public int hellOfferScore;
@@ -1600,30 +1599,30 @@ public class GameScreen {
         }
         // Truncated: stage 2 with scale 1.5 gives 3.
         scrollOffset = (int) (selectedStage * GameConfig.viewWidth);
-        yellowColor[0] = 255;
-        redColor[0] = 255;
-        alertColor[0] = 255;
-        goldColor[0] = 255;
-        yellowColor[1] = 255;
-        redColor[1] = 0;
-        alertColor[1] = 0;
-        goldColor[1] = 255;
-        yellowColor[2] = 0;
-        redColor[2] = 0;
-        alertColor[2] = 0;
-        goldColor[2] = 38;
-        blueColor[0] = 0;
-        infoColor[0] = 0;
-        magentaColor[0] = 255;
-        whiteColor[0] = 255;
-        blueColor[1] = 0;
-        infoColor[1] = 0;
-        magentaColor[1] = 0;
-        whiteColor[1] = 255;
-        blueColor[2] = 255;
-        infoColor[2] = 255;
-        magentaColor[2] = 255;
-        whiteColor[2] = 255;
+        pageRed[0] = 255;
+        pageGreen[0] = 255;
+        pageBlue[0] = 255;
+        pageAlpha[0] = 255;
+        pageRed[1] = 255;
+        pageGreen[1] = 0;
+        pageBlue[1] = 0;
+        pageAlpha[1] = 255;
+        pageRed[2] = 0;
+        pageGreen[2] = 0;
+        pageBlue[2] = 0;
+        pageAlpha[2] = 38;
+        sparkleRed[0] = 0;
+        sparkleGreen[0] = 0;
+        sparkleBlue[0] = 255;
+        sparkleAlpha[0] = 255;
+        sparkleRed[1] = 0;
+        sparkleGreen[1] = 0;
+        sparkleBlue[1] = 0;
+        sparkleAlpha[1] = 255;
+        sparkleRed[2] = 255;
+        sparkleGreen[2] = 255;
+        sparkleBlue[2] = 255;
+        sparkleAlpha[2] = 255;
         if (this.config.largeLayout) {
             this.itemSpacing = 300;
             this.itemHeight = 70;
@@ -3577,7 +3576,7 @@ public class GameScreen {
 				intTempA = (int) GameConfig.viewWidth;
 			}
 
-			float rB = yellowColor[0] * intTempA / GameConfig.viewWidth;
+			float rB = pageRed[0] * intTempA / GameConfig.viewWidth;
 			if (rB > 255.0F) {
 				rB = 255.0F;
 			}
@@ -3585,7 +3584,7 @@ public class GameScreen {
 				rB = 0.0F;
 			}
 
-			float gB = redColor[0] * intTempA / GameConfig.viewWidth;
+			float gB = pageGreen[0] * intTempA / GameConfig.viewWidth;
 			if (gB > 255.0F) {
 				gB = 255.0F;
 			}
@@ -3593,7 +3592,7 @@ public class GameScreen {
 				gB = 0.0F;
 			}
 
-			float bB = alertColor[0] * intTempA / GameConfig.viewWidth;
+			float bB = pageBlue[0] * intTempA / GameConfig.viewWidth;
 			if (bB > 255.0F) {
 				bB = 255.0F;
 			}
@@ -3601,7 +3600,7 @@ public class GameScreen {
 				bB = 0.0F;
 			}
 
-			float aB = intTempA * goldColor[0] / GameConfig.viewWidth;
+			float aB = intTempA * pageAlpha[0] / GameConfig.viewWidth;
 			if (aB > 255.0F) {
 				aB = 255.0F;
 			}
@@ -3617,7 +3616,7 @@ public class GameScreen {
 				intTempB = (int) (intTempB - (GameConfig.viewWidth * 2.0F - scrollOffset * 2));
 			}
 
-			float rR = yellowColor[1] * intTempB / GameConfig.viewWidth;
+			float rR = pageRed[1] * intTempB / GameConfig.viewWidth;
 			if (rR > 255.0F) {
 				rR = 255.0F;
 			}
@@ -3625,7 +3624,7 @@ public class GameScreen {
 				rR = 0.0F;
 			}
 
-			float gR = redColor[1] * intTempB / GameConfig.viewWidth;
+			float gR = pageGreen[1] * intTempB / GameConfig.viewWidth;
 			if (gR > 255.0F) {
 				gR = 255.0F;
 			}
@@ -3633,7 +3632,7 @@ public class GameScreen {
 				gR = 0.0F;
 			}
 
-			float bR = alertColor[1] * intTempB / GameConfig.viewWidth;
+			float bR = pageBlue[1] * intTempB / GameConfig.viewWidth;
 			if (bR > 255.0F) {
 				bR = 255.0F;
 			}
@@ -3641,7 +3640,7 @@ public class GameScreen {
 				bR = 0.0F;
 			}
 
-			float aR = intTempB * goldColor[1] / GameConfig.viewWidth;
+			float aR = intTempB * pageAlpha[1] / GameConfig.viewWidth;
 			if (aR > 255.0F) {
 				aR = 255.0F;
 			}
@@ -3655,7 +3654,7 @@ public class GameScreen {
 				intTempC = 0;
 			}
 
-			float rL = yellowColor[2] * intTempC / GameConfig.viewWidth;
+			float rL = pageRed[2] * intTempC / GameConfig.viewWidth;
 			if (rL > 255.0F) {
 				rL = 255.0F;
 			}
@@ -3663,7 +3662,7 @@ public class GameScreen {
 				rL = 0.0F;
 			}
 
-			float gL = redColor[2] * intTempC / GameConfig.viewWidth;
+			float gL = pageGreen[2] * intTempC / GameConfig.viewWidth;
 			if (gL > 255.0F) {
 				gL = 255.0F;
 			}
@@ -3671,7 +3670,7 @@ public class GameScreen {
 				gL = 0.0F;
 			}
 
-			float bL = alertColor[2] * intTempC / GameConfig.viewWidth;
+			float bL = pageBlue[2] * intTempC / GameConfig.viewWidth;
 			if (bL > 255.0F) {
 				bL = 255.0F;
 			}
@@ -3679,7 +3678,7 @@ public class GameScreen {
 				bL = 0.0F;
 			}
 
-			float aL = intTempC * goldColor[2] / GameConfig.viewWidth;
+			float aL = intTempC * pageAlpha[2] / GameConfig.viewWidth;
 			if (aL > 255.0F) {
 				aL = 255.0F;
 			}
@@ -3694,7 +3693,7 @@ public class GameScreen {
 				animFrame = 0;
 			}
 
-			if (whiteColor[2] == 255) {
+			if (sparkleAlpha[2] == 255) {
 				canvasRenderer.setBlendMode(5);
 			}
 			// Same three-page weighting as the background, applied to the sparkle layer. The four
@@ -3706,25 +3705,25 @@ public class GameScreen {
 					intTempA2 = (int) GameConfig.viewWidth;
 				}
 
-				float rBa = blueColor[0] * intTempA2 / GameConfig.viewWidth;
+				float rBa = sparkleRed[0] * intTempA2 / GameConfig.viewWidth;
 				if (rBa > 255.0F) {
 					rBa = 255.0F;
 				}
 				float rBaClamped = rBa < 0.0F ? 0.0F : rBa;
 
-				float gBa = infoColor[0] * intTempA2 / GameConfig.viewWidth;
+				float gBa = sparkleGreen[0] * intTempA2 / GameConfig.viewWidth;
 				if (gBa > 255.0F) {
 					gBa = 255.0F;
 				}
 				float gBaClamped = gBa < 0.0F ? 0.0F : gBa;
 
-				float bBa = magentaColor[0] * intTempA2 / GameConfig.viewWidth;
+				float bBa = sparkleBlue[0] * intTempA2 / GameConfig.viewWidth;
 				if (bBa > 255.0F) {
 					bBa = 255.0F;
 				}
 				float bBaClamped = bBa < 0.0F ? 0.0F : bBa;
 
-				float aBa = intTempA2 * whiteColor[0] / GameConfig.viewWidth;
+				float aBa = intTempA2 * sparkleAlpha[0] / GameConfig.viewWidth;
 				if (aBa > 255.0F) {
 					aBa = 255.0F;
 				}
@@ -3735,25 +3734,25 @@ public class GameScreen {
 					intTempB2 = (int) (intTempB2 - (GameConfig.viewWidth * 2.0F - scrollOffset * 2));
 				}
 
-				float rRa = blueColor[1] * intTempB2 / GameConfig.viewWidth;
+				float rRa = sparkleRed[1] * intTempB2 / GameConfig.viewWidth;
 				if (rRa > 255.0F) {
 					rRa = 255.0F;
 				}
 				float rRaClamped = rRa < 0.0F ? 0.0F : rRa;
 
-				float gRa = infoColor[1] * intTempB2 / GameConfig.viewWidth;
+				float gRa = sparkleGreen[1] * intTempB2 / GameConfig.viewWidth;
 				if (gRa > 255.0F) {
 					gRa = 255.0F;
 				}
 				float gRaClamped = gRa < 0.0F ? 0.0F : gRa;
 
-				float bRa = magentaColor[1] * intTempB2 / GameConfig.viewWidth;
+				float bRa = sparkleBlue[1] * intTempB2 / GameConfig.viewWidth;
 				if (bRa > 255.0F) {
 					bRa = 255.0F;
 				}
 				float bRaClamped = bRa < 0.0F ? 0.0F : bRa;
 
-				float aRa = intTempB2 * whiteColor[1] / GameConfig.viewWidth;
+				float aRa = intTempB2 * sparkleAlpha[1] / GameConfig.viewWidth;
 				if (aRa > 255.0F) {
 					aRa = 255.0F;
 				}
@@ -3767,19 +3766,19 @@ public class GameScreen {
 					intTempC2Clamped = intTempC2;
 				}
 
-				float rLa = blueColor[2] * intTempC2Clamped / GameConfig.viewWidth;
+				float rLa = sparkleRed[2] * intTempC2Clamped / GameConfig.viewWidth;
 				if (rLa > 255.0F) {
 					rLa = 255.0F;
 				}
 				float rLaClamped = rLa < 0.0F ? 0.0F : rLa;
 
-				float gLa = infoColor[2] * intTempC2Clamped / GameConfig.viewWidth;
+				float gLa = sparkleGreen[2] * intTempC2Clamped / GameConfig.viewWidth;
 				if (gLa > 255.0F) {
 					gLa = 255.0F;
 				}
 				float gLaClamped = gLa < 0.0F ? 0.0F : gLa;
 
-				float bLa = magentaColor[2] * intTempC2Clamped / GameConfig.viewWidth;
+				float bLa = sparkleBlue[2] * intTempC2Clamped / GameConfig.viewWidth;
 				if (bLa > 255.0F) {
 					bLa = 255.0F;
 				}
@@ -3787,7 +3786,7 @@ public class GameScreen {
 					bLa = 0.0F;
 				}
 
-				float aLa = intTempC2Clamped * whiteColor[2] / GameConfig.viewWidth;
+				float aLa = intTempC2Clamped * sparkleAlpha[2] / GameConfig.viewWidth;
 				if (aLa > 255.0F) {
 					aLa = 255.0F;
 				}

@@ -198,19 +198,19 @@ public class GameScreen {
 
 	public int hellUnlockScore;
 	public int hellOfferScore;
-	public int scrollY;
+	public int slideDirection;
 	public int itemSpacing;
 	public int shadowX;
 	public int itemOffsetY;
 	public int itemPanelOffset;
 	public int pieceHeight;
-	public float fallSpeed;
+	public float textFade;
 	public boolean soldOut;
-	public int rowCount;
-	float accelX;
-	float accelY;
+	public int purchasingItem;
+	float checkerX;
+	float checkerY;
 	public int frameIndex;
-	public boolean hasDragged;
+	public boolean shopButtonBlinks;
 	public int purchaseStep;
 	public int playCount;
 	public int normalPlays;
@@ -230,7 +230,7 @@ public class GameScreen {
 	public boolean isSelected;
 	public boolean isPressed;
 	public boolean isDone;
-	public int animTimer;
+	public int shopNotice;
 	public int phase;
 	public int hitCount;
 	public int currentItemIndex;
@@ -238,8 +238,8 @@ public class GameScreen {
 	public int[] choices;
 	public int choiceCount;
 	public int itemScrollX;
-	public int itemHeight;
-	int bounceTimer;
+	public int itemSlideSpeed;
+	int pageSlideFrames;
 	public int defaultMode;
 	public int hellFlag;
 	public int hellUnlocked;
@@ -295,14 +295,14 @@ public class GameScreen {
 	 * There is one entry, matching the single sheet in panelRects.
 	 */
 	Sprite[] iconSprites = new Sprite[1];
-	int columnCount = 3;
+	int adSlotCount = 3;
 	float offsetX = 0.0F;
 	float offsetY = 0.0F;
-	int frameCount = 0;
-	int lastHoverIndex = 0;
+	int shownAdSlot = 0;
+	int adSlideDirection = 0;
 	String[] itemTexts = new String[3];
 	public String[][] gridLabels = new String[10][3];
-	public int pendingAction = -1;
+	public int progressHandle = -1;
 	public int modeFilter = 0;
 	public int unlockScore = 0;
 	public int dialogQueue = 0;
@@ -1125,20 +1125,20 @@ public class GameScreen {
         }
 
         isLoaded = false;
-        bounceTimer = 7;
-        // The slide covers one viewWidth over bounceTimer frames. With viewWidth 490 that is 70
+        pageSlideFrames = 7;
+        // The slide covers one viewWidth over pageSlideFrames frames. With viewWidth 490 that is 70
         // per frame for 7 frames. With autoAdvance it is one third the speed over 21 frames, the
         // same distance, and the flag is used up.
-        scrollVelocity = (GameConfig.viewWidth / bounceTimer);
+        scrollVelocity = (GameConfig.viewWidth / pageSlideFrames);
         ++selectedStage;
         frame = 0;
         if (autoAdvance) {
             scrollVelocity /= 3.0F;
-            bounceTimer *= 3;
+            pageSlideFrames *= 3;
             autoAdvance = false;
         }
 
-        lastHoverIndex = -1;
+        adSlideDirection = -1;
     }
 
     public void retreatStage(int key) {
@@ -1148,18 +1148,18 @@ public class GameScreen {
         }
 
         isLoaded = false;
-        bounceTimer = 7;
-        // Negative speed mirrors advanceStage. lastHoverIndex is set to 1 here and to -1 there.
-        scrollVelocity = (-1.0f * GameConfig.viewWidth) / bounceTimer;
+        pageSlideFrames = 7;
+        // Negative speed mirrors advanceStage. adSlideDirection is set to 1 here and to -1 there.
+        scrollVelocity = (-1.0f * GameConfig.viewWidth) / pageSlideFrames;
         --selectedStage;
         frame = 0;
         if (autoAdvance) {
             scrollVelocity /= 3.0F;
-            bounceTimer *= 3;
+            pageSlideFrames *= 3;
             autoAdvance = false;
         }
 
-        lastHoverIndex = 1;
+        adSlideDirection = 1;
     }
 
     void loadSprites() {
@@ -1254,8 +1254,8 @@ public class GameScreen {
                             }));
         }
 
-        for (int i = 0; i < columnCount; ++i) {
-            // Every slot up to columnCount gets the same position, with y at 1000.
+        for (int i = 0; i < adSlotCount; ++i) {
+            // Every slot up to adSlotCount gets the same position, with y at 1000.
             adManager.setPosition(i, GameConfig.screenWidth / 2.0f + GameConfig.marginX - 160.0f, 1000.0f);
         }
     }
@@ -1625,10 +1625,10 @@ public class GameScreen {
         sparkleAlpha[2] = 255;
         if (this.config.largeLayout) {
             this.itemSpacing = 300;
-            this.itemHeight = 70;
+            this.itemSlideSpeed = 70;
         } else {
             this.itemSpacing = 220;
-            this.itemHeight = 50;
+            this.itemSlideSpeed = 50;
         }
         this.frame = 0;
         frameCounter = 0;
@@ -1681,7 +1681,7 @@ public class GameScreen {
         // Entering phase 1 and saving happen only outside event and free modes.
         if (!this.config.flags.eventMode && !this.config.flags.freeMode) {
             this.phase = 1;
-            this.animTimer = -1;
+            this.shopNotice = -1;
             saveGame();
         }
         // The alert is marked as shown only once. defaultMode moves to 10 only if bestScore1 has
@@ -1898,24 +1898,24 @@ public class GameScreen {
             this.frame = 0;
             frameCounter = 0;
             this.itemScrollX = 0;
-            this.scrollY = 0;
+            this.slideDirection = 0;
             this.previousItem = 0;
             this.currentItemIndex = 0;
-            this.fallSpeed = 1.0F;
+            this.textFade = 1.0F;
             // A pending action with no entries left is dropped. -1 means none pending and fetches
             // the next entry.
-            if (this.pendingAction != -1 && this.dialogHost.entryCount() == 0) {
-                this.pendingAction = -1;
+            if (this.progressHandle != -1 && this.dialogHost.entryCount() == 0) {
+                this.progressHandle = -1;
             }
-            if (this.pendingAction == -1) {
-                this.pendingAction = this.dialogHost.showProgress();
+            if (this.progressHandle == -1) {
+                this.progressHandle = this.dialogHost.showProgress();
             }
             this.rankHighlight = false;
             this.phase = 2;
             this.engine.playing = true;
-            this.accelX = GameConfig.centerX;
-            this.accelY = GameConfig.centerY - 120.0f;
-            this.hasDragged = false;
+            this.checkerX = GameConfig.centerX;
+            this.checkerY = GameConfig.centerY - 120.0f;
+            this.shopButtonBlinks = false;
             this.purchase.refresh();
             DebugLog.log(Float.valueOf(GameConfig.screenWidth), Float.valueOf(GameConfig.screenHeight));
             // Landscape windows switch ads to the wide form.
@@ -1936,10 +1936,10 @@ public class GameScreen {
             this.sHellUnlocked = 1;
         }
         buildChoices();
-        if (this.rowCount < 3 || this.rowCount >= 7) {
+        if (this.purchasingItem < 3 || this.purchasingItem >= 7) {
             for (int i = 0; i < this.purchase.itemCount; i++) {
                 this.currentItemIndex = i;
-                if (this.choices[this.currentItemIndex] == this.rowCount) {
+                if (this.choices[this.currentItemIndex] == this.purchasingItem) {
                     // For example, a match at index 3 with itemSpacing 220 scrolls to -660.
                     this.itemScrollX = -this.currentItemIndex * this.itemSpacing;
                     break;
@@ -1948,10 +1948,10 @@ public class GameScreen {
         } else {
             for (int i = 0; i < this.purchase.itemCount; i++) {
                 this.currentItemIndex = i;
-                // For rowCount 3 to 6, this looks for rowCount + 1, the next member of the shared
+                // For purchasingItem 3 to 6, this looks for purchasingItem + 1, the next member of the shared
                 // 3 to 7 slot. If nothing matches, currentItemIndex is left at itemCount - 1 and
                 // itemScrollX keeps its old value.
-                if (this.choices[this.currentItemIndex] == this.rowCount + 1) {
+                if (this.choices[this.currentItemIndex] == this.purchasingItem + 1) {
                     this.itemScrollX = -this.currentItemIndex * this.itemSpacing;
                     break;
                 }
@@ -1975,7 +1975,7 @@ public class GameScreen {
 
     public void resetScroll() {
         this.itemScrollX = 0;
-        this.scrollY = 0;
+        this.slideDirection = 0;
         this.previousItem = 0;
         this.currentItemIndex = 0;
         updateUnlocks();
@@ -2021,10 +2021,10 @@ public class GameScreen {
 			pendingRestart = false;
 			showResults(1);
 		}
-		// Runs once, for slots 1..columnCount-1. Slot 0 is not initialised here.
+		// Runs once, for slots 1..adSlotCount-1. Slot 0 is not initialised here.
 		if (firstFrameFlag) {
 			firstFrameFlag = false;
-			for (int i = 1; i < columnCount; i++) {
+			for (int i = 1; i < adSlotCount; i++) {
 				adManager.initSlot(i, 50);
 			}
 		}
@@ -2052,13 +2052,13 @@ public class GameScreen {
 			cooldownTimer--;
 		}
 
-		// The first true entry in purchase.owned moves phase 0 to 1, marks hasDragged and saves. It
+		// The first true entry in purchase.owned moves phase 0 to 1, marks shopButtonBlinks and saves. It
 		// runs only while phase is 0.
 		if (config.settings.auEdition && phase == 0) {
 			for (int i = 0; i < purchase.itemCount; ++i) {
 				if (purchase.owned[i] == true) {
 					phase = 1;
-					hasDragged = true;
+					shopButtonBlinks = true;
 
 					saveGame();
 					break;
@@ -2115,7 +2115,7 @@ public class GameScreen {
 		if (gameState == 0 && !disabled) {
 
 			// shop opened notice
-			if (dialogHost.isBusy() == false && animTimer == 1) {
+			if (dialogHost.isBusy() == false && shopNotice == 1) {
 				if (modeFilter < 4) {
 					if (GameConfig.isJapanese) {
 						dialogHost.showMessage("\u304a\u77e5\u3089\u305b",
@@ -2126,10 +2126,10 @@ public class GameScreen {
 						dialogHost.showMessage("information", "[SHOP] is Open!!");
 					}
 				}
-				// animTimer -1 marks the shop notice as shown, and it is saved so it is not
+				// shopNotice -1 marks the shop notice as shown, and it is saved so it is not
 				// repeated.
-				animTimer = -1;
-				hasDragged = true;
+				shopNotice = -1;
+				shopButtonBlinks = true;
 				saveGame();
 			}
 
@@ -2519,7 +2519,7 @@ public class GameScreen {
 
 			// When the bounce ends, the page snaps to selectedStage * viewWidth. An unlock is
 			// marked as seen (state 2) once its page has been reached.
-			if (bounceTimer == 0) {
+			if (pageSlideFrames == 0) {
 				scrollOffset = (int) (selectedStage * GameConfig.viewWidth);
 				scrollVelocity = 0.0F;
 
@@ -2532,19 +2532,19 @@ public class GameScreen {
 				}
 
 			}
-			// While bounceTimer > 3 the slot offset grows each frame. When it drops to 3 or below,
-			// a pending lastHoverIndex jumps the slots 1000 px the other way and switches the
+			// While pageSlideFrames > 3 the slot offset grows each frame. When it drops to 3 or below,
+			// a pending adSlideDirection jumps the slots 1000 px the other way and switches the
 			// on-screen slot to selectedStage.
-			if (bounceTimer > 3) {
-				offsetX += (float) (lastHoverIndex * 90 * (7 - bounceTimer + 1));
+			if (pageSlideFrames > 3) {
+				offsetX += (float) (adSlideDirection * 90 * (7 - pageSlideFrames + 1));
 
 			} else {
 
-				if (lastHoverIndex != 0) {
-					frameCount = selectedStage;
-					offsetX = lastHoverIndex * -1 * 1000;
-					offsetY = lastHoverIndex * -1 * 35;
-					lastHoverIndex = 0;
+				if (adSlideDirection != 0) {
+					shownAdSlot = selectedStage;
+					offsetX = adSlideDirection * -1 * 1000;
+					offsetY = adSlideDirection * -1 * 35;
+					adSlideDirection = 0;
 				}
 			}
 		}
@@ -2552,10 +2552,10 @@ public class GameScreen {
 		// Both offsets decay geometrically toward 0 (64% and 87% kept per frame).
 		offsetX *= 0.64F;
 		offsetY *= 0.87F;
-		// Only slot frameCount sits on screen. The others are drawn 200 px lower.
-		for (int i = 0; i < columnCount; i++) {
+		// Only slot shownAdSlot sits on screen. The others are drawn 200 px lower.
+		for (int i = 0; i < adSlotCount; i++) {
 			float offsetY2 = 0.0F;
-			if (i != frameCount) {
+			if (i != shownAdSlot) {
 				offsetY2 = 200.0F;
 			}
 			adManager.setPosition(i, GameConfig.screenWidth / 2.0F + GameConfig.marginX - 160.0F + offsetX + offsetY,
@@ -2576,8 +2576,8 @@ public class GameScreen {
 					} else if (dialogHost.isOnline()) {
 						if (frameIndex != -1 || msg.length() != 0) {
 							purchaseStep = 0;
-							dialogHost.hideProgress(pendingAction);
-							pendingAction = -1;
+							dialogHost.hideProgress(progressHandle);
+							progressHandle = -1;
 							buildChoices();
 
 							phase = 3;
@@ -2593,8 +2593,8 @@ public class GameScreen {
 					}
 				} else {
 					purchaseStep = 0;
-					dialogHost.hideProgress(pendingAction);
-					pendingAction = -1;
+					dialogHost.hideProgress(progressHandle);
+					progressHandle = -1;
 					buildChoices();
 					phase = 3;
 				}
@@ -2613,7 +2613,7 @@ public class GameScreen {
 					}
 
 					// buy button
-					if (phase == 3 && scrollY == 0 && !soldOut
+					if (phase == 3 && slideDirection == 0 && !soldOut
 							&& lx >= GameConfig.screenWidth / 2.0F - panelRects[0][8 - langIndex][2] / 2 / 2
 							&& lx <= GameConfig.screenWidth / 2.0F + panelRects[0][8 - langIndex][2] / 2 / 2
 							&& ly >= panelRects[0][8 - langIndex][3] / 2 / 2 + 250 - 25 + itemPanelOffset + GameConfig.marginY
@@ -2631,7 +2631,7 @@ public class GameScreen {
 											null));
 						} else if (dialogHost.isOnline()) {
 							purchase.a(purchase.items.get(purchase.itemKeys[choices[currentItemIndex]]).productId);
-							rowCount = choices[currentItemIndex];
+							purchasingItem = choices[currentItemIndex];
 						} else {
 							exitToMenu();
 						}
@@ -2674,17 +2674,17 @@ public class GameScreen {
 				}
 				// The shop swipe needs touchFrames >= 2. On the first frame of a touch prevTouchX is
 				// still -1 from the release reset, and that huge delta would read as a swipe.
-				if (phase == 3 && scrollY == 0 && isEnabledAll && touchFrames >= 2 && isLoaded) {
+				if (phase == 3 && slideDirection == 0 && isEnabledAll && touchFrames >= 2 && isLoaded) {
 					int lx = (int) touchX;
 					int lx2 = (int) prevTouchX;
 
 					if (Math.abs(lx - lx2) > 10) {
 						// Left swipe shows the next item and right swipe the previous one, bounded
-						// by choiceCount. Phase 4 runs the slide, and fallSpeed 0 restarts the
+						// by choiceCount. Phase 4 runs the slide, and textFade 0 restarts the
 						// text fade-in.
 						if (lx < lx2 && currentItemIndex < choiceCount - 1) {
-							scrollY = -1;
-							fallSpeed = 0.0F;
+							slideDirection = -1;
+							textFade = 0.0F;
 							previousItem = choices[currentItemIndex];
 							currentItemIndex++;
 
@@ -2694,8 +2694,8 @@ public class GameScreen {
 							soundPlayer.play(1100);
 						}
 						if (lx > lx2 && currentItemIndex > 0) {
-							scrollY = 1;
-							fallSpeed = 0.0F;
+							slideDirection = 1;
+							textFade = 0.0F;
 							previousItem = choices[currentItemIndex];
 							currentItemIndex--;
 
@@ -2711,14 +2711,14 @@ public class GameScreen {
 
 			}
 
-			// Example: itemSpacing 200 and a move from item 0 to 1 (scrollY -1). itemScrollX drops
-			// by itemHeight per frame until |itemScrollX| >= 200, then snaps to -200.
-			itemScrollX += itemHeight * scrollY;
-			if (((scrollY < 0 && Math.abs(itemScrollX) >= Math.abs(currentItemIndex * itemSpacing * scrollY))
-					|| (scrollY > 0 && Math.abs(itemScrollX) <= Math.abs(currentItemIndex * itemSpacing * scrollY))
+			// Example: itemSpacing 200 and a move from item 0 to 1 (slideDirection -1). itemScrollX drops
+			// by itemSlideSpeed per frame until |itemScrollX| >= 200, then snaps to -200.
+			itemScrollX += itemSlideSpeed * slideDirection;
+			if (((slideDirection < 0 && Math.abs(itemScrollX) >= Math.abs(currentItemIndex * itemSpacing * slideDirection))
+					|| (slideDirection > 0 && Math.abs(itemScrollX) <= Math.abs(currentItemIndex * itemSpacing * slideDirection))
 					|| itemScrollX >= 0) && phase == 4) {
 				itemScrollX = -currentItemIndex * itemSpacing;
-				scrollY = 0;
+				slideDirection = 0;
 				// Offline at the end of a slide, the shop closes unless hardMode is set.
 				if (!hardMode && !dialogHost.isOnline()) {
 					exitToMenu();
@@ -2727,19 +2727,19 @@ public class GameScreen {
 				}
 			}
 
-			// Text fades in over 10 frames (0.1 per frame to 1.0), and fallSpeed is used as the
+			// Text fades in over 10 frames (0.1 per frame to 1.0), and textFade is used as the
 			// text colour and alpha.
-			if (scrollY == 0 && fallSpeed < 1.0F) {
-				fallSpeed += 0.1F;
+			if (slideDirection == 0 && textFade < 1.0F) {
+				textFade += 0.1F;
 			}
 
 			// The checkerboard drifts 1 px per frame diagonally. It wraps after 120 px, exactly
 			// two 60 px tiles, so the pattern stays continuous.
-			accelX -= 1.0F;
-			accelY += 1.0F;
-			if (accelX == GameConfig.left - 120.0F) {
-				accelX = GameConfig.left;
-				accelY = GameConfig.top - 120.0F;
+			checkerX -= 1.0F;
+			checkerY += 1.0F;
+			if (checkerX == GameConfig.left - 120.0F) {
+				checkerX = GameConfig.left;
+				checkerY = GameConfig.top - 120.0F;
 			}
 		}
 
@@ -2747,7 +2747,7 @@ public class GameScreen {
 		// page bounce and no open dialog, and only while tapUnhandled still marks the touch as
 		// unhandled.
 		if ((gameState == 0 || gameState == 3) && phase < 2 && frameCounter > 5 && touchActive && tapUnhandled
-				&& isPaused == false && bounceTimer == 0 && cooldownTimer == 0 && dialogHost.isBusy() == false) {
+				&& isPaused == false && pageSlideFrames == 0 && cooldownTimer == 0 && dialogHost.isBusy() == false) {
 
 			int lx = (int) touchX;
 			int ly = (int) touchY;
@@ -3016,7 +3016,7 @@ public class GameScreen {
 			if (!config.settings.limitedMode && !config.settings.auEdition) {
 				// The shop unlocks once the stage-0 best reaches unlockScore or after 100 plays.
 				if (phase == 0 && modeFilter < 4 && (bestScore1 >= unlockScore || playCount >= 100)) {
-					animTimer = 1;
+					shopNotice = 1;
 					phase = 1;
 				}
 			}
@@ -3515,8 +3515,8 @@ public class GameScreen {
 		inputHandler.setHighlight(rankHighlight);
 		drawShareMessage();
 
-		if (bounceTimer > 0) {
-			bounceTimer--;
+		if (pageSlideFrames > 0) {
+			pageSlideFrames--;
 		}
 
 		if (moveCount >= 1) {
@@ -4385,9 +4385,9 @@ public class GameScreen {
 							} else {
 								nextIndex2 = 10 - langIndex * 10;
 							}
-							// The default right label blinks while hasDragged is set. Other labels
+							// The default right label blinks while shopButtonBlinks is set. Other labels
 							// are always drawn.
-							if (!hasDragged || frameCounter % 8 <= 5 || nextIndex2 != 10 - langIndex * 10) {
+							if (!shopButtonBlinks || frameCounter % 8 <= 5 || nextIndex2 != 10 - langIndex * 10) {
 								float offsetX2 = GameConfig.screenWidth * 0.75F + GameConfig.marginX / 2.0F - atlasRects[0][nextIndex2][2] / 2 / 2 - scrollOffset;
 								drawFrameCentered(0, 0, nextIndex2, i * GameConfig.viewWidth + offsetX2, GameConfig.bottom - 87.0F);
 							}
@@ -4617,7 +4617,7 @@ public class GameScreen {
 							} else {
 								canvasRenderer.setColor(73.0F, 23.0F, 19.0F, 255.0F);
 							}
-							canvasRenderer.fillRect(accelX + i * 60, accelY + i2 * 60, 60.0F, 60.0F);
+							canvasRenderer.fillRect(checkerX + i * 60, checkerY + i2 * 60, 60.0F, 60.0F);
 						}
 					}
 					canvasRenderer.setColor(85.0F, 85.0F, 85.0F, 209.09999F);
@@ -4659,7 +4659,7 @@ public class GameScreen {
 						}
 					}
 
-					if (scrollY == 0) {
+					if (slideDirection == 0) {
 
 						if (!soldOut) {
 							canvasRenderer.setColor(255.0F, 255.0F, 255.0F, 255.0F);
@@ -4697,7 +4697,7 @@ public class GameScreen {
 
 					}
 
-					if (scrollY == 0) {
+					if (slideDirection == 0) {
 						int index = 8 - langIndex;
 
 						if (!soldOut) {
@@ -4749,7 +4749,7 @@ public class GameScreen {
 
 					canvasRenderer.setBlendMode(5);
 
-					canvasRenderer.setColor(255.0F * fallSpeed, 255.0F * fallSpeed, 255.0F * fallSpeed, 255.0F * fallSpeed);
+					canvasRenderer.setColor(255.0F * textFade, 255.0F * textFade, 255.0F * textFade, 255.0F * textFade);
 
 					if (config.wideLayout) {
 						for (int i2 = 0; i2 < 2; i2++) {
@@ -4807,7 +4807,7 @@ public class GameScreen {
 								canvasRenderer.fillRect(GameConfig.screenWidth / 2.0F - 35.0F, 95.0F, 70.0F, 1.0F);
 
 								drawAlignedLabel(GameUtil.text("\u2193"), i2 + GameConfig.screenWidth / 2.0F, 100.0F, null, "2", 22, 1.0F);
-								canvasRenderer.setColor(255.0F * fallSpeed, 0.0F, 0.0F, 255.0F * fallSpeed);
+								canvasRenderer.setColor(255.0F * textFade, 0.0F, 0.0F, 255.0F * textFade);
 
 								if (!soldOut) {
 									if ((frame + 60) % 90 < GameUtil.floatLength(SHAKE_OFFSETS)) {
@@ -4818,7 +4818,7 @@ public class GameScreen {
 								} else {
 									drawAlignedLabel(GameUtil.text("\u7121\u6599\u5165\u624b\u6e08\u307f"), i2 + GameConfig.screenWidth / 2.0F, 127.0F, null, "2", 22, 1.0F);
 								}
-								canvasRenderer.setColor(255.0F * fallSpeed, 255.0F * fallSpeed, 255.0F * fallSpeed, 255.0F * fallSpeed);
+								canvasRenderer.setColor(255.0F * textFade, 255.0F * textFade, 255.0F * textFade, 255.0F * textFade);
 								canvasRenderer.translate(0.0F, 0.0F);
 							}
 						}
@@ -4923,10 +4923,10 @@ public class GameScreen {
 
 		phase = 1;
 		touchConsumed = true;
-		dialogHost.hideProgress( pendingAction );
+		dialogHost.hideProgress( progressHandle );
 		// -1 marks no pending action after the close above.
-		pendingAction = -1;
-		animTimer = 0;
+		progressHandle = -1;
+		shopNotice = 0;
 		frame = 0;
 		GameScreen.frameCounter = 0;
 		if( adManager.isShown() ) adManager.hideBanner();

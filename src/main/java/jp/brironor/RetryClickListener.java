@@ -16,12 +16,12 @@ import android.content.DialogInterface;
 	@Override
 	public void onClick(DialogInterface dialoginterface, int i) {
 		this.owner.owner.phase = 1;
-		this.owner.owner.animTimer = 0;
+		this.owner.owner.shopNotice = 0;
 		this.owner.owner.frame = 0;
 		GameScreen.frameCounter = 0;
-		// This must run before pendingAction is set to -1, because it passes the current value.
-		this.owner.owner.dialogHost.hideProgress(this.owner.owner.pendingAction);
-		this.owner.owner.pendingAction = -1;
+		// This must run before progressHandle is set to -1, because it passes the current value.
+		this.owner.owner.dialogHost.hideProgress(this.owner.owner.progressHandle);
+		this.owner.owner.progressHandle = -1;
 		GameScreen.touchConsumed = true;
 		this.owner.owner.engine.playing = false;
 		this.owner.owner.adManager.hideBanner();

@@ -3,7 +3,7 @@ package jp.brironor;
 import jp.akunososhiki_globalClass.DialogAction;
 
 	/**
-	 * The new-app announcement prompt, shown while playCount >= bonusCount > 0.
+	 * The new-app announcement prompt, shown while playCount >= announcePlayCount > 0.
 	 */
 	class AnnouncementDialog
 	extends DialogAction {
@@ -24,20 +24,20 @@ import jp.akunososhiki_globalClass.DialogAction;
 		{
 			this.owner.dialogHost.showOfflineError();
 		}
-		this.owner.bonusCount = -1;
+		this.owner.announcePlayCount = -1;
 		this.owner.saveGame();
 	}
 
 	@Override
 	public void onNeutral() {
 		// Negative, not 0: initStage turns 0 back into 50.
-		this.owner.bonusCount = -1;
+		this.owner.announcePlayCount = -1;
 		this.owner.saveGame();
 	}
 
 	@Override
 	public void onNegative() {
-		this.owner.bonusCount = this.owner.playCount + 50;
+		this.owner.announcePlayCount = this.owner.playCount + 50;
 		this.owner.saveGame();
 	}
 }

@@ -245,7 +245,7 @@ public class GameScreen {
 	public int hellUnlocked;
 	public int sHellUnlocked;
 	public int unlockGift;
-	public int bonusCount;
+	public int announcePlayCount;
 	public boolean rankResultPending;
 	public int blinkFrame;
 	public int elapsedFrames;
@@ -284,7 +284,7 @@ public class GameScreen {
 	int bannerState = 0;
 	public boolean inputEnabled = true;
 	int tapCounter = 0;
-	public String[] buttonLabels = new String[3];
+	public String[] modeNames = new String[3];
 	boolean firstFrameFlag = true;
 	/**
 	 * There are eleven entries, one per sheet in atlasRects, and drawFrame indexes both with the
@@ -328,7 +328,7 @@ public class GameScreen {
 	boolean adReadyFlag = true;
 	public int pulseTimer = 0;
 	public int tweetState = 0;
-	public int[] cardSlots = new int[3];
+	public int[] rankCards = new int[3];
 	public int rankCheckPending = 0;
 	public boolean rankHighlight = true;
 	public int launchCount = 0;
@@ -343,12 +343,12 @@ public class GameScreen {
 	public int missSoundIndex = 0;
 	public float[][] markerSteps = new float[5][3];
 	int[] savedVolumes = new int[10];
-	int lastPickedIndex = -1;
+	int shareOverlay = -1;
 	float lastTapX = -1.0F;
 	int layoutOffset = 0;
 	boolean[] clickedButtons = new boolean[3];
 	boolean isSharing = false;
-	int pendingAction2 = 0;
+	int shareReward = 0;
 	String notificationTitle;
 	public boolean notificationShown = false;
 	boolean notificationPending = false;
@@ -371,7 +371,7 @@ public class GameScreen {
 	GameUtil engine;
 	Graphics canvasRenderer;
 	SoundPlayer soundPlayer;
-	CardManager inputHandler;
+	CardManager cardManager;
 	DataStore dialogHost;
 	public Purchase purchase;
 	AdManager adManager;
@@ -395,7 +395,7 @@ public class GameScreen {
 		this.engine = this.config.gameUtil;
 		this.canvasRenderer = this.config.graphics;
 		this.soundPlayer = this.config.soundPlayer;
-		this.inputHandler = this.config.cardManager;
+		this.cardManager = this.config.cardManager;
 		this.dialogHost = this.config.dataStore;
 		this.purchase = purchase;
 		this.adManager = this.config.adManager;
@@ -671,7 +671,7 @@ public class GameScreen {
 
         // every stage button is parked off screen first, then the visible ones are placed
         for (int k1 = 0; k1 < config.settings.stageCount; k1++) {
-            inputHandler.setButtonPosition(k1, GameConfig.centerX * 2.0F, GameConfig.centerY * 2.0F, 0.0F);
+            cardManager.setButtonPosition(k1, GameConfig.centerX * 2.0F, GameConfig.centerY * 2.0F, 0.0F);
 
             // Stages 0 to 2 appear only once their best score is nonzero; higher stages skip that
             // check. With gameState 3 only the selected stage shows, and none show while input
@@ -688,34 +688,34 @@ public class GameScreen {
 
                 // Stages sit one viewWidth apart and shift left by k2. With viewWidth 480 and k2
                 // 480, stage 1 lands where stage 0 sits at k2 0.
-                inputHandler.setButtonPosition(k1, offsetX + GameConfig.centerX - k2 + k1 * GameConfig.viewWidth,
+                cardManager.setButtonPosition(k1, offsetX + GameConfig.centerX - k2 + k1 * GameConfig.viewWidth,
                         offsetY + GameConfig.marginY, 0.0F);
             }
         }
 
         // The share message appears only for stage 1 or 2, with button state 1 not negative and
         // hellFlag exactly 51. Otherwise it is cleared.
-        if (!((selectedStage == 1 || selectedStage == 2) && inputHandler.rankCards[1] >= 0 && hellFlag == 51)) {
-            inputHandler.setMessage((String) null);
+        if (!((selectedStage == 1 || selectedStage == 2) && cardManager.rankCards[1] >= 0 && hellFlag == 51)) {
+            cardManager.setMessage((String) null);
             return;
         }
 
         // The English text is the same with or without the campaign.
         if (config.giftCampaign) {
             if (GameConfig.isKorean) {
-                inputHandler.setMessage(GameUtil.text("《Twitter》에서 트윗하면、지금은 《Sジゴク》선물！"));
+                cardManager.setMessage(GameUtil.text("《Twitter》에서 트윗하면、지금은 《Sジゴク》선물！"));
             } else if (GameConfig.isJapanese) {
-                inputHandler.setMessage(GameUtil.text("《Twitter》からつぶやくと、今なら《Sジゴク》プレゼント！"));
+                cardManager.setMessage(GameUtil.text("《Twitter》からつぶやくと、今なら《Sジゴク》プレゼント！"));
             } else {
-                inputHandler.setMessage(GameUtil.text("Let's get <S.HELL> by Twitter!!"));
+                cardManager.setMessage(GameUtil.text("Let's get <S.HELL> by Twitter!!"));
             }
         } else {
             if (GameConfig.isKorean) {
-                inputHandler.setMessage(GameUtil.text("《Twitter》에서 트윗하면、지금은 《Sジゴク》GET！"));
+                cardManager.setMessage(GameUtil.text("《Twitter》에서 트윗하면、지금은 《Sジゴク》GET！"));
             } else if (GameConfig.isJapanese) {
-                inputHandler.setMessage(GameUtil.text("《Twitter》でつぶやいて《Sジゴク》GET！"));
+                cardManager.setMessage(GameUtil.text("《Twitter》でつぶやいて《Sジゴク》GET！"));
             } else {
-                inputHandler.setMessage(GameUtil.text("Let's get <S.HELL> by Twitter!!"));
+                cardManager.setMessage(GameUtil.text("Let's get <S.HELL> by Twitter!!"));
             }
         }
 
@@ -832,7 +832,7 @@ public class GameScreen {
         bulletCount = n;
         defaultMode = n;
         armorValue = n;
-        bonusCount = n;
+        announcePlayCount = n;
         columnCount2 = n;
         cellSize = n;
         boardOffset = n;
@@ -929,7 +929,7 @@ public class GameScreen {
         dialogHost.writeInt(bulletCount, writer);
         dialogHost.writeInt(defaultMode, writer);
         dialogHost.writeInt(armorValue, writer);
-        dialogHost.writeInt(bonusCount, writer);
+        dialogHost.writeInt(announcePlayCount, writer);
         dialogHost.writeInt(columnCount2, writer);
         dialogHost.writeInt(cellSize, writer);
         dialogHost.writeInt(boardOffset, writer);
@@ -989,7 +989,7 @@ public class GameScreen {
             dialogHost.closeReader(record);
         } else {
 
-            pendingAction2 = engine.transferHeroData(pendingAction2, writer, record);
+            shareReward = engine.transferHeroData(shareReward, writer, record);
             dialogHost.closeWriter(writer);
             dialogHost.closeReader(record);
             isClosing = false;
@@ -1050,7 +1050,7 @@ public class GameScreen {
         value = dialogHost.readNumber(loader);
         armorValue = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
-        bonusCount = value == null ? 0 : value.intValue();
+        announcePlayCount = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
         columnCount2 = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
@@ -1119,7 +1119,7 @@ public class GameScreen {
     }
 
     public void advanceStage(int key) {
-        inputHandler.setEnabled(false);
+        cardManager.setEnabled(false);
         if (key == 1) {
             soundPlayer.play(1100);
         }
@@ -1142,7 +1142,7 @@ public class GameScreen {
     }
 
     public void retreatStage(int key) {
-        inputHandler.setEnabled(false);
+        cardManager.setEnabled(false);
         if (key == 1) {
             soundPlayer.play(1100);
         }
@@ -1215,7 +1215,7 @@ public class GameScreen {
         finalScore = selectedStage == 0 ? bestScore1 : finalScore;
         finalScore = selectedStage == 1 ? bestScore2 : finalScore;
         finalScore = selectedStage == 2 ? bestScore3 : finalScore;
-        inputHandler.setScore(finalScore, selectedStage);
+        cardManager.setScore(finalScore, selectedStage);
 
         // Stats are sent only when all three submissions returned true and random(4) returns 0.
         // The key and value arguments come in pairs, ending with null.
@@ -1245,9 +1245,9 @@ public class GameScreen {
         if (DebugFlags.enabled) {
             dialogHost.showMessage(
                     GameUtil.concat(new Object[]
-                            {inputHandler.bestScores[0], ",",
-                                    inputHandler.bestScores[1], ",",
-                                    inputHandler.bestScores[2]
+                            {cardManager.bestScores[0], ",",
+                                    cardManager.bestScores[1], ",",
+                                    cardManager.bestScores[2]
                             }),
                     GameUtil.concat(new Object[]
                             {bestScore1, ",", bestScore2, ",", bestScore3
@@ -1265,7 +1265,7 @@ public class GameScreen {
     }
 
     /**
-     * The 100 to 101 promotion matches the one in initStage. pendingAction2 2 is consumed once: it
+     * The 100 to 101 promotion matches the one in initStage. shareReward 2 is consumed once: it
      * becomes 3, grants the gift and saves.
      */
     public void resumeStage() {
@@ -1276,8 +1276,8 @@ public class GameScreen {
         if (this.hellFlag == 100) {
             this.hellFlag = 101;
         }
-        if (this.pendingAction2 == 2) {
-            this.pendingAction2 = 3;
+        if (this.shareReward == 2) {
+            this.shareReward = 3;
             this.unlockGift = 1;
             this.dialogHost.putInt("data", "gift", 1);
             saveGame();
@@ -1587,9 +1587,9 @@ public class GameScreen {
         if (this.hellFlag == 100) {
             this.hellFlag = 101;
         }
-        // A bonusCount of 0 is treated as unset. It is set to 50 and saved once.
-        if (this.bonusCount == 0) {
-            this.bonusCount = 50;
+        // An announcePlayCount of 0 is treated as unset. It is set to 50 and saved once.
+        if (this.announcePlayCount == 0) {
+            this.announcePlayCount = 50;
             saveGame();
         }
         // This uses the unlockedMode loaded from the save, because updateUnlocks only runs further
@@ -1636,9 +1636,9 @@ public class GameScreen {
         gameState = 0;
         this.pendingCode = this.dialogHost.random(3);
         this.highlightIndex = this.dialogHost.random(GameUtil.length(HIGHLIGHT_COLORS));
-        this.buttonLabels[0] = GameConfig.isJapanese ? "ノーマルモード" : "NORMAL MODE";
-        this.buttonLabels[1] = GameConfig.isJapanese ? "ジゴクモード" : "HELL MODE";
-        this.buttonLabels[2] = GameConfig.isJapanese ? "S.ジゴクモード" : "S.HELL MODE";
+        this.modeNames[0] = GameConfig.isJapanese ? "ノーマルモード" : "NORMAL MODE";
+        this.modeNames[1] = GameConfig.isJapanese ? "ジゴクモード" : "HELL MODE";
+        this.modeNames[2] = GameConfig.isJapanese ? "S.ジゴクモード" : "S.HELL MODE";
         this.engine.prepareMenu();
         // Event and free modes start with one bomb, and tweetState -2 adds one more.
         if (this.config.flags.eventMode || this.config.flags.freeMode) {
@@ -1676,7 +1676,7 @@ public class GameScreen {
             this.shadowX = 0;
         }
         for (index = 0; index < 3; index++) {
-            this.cardSlots[index] = this.inputHandler.rankCards[index];
+            this.rankCards[index] = this.cardManager.rankCards[index];
         }
         // Entering phase 1 and saving happen only outside event and free modes.
         if (!this.config.flags.eventMode && !this.config.flags.freeMode) {
@@ -2069,14 +2069,14 @@ public class GameScreen {
 		// The last picked index is cleared once the input clock reports no hold and no dialog is
 		// open.
 		if (config.touch.holdTime() == 0 && dialogHost.isBusy() == false) {
-			lastPickedIndex = -1;
+			shareOverlay = -1;
 		}
 
 		// Button flags are acted on only while sinceRelease() is under 100. Each flag is cleared
 		// as it is handled, so one tap opens one page.
 		if (config.touch.sinceRelease() < 100) {
 			if (clickedButtons[0]) {
-				lastPickedIndex = -1;
+				shareOverlay = -1;
 				clickedButtons[0] = false;
 				if (dialogHost.isOnline()) {
 					engine.selectBoard(selectedStage);
@@ -2086,23 +2086,23 @@ public class GameScreen {
 				}
 			}
 			if (clickedButtons[1]) {
-				lastPickedIndex = -1;
+				shareOverlay = -1;
 				clickedButtons[1] = false;
 				if (dialogHost.isOnline()) {
 					engine.selectBoard(selectedStage);
 					openFacebookPage();
-					pendingAction2 = 2;
+					shareReward = 2;
 					saveMainHero();
 				} else {
 					dialogHost.showOfflineError();
 				}
 			}
 			if (clickedButtons[2]) {
-				lastPickedIndex = -1;
+				shareOverlay = -1;
 				clickedButtons[2] = false;
 				if (dialogHost.isOnline()) {
 					openUrl(null);
-					pendingAction2 = 2;
+					shareReward = 2;
 					saveMainHero();
 				} else {
 					dialogHost.showOfflineError();
@@ -2146,15 +2146,15 @@ public class GameScreen {
 					final String message;
 					if (GameConfig.isJapanese) {
 						title = GameUtil.concat("\u30b9\u30b3\u30a2", hellUnlockScore, "p\u9054\u6210!!");
-						message = GameUtil.concat("\u3010", buttonLabels[1],
+						message = GameUtil.concat("\u3010", modeNames[1],
 								"\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
 					} else if (GameConfig.isKorean) {
 						title = GameUtil.concat("\uc2a4\ucf54\uc5b4 ", hellUnlockScore, "\ub2ec\uc131!!");
-						message = GameUtil.concat("\u3010", buttonLabels[1],
+						message = GameUtil.concat("\u3010", modeNames[1],
 								"\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
 					} else {
 						title = GameUtil.concat("Achieved", hellUnlockScore, "pts!!");
-						message = GameUtil.concat("[", buttonLabels[1], "] available now.");
+						message = GameUtil.concat("[", modeNames[1], "] available now.");
 					}
 					dialogHost.showMessage(title, message);
 					// defaultMode 20 announces the stage-1 unlock, localised by
@@ -2174,15 +2174,15 @@ public class GameScreen {
 					if (hellFlag == 20) {
 						if (GameConfig.isJapanese) {
 							title = GameUtil.concat("\u30b9\u30b3\u30a2", sHellUnlockScore, "p\u9054\u6210!!");
-							message = GameUtil.concat("\u3010", buttonLabels[2],
+							message = GameUtil.concat("\u3010", modeNames[2],
 									"\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
 						} else if (GameConfig.isKorean) {
 							title = GameUtil.concat("\uc2a4\ucf54\uc5b4 ", sHellUnlockScore, "\ub2ec\uc131!!");
-							message = GameUtil.concat("\u3010", buttonLabels[2],
+							message = GameUtil.concat("\u3010", modeNames[2],
 									"\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
 						} else {
 							title = GameUtil.concat("Achieved", sHellUnlockScore, "pts!!");
-							message = GameUtil.concat("[", buttonLabels[2], "] available now.");
+							message = GameUtil.concat("[", modeNames[2], "] available now.");
 						}
 					}
 					if (hellFlag == 30) {
@@ -2191,16 +2191,16 @@ public class GameScreen {
 							// (e.g. 250000 gives 25). The English title shows the full value.
 							title = GameUtil.concat("\u30c8\u30fc\u30bf\u30eb\u30b9\u30b3\u30a2", sHellTotalScore / 10000,
 									"\u4e07\u9054\u6210!!");
-							message = GameUtil.concat("\u3010", buttonLabels[2],
+							message = GameUtil.concat("\u3010", modeNames[2],
 									"\u3011\u304c\n\u89e3\u653e\u3055\u308c\u307e\u3057\u305f");
 						} else if (GameConfig.isKorean) {
 							title = GameUtil.concat("\ud1a0\ud0c8 \uc2a4\ucf54\uc5b4 ", sHellTotalScore / 10000,
 									"\ub2ec\uc131!!");
-							message = GameUtil.concat("\u3010", buttonLabels[2],
+							message = GameUtil.concat("\u3010", modeNames[2],
 									"\u3011\uac00\n\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
 						} else {
 							title = GameUtil.concat("Total score is achieved\n", sHellTotalScore, "pts!!");
-							message = GameUtil.concat("[", buttonLabels[2], "] available now.");
+							message = GameUtil.concat("[", modeNames[2], "] available now.");
 						}
 					}
 					dialogHost.showMessage(title, message);
@@ -2220,13 +2220,13 @@ public class GameScreen {
 					final String title;
 					final String message;
 					if (GameConfig.isJapanese) {
-						title = GameUtil.concat("\u3010", buttonLabels[1], "\u3011");
+						title = GameUtil.concat("\u3010", modeNames[1], "\u3011");
 						message = GameUtil.text("\u51fa\u73fe\u3057\u307e\u3057\u305f\uff01");
 					} else if (GameConfig.isKorean) {
-						title = GameUtil.concat("\u3010", buttonLabels[1], "\u3011");
+						title = GameUtil.concat("\u3010", modeNames[1], "\u3011");
 						message = GameUtil.text("\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
 					} else {
-						title = GameUtil.concat("[", buttonLabels[1], "]");
+						title = GameUtil.concat("[", modeNames[1], "]");
 						message = GameUtil.text("available now.");
 					}
 					dialogHost.showMessage(title, message);
@@ -2237,13 +2237,13 @@ public class GameScreen {
 					final String title;
 					final String message;
 					if (GameConfig.isJapanese) {
-						title = GameUtil.concat("\u3010", buttonLabels[2], "\u3011");
+						title = GameUtil.concat("\u3010", modeNames[2], "\u3011");
 						message = GameUtil.text("\u51fa\u73fe\u3057\u307e\u3057\u305f\uff01");
 					} else if (GameConfig.isKorean) {
-						title = GameUtil.concat("\u3010", buttonLabels[2], "\u3011");
+						title = GameUtil.concat("\u3010", modeNames[2], "\u3011");
 						message = GameUtil.text("\ud574\uc81c\ub418\uc5c8\uc2b5\ub2c8\ub2e4");
 					} else {
-						title = GameUtil.concat("[", buttonLabels[2], "]");
+						title = GameUtil.concat("[", modeNames[2], "]");
 						message = GameUtil.text("available now.");
 					}
 					dialogHost.showMessage(title, message);
@@ -2254,15 +2254,15 @@ public class GameScreen {
 			if (dialogHost.isBusy() == false) {
 				if (ammoCount == -1) {
 					if (GameConfig.isJapanese) {
-						dialogHost.showMessage("\u304a\u77e5\u3089\u305b", GameUtil.concat("[", buttonLabels[1],
+						dialogHost.showMessage("\u304a\u77e5\u3089\u305b", GameUtil.concat("[", modeNames[1],
 								"] \u304a\u8a66\u3057\n\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f"));
 					} else if (GameConfig.isKorean) {
-						dialogHost.showMessage("\uc54c\ub9bc", GameUtil.concat("[", buttonLabels[1],
+						dialogHost.showMessage("\uc54c\ub9bc", GameUtil.concat("[", modeNames[1],
 								"] \uc2dc\ud5d8 \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4"));
 					} else {
-						dialogHost.showMessage("information", GameUtil.concat("[", buttonLabels[1], "] trial is expired."));
+						dialogHost.showMessage("information", GameUtil.concat("[", modeNames[1], "] trial is expired."));
 					}
-					// ammoCount -1 marks an ended trial of buttonLabels[1]. Setting -2 makes the
+					// ammoCount -1 marks an ended trial of modeNames[1]. Setting -2 makes the
 					// notice show once. If the stage has no other unlock (defaultMode 0), the
 					// selection returns to stage 0.
 					ammoCount = -2;
@@ -2277,15 +2277,15 @@ public class GameScreen {
 			if (dialogHost.isBusy() == false) {
 				if (healthValue == -1) {
 					if (GameConfig.isJapanese) {
-						dialogHost.showMessage("\u304a\u77e5\u3089\u305b", GameUtil.concat("[", buttonLabels[2],
+						dialogHost.showMessage("\u304a\u77e5\u3089\u305b", GameUtil.concat("[", modeNames[2],
 								"] \u304a\u8a66\u3057\n\u304c\u7d42\u4e86\u3057\u307e\u3057\u305f"));
 					} else if (GameConfig.isKorean) {
-						dialogHost.showMessage("\uc54c\ub9bc", GameUtil.concat("[", buttonLabels[2],
+						dialogHost.showMessage("\uc54c\ub9bc", GameUtil.concat("[", modeNames[2],
 								"] \uc2dc\ud5d8 \uae30\uac04\uc774 \uc885\ub8cc\ud558\uc600\uc2b5\ub2c8\ub2e4"));
 					} else {
-						dialogHost.showMessage("information", GameUtil.concat("[", buttonLabels[2], "] trial is expired."));
+						dialogHost.showMessage("information", GameUtil.concat("[", modeNames[2], "] trial is expired."));
 					}
-					// Same as above for buttonLabels[2] and healthValue. Without hellFlag the
+					// Same as above for modeNames[2] and healthValue. Without hellFlag the
 					// selection returns to stage 1.
 					healthValue = -2;
 					if (hellFlag == 0) {
@@ -2298,9 +2298,9 @@ public class GameScreen {
 			}
 
 			if (dialogHost.isBusy() == false) {
-				// Announcement prompt once playCount reaches bonusCount. A bonusCount of 0 or less
+				// Announcement prompt once playCount reaches announcePlayCount. An announcePlayCount of 0 or less
 				// turns it off.
-				if (playCount >= bonusCount && bonusCount > 0) {
+				if (playCount >= announcePlayCount && announcePlayCount > 0) {
 					final String title, message, positive, negative, neutral;
 					if (GameConfig.isJapanese) {
 						title = GameUtil.text("\uff5e\u65b0\u4f5c\u304a\u77e5\u3089\u305b\u30c4\u30a4\u30fc\u30c8\uff5e");
@@ -2341,7 +2341,7 @@ public class GameScreen {
 			if (!config.settings.limitedMode && !config.settings.auEdition && (modeFilter == 0 || modeFilter == 2)
 					&& ammoCount < 0 && (unlockedMode == 1 || unlockedMode == 2 && healthValue > 0)) {
 
-				if (cardSlots[1] >= 0 && hellFlag != 51 && hellFlag != 11 && unlockGift == 1) {
+				if (rankCards[1] >= 0 && hellFlag != 51 && hellFlag != 11 && unlockGift == 1) {
 					showRankCardDialog();
 					autoAdvance = true;
 					advanceStage(0);
@@ -2385,18 +2385,18 @@ public class GameScreen {
 			// rankCheckPending is a one-shot: cleared after a single checkRank call.
 			if (dialogHost.isBusy() == false && gameState == 0 && rankCheckPending == 1) {
 				if (config.settings.auEdition) {
-					rankResultPending = inputHandler.checkRank(selectedStage, null, false);
+					rankResultPending = cardManager.checkRank(selectedStage, null, false);
 				} else {
-					rankResultPending = inputHandler.checkRank(selectedStage, null, false);
+					rankResultPending = cardManager.checkRank(selectedStage, null, false);
 				}
 
 				rankCheckPending = 0;
 			}
 			if (dialogHost.isBusy() == false && isSharing) {
 			}
-			// pendingAction2 3 unlocks the stage matching unlockedMode (0 for hell, 1 for s-hell),
+			// shareReward 3 unlocks the stage matching unlockedMode (0 for hell, 1 for s-hell),
 			// saves, and sets -1 so it runs once.
-			if (dialogHost.isBusy() == false && pendingAction2 == 3) {
+			if (dialogHost.isBusy() == false && shareReward == 3) {
 				if (unlockedMode == 0) {
 					unlockHellMode();
 				} else if (unlockedMode == 1) {
@@ -2404,7 +2404,7 @@ public class GameScreen {
 				}
 
 				saveGame();
-				pendingAction2 = -1;
+				shareReward = -1;
 				saveMainHero();
 			}
 		}
@@ -3300,7 +3300,7 @@ public class GameScreen {
 					if ((selectedStage == 0 && bestScore1 > 0) || (selectedStage == 1 && bestScore2 > 0) || (selectedStage == 2 && bestScore3 > 0)) {
 						// Rank check runs only for a new record with no continues left, and only
 						// if the stage has a saved score.
-						rankResultPending = inputHandler.checkRank(selectedStage, null, true);
+						rankResultPending = cardManager.checkRank(selectedStage, null, true);
 					}
 				}
 			}
@@ -3512,7 +3512,7 @@ public class GameScreen {
 			}
 		}
 
-		inputHandler.setHighlight(rankHighlight);
+		cardManager.setHighlight(rankHighlight);
 		drawShareMessage();
 
 		if (pageSlideFrames > 0) {
@@ -4950,10 +4950,10 @@ public class GameScreen {
 		}
 	 	if( adManager.canShare() )
 	 	{
-	 		// Zero turns on the button overlay in drawFrame; pendingAction2 = 1 marks a share
+	 		// Zero turns on the button overlay in drawFrame; shareReward = 1 marks a share
 	 		// awaiting onTweetResult.
-	 		lastPickedIndex = 0;
-	 		pendingAction2 = 1;
+	 		shareOverlay = 0;
+	 		shareReward = 1;
 	 		
 			String title = "";
 			String btnText = "";
@@ -4961,22 +4961,22 @@ public class GameScreen {
 	
 			if( GameConfig.isJapanese )
 			{
-				title = GameUtil.concat( new Object[]{ "【", buttonLabels[1], "】" } );
-				message = GameUtil.concat( "ＳＮＳ投稿で即ゲット！\n(または", buttonLabels[0], "のスコア\n", hellUnlockScore, "pでゲット)\n\n" );
+				title = GameUtil.concat( new Object[]{ "【", modeNames[1], "】" } );
+				message = GameUtil.concat( "ＳＮＳ投稿で即ゲット！\n(または", modeNames[0], "のスコア\n", hellUnlockScore, "pでゲット)\n\n" );
 				btnText = "とじる";
 				layoutOffset = 5;
 			}
 			else if( GameConfig.isKorean )
 			{
-				title = GameUtil.concat( new Object[]{ "【", buttonLabels[1], "】" } );
-				message = GameUtil.concat( "SNS 이용하면 바로 GET\n(아니면\u3000", buttonLabels[0], "의 스코어\n", hellUnlockScore, "p로 GET)\n\n" );
+				title = GameUtil.concat( new Object[]{ "【", modeNames[1], "】" } );
+				message = GameUtil.concat( "SNS 이용하면 바로 GET\n(아니면\u3000", modeNames[0], "의 스코어\n", hellUnlockScore, "p로 GET)\n\n" );
 				btnText = GameUtil.text( "닫기" );
 				layoutOffset = 5;
 			}
 			else
 			{
-				title = GameUtil.concat( new Object[]{ "[", buttonLabels[1], "]" } );
-				message = GameUtil.concat( "Share with SNS and get it now!\n(Or by scoring ", hellUnlockScore, "pts in ", buttonLabels[0], ".)\n\n" );
+				title = GameUtil.concat( new Object[]{ "[", modeNames[1], "]" } );
+				message = GameUtil.concat( "Share with SNS and get it now!\n(Or by scoring ", hellUnlockScore, "pts in ", modeNames[0], ".)\n\n" );
 				btnText = "CLOSE";
 				layoutOffset = 5;
 			}
@@ -4989,18 +4989,18 @@ public class GameScreen {
 			
 			if ( GameConfig.isJapanese )
 			{
-				title = GameUtil.concat( new Object[]{ "【", buttonLabels[1], "】" } );
-				text = GameUtil.concat( buttonLabels[0], "のスコア\n", hellUnlockScore, "pでゲット!!" );
+				title = GameUtil.concat( new Object[]{ "【", modeNames[1], "】" } );
+				text = GameUtil.concat( modeNames[0], "のスコア\n", hellUnlockScore, "pでゲット!!" );
 			}
 			else if( GameConfig.isKorean )
 			{
-				title = GameUtil.concat( new Object[]{ "【", buttonLabels[1], "】" } );
-				text = GameUtil.concat( buttonLabels[0], "의\u3000스코어\n", hellUnlockScore, "로 GET!!" );
+				title = GameUtil.concat( new Object[]{ "【", modeNames[1], "】" } );
+				text = GameUtil.concat( modeNames[0], "의\u3000스코어\n", hellUnlockScore, "로 GET!!" );
 			}
 			else
 			{
-				title = GameUtil.concat( new Object[]{ "[", buttonLabels[1], "]" } );
-	 			text = GameUtil.concat( "Get by scoring\n", hellUnlockScore, "pts in ", buttonLabels[0], "!!" );
+				title = GameUtil.concat( new Object[]{ "[", modeNames[1], "]" } );
+	 			text = GameUtil.concat( "Get by scoring\n", hellUnlockScore, "pts in ", modeNames[0], "!!" );
 			}
 			dialogHost.showMessage( title, text );
 		}
@@ -5020,8 +5020,8 @@ public class GameScreen {
 	 	// Once flagBonusA is set, the score/total message is shown instead of the share offer.
 	 	if( flagBonusA == 0 && adManager.canShare() )
 	 	{
-	 		lastPickedIndex = 0;
-	 		pendingAction2 = 1;
+	 		shareOverlay = 0;
+	 		shareReward = 1;
 	 		
 			String title = "";
 			String btnText = "";
@@ -5029,24 +5029,24 @@ public class GameScreen {
 	
 			if( GameConfig.isJapanese )
 			{
-				title = GameUtil.concat( new Object[]{ "【", buttonLabels[2], "】" } );
-				message = GameUtil.concat( "ＳＮＳ投稿で即ゲット！\n(または", buttonLabels[1], "のスコア\n", sHellUnlockScore, "pでゲット)\n\n" );
+				title = GameUtil.concat( new Object[]{ "【", modeNames[2], "】" } );
+				message = GameUtil.concat( "ＳＮＳ投稿で即ゲット！\n(または", modeNames[1], "のスコア\n", sHellUnlockScore, "pでゲット)\n\n" );
 
 				btnText = "とじる";
 				layoutOffset = 5;
 			}
 			else if( GameConfig.isKorean )
 			{
-				title = GameUtil.concat( new Object[]{ "【", buttonLabels[2], "】" } );
-				message = GameUtil.concat( "SNS 이용하면 바로 GET\n(아니면\u3000", buttonLabels[1], "의 스코어\n", sHellUnlockScore, "p로 GET)\n\n" );
+				title = GameUtil.concat( new Object[]{ "【", modeNames[2], "】" } );
+				message = GameUtil.concat( "SNS 이용하면 바로 GET\n(아니면\u3000", modeNames[1], "의 스코어\n", sHellUnlockScore, "p로 GET)\n\n" );
 
 				btnText = GameUtil.text( "닫기" );
 				layoutOffset = 5;
 			}
 			else
 			{
-				title = GameUtil.concat( new Object[]{ "[", buttonLabels[2], "]" } );
-				message = GameUtil.concat( "Share with SNS and get it now!\n(Or by scoring ", sHellUnlockScore, "pts in ", buttonLabels[1], ".)\n\n" );
+				title = GameUtil.concat( new Object[]{ "[", modeNames[2], "]" } );
+				message = GameUtil.concat( "Share with SNS and get it now!\n(Or by scoring ", sHellUnlockScore, "pts in ", modeNames[1], ".)\n\n" );
 
 				btnText = "CLOSE";
 				layoutOffset = 5;
@@ -5061,19 +5061,19 @@ public class GameScreen {
 			
 	 		if( GameConfig.isJapanese )
 			{
-				title = GameUtil.concat( new Object[]{ "【", buttonLabels[2], "】ゲットのチャンス!!" } );
-				text = GameUtil.concat( buttonLabels[1], "のスコア\n", sHellUnlockScore, "pでゲット!!\n\n※またはトータルスコア\n",
+				title = GameUtil.concat( new Object[]{ "【", modeNames[2], "】ゲットのチャンス!!" } );
+				text = GameUtil.concat( modeNames[1], "のスコア\n", sHellUnlockScore, "pでゲット!!\n\n※またはトータルスコア\n",
 					sHellTotalScore / 10000, "万でゲット\n(現在：", final_score, "p)" );
 			}
 			else if( GameConfig.isKorean )
 			{
-				title = GameUtil.concat( new Object[]{ "【", buttonLabels[2], "】" } );
-				text = GameUtil.concat( buttonLabels[1], "의\u3000스코어\n", sHellUnlockScore, "로 GET!!\n\n※아니면 토탈 스코어\n", sHellTotalScore / 10000, "만으로 GET\n(현재：", final_score, "p)" );
+				title = GameUtil.concat( new Object[]{ "【", modeNames[2], "】" } );
+				text = GameUtil.concat( modeNames[1], "의\u3000스코어\n", sHellUnlockScore, "로 GET!!\n\n※아니면 토탈 스코어\n", sHellTotalScore / 10000, "만으로 GET\n(현재：", final_score, "p)" );
 			}
 			else
 			{
-				title = GameUtil.concat( new Object[]{ "[", buttonLabels[2], "]" } );
-	 			text = GameUtil.concat( "Get by scoring\n", sHellUnlockScore, "pts in ", buttonLabels[1], "!!\n\n※Or the total score of\n",
+				title = GameUtil.concat( new Object[]{ "[", modeNames[2], "]" } );
+	 			text = GameUtil.concat( "Get by scoring\n", sHellUnlockScore, "pts in ", modeNames[1], "!!\n\n※Or the total score of\n",
 					sHellTotalScore, "pts to reveal.\n(Current:", final_score, "pts)" );
 	 		}
 			
@@ -5092,47 +5092,47 @@ public class GameScreen {
 		
 	 	if( GameConfig.isJapanese )
 	 	{
-			title = GameUtil.concat( new Object[]{ "【", buttonLabels[2], "】GETのチャンス!!" } );
+			title = GameUtil.concat( new Object[]{ "【", modeNames[2], "】GETのチャンス!!" } );
 			btnText = GameUtil.text( "とじる" );
-			if( inputHandler.rankCards[1] >= 0 )
+			if( cardManager.rankCards[1] >= 0 )
 			{
-				text = GameUtil.concat( new Object[]{ "【", buttonLabels[1], "】の\nランクカードツイートで即ゲット！" } );
+				text = GameUtil.concat( new Object[]{ "【", modeNames[1], "】の\nランクカードツイートで即ゲット！" } );
 				btnText2 = GameUtil.text( "ツイートする" );
 			}
 			else
 			{
-				text = GameUtil.concat( new Object[]{ "【", buttonLabels[1], "】の\nランクカードツイートで即ゲット！\n\n※カードはランキング上位50％でGET!" } );
+				text = GameUtil.concat( new Object[]{ "【", modeNames[1], "】の\nランクカードツイートで即ゲット！\n\n※カードはランキング上位50％でGET!" } );
 				btnText2 = GameUtil.text( "ランキングを見る" );
 			}
 		}
 		else if( GameConfig.isKorean )
 	 	{
-			title = GameUtil.concat( new Object[]{ "【", buttonLabels[2], "】" } );
+			title = GameUtil.concat( new Object[]{ "【", modeNames[2], "】" } );
 			btnText = GameUtil.text( "닫는다" );
-			if( inputHandler.rankCards[1] >= 0 )
+			if( cardManager.rankCards[1] >= 0 )
 			{
-				text = GameUtil.concat( new Object[]{ "【", buttonLabels[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!" } );
+				text = GameUtil.concat( new Object[]{ "【", modeNames[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!" } );
 				btnText2 = GameUtil.text( "트윗한다" );
 			}
 			else
 			{
-				text = GameUtil.concat( new Object[]{ "【", buttonLabels[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!" } );
+				text = GameUtil.concat( new Object[]{ "【", modeNames[1], "】에서\n랭킹 카드 첨부해서 트윗하면\n곧바로 GET!!" } );
 				btnText2 = GameUtil.text( "랭킹" );
 			}
 		}
 		else
 		{
-			title = GameUtil.concat( new Object[]{ "[", buttonLabels[2], "]" } );
+			title = GameUtil.concat( new Object[]{ "[", modeNames[2], "]" } );
 			btnText = GameUtil.text( "cancel" );
 
-	 		if( inputHandler.rankCards[1] >= 0 )
+	 		if( cardManager.rankCards[1] >= 0 )
 	 		{
-				text = GameUtil.concat( new Object[]{ "Get by tweet with RANK CARD of [", buttonLabels[1], "]!" } );
+				text = GameUtil.concat( new Object[]{ "Get by tweet with RANK CARD of [", modeNames[1], "]!" } );
 				btnText2 = GameUtil.text( "tweet" );
 	 		}
 	 		else
 	 		{
-				text = GameUtil.concat( new Object[]{ "Get by tweet with RANK CARD of [", buttonLabels[1], "]!" } );
+				text = GameUtil.concat( new Object[]{ "Get by tweet with RANK CARD of [", modeNames[1], "]!" } );
 				btnText2 = GameUtil.text( "ranking" );
 	 		}
 		}
@@ -5149,7 +5149,7 @@ public class GameScreen {
 	public boolean onTweetResult( String code, int result )
 	{
 		// The attachment is cleared on every result, handled or not.
-		inputHandler.setAttachment( (String) null );
+		cardManager.setAttachment( (String) null );
 		boolean isConsumed = false;
 		
 		if( tweetState == 10 ) //コンティニューハートを1つプレゼント
@@ -5186,21 +5186,21 @@ public class GameScreen {
 		// These checks are separate ifs, so one result can trigger more than one branch. hellFlag
 		// 51 is set only by showRankCardDialog.
 		if( code != null && code.equals( "twitterImage" ) &&
-			( GameScreen.selectedStage == 1 || GameScreen.selectedStage == 2 ) && inputHandler.rankCards[1] >= 0 && hellFlag == 51 )
+			( GameScreen.selectedStage == 1 || GameScreen.selectedStage == 2 ) && cardManager.rankCards[1] >= 0 && hellFlag == 51 )
 		{
 			String title = GameUtil.text( "Thank you for your tweet!" );
-	 		String text = GameUtil.concat( new Object[]{ "[", buttonLabels[2], "] available now!" } );
+	 		String text = GameUtil.concat( new Object[]{ "[", modeNames[2], "] available now!" } );
 
 			if( GameConfig.isJapanese )
 			{
 		 		title = GameUtil.text( "ツイートありがとう\nございます！" );
-		 		text = GameUtil.concat( new Object[]{ "【", buttonLabels[2], "】が\n解放されました！" } );
+		 		text = GameUtil.concat( new Object[]{ "【", modeNames[2], "】が\n解放されました！" } );
 			}
 			
 			if( GameConfig.isKorean )
 			{
 		 		title = GameUtil.text( "트윗해 주셔서 감사드립니다!" );
-		 		text = GameUtil.concat( new Object[]{ "【", buttonLabels[2], "】가\n해제되었습니다!!" } );
+		 		text = GameUtil.concat( new Object[]{ "【", modeNames[2], "】가\n해제되었습니다!!" } );
 			}
 			
 			dialogHost.showMessage( title, text );
@@ -5208,11 +5208,11 @@ public class GameScreen {
 			isConsumed = true;
 		}
 		
-		// Pairs with pendingAction2 = 1 set by the share dialogs. Setting flagBonusA makes
+		// Pairs with shareReward = 1 set by the share dialogs. Setting flagBonusA makes
 		// showBestShareDialog fall back to the message branch.
-		if( code != null && code.equals( "twitter" ) && pendingAction2 == 1 )
+		if( code != null && code.equals( "twitter" ) && shareReward == 1 )
 		{
-			pendingAction2 = 3;
+			shareReward = 3;
 			flagBonusA = 1;
 			
 			saveGame();
@@ -5342,7 +5342,7 @@ public class GameScreen {
 			float cur_x = config.touch.pos.x;
 			float cur_y = config.touch.pos.y;
 		
-			if( lastPickedIndex == 0 )
+			if( shareOverlay == 0 )
 			{
 				int button_count = config.hasThirdButton ? 3 : 2;
 				float margin = 20;
@@ -5404,7 +5404,7 @@ public class GameScreen {
 					// atlasRects[9] must hold at least button_count entries.
 					drawRegionAt( buttonSprites[9], atlasRects[9][i + 0], x, y );
 				}
-				// While lastPickedIndex is 0 this button row is the only thing drawn. The share
+				// While shareOverlay is 0 this button row is the only thing drawn. The share
 				// dialogs set it to 0.
 				return;
 			}

@@ -23,23 +23,23 @@ import jp.akunososhiki_globalClass.DialogAction;
 			this.owner.dialogHost.showOfflineError();
 			return;
 		}
-		if(this.owner.inputHandler.rankCards[1] >= 0)
+		if(this.owner.cardManager.rankCards[1] >= 0)
 		{
 			// onTweetResult("twitterImage", ...) unlocks the stage while hellFlag is 51.
 			String card;
 			if(GameConfig.isJapanese)
 			{
-				card = GameUtil.concat(new Object[]{"【", this.owner.buttonLabels[1], "】のランクカード"});
+				card = GameUtil.concat(new Object[]{"【", this.owner.modeNames[1], "】のランクカード"});
 			}
 			else if(GameConfig.isKorean)
 			{
-				card = GameUtil.concat(new Object[]{"【", this.owner.buttonLabels[1], "】 랭킹 카드"});
+				card = GameUtil.concat(new Object[]{"【", this.owner.modeNames[1], "】 랭킹 카드"});
 			}
 			else
 			{
-				card = GameUtil.concat(new Object[]{"RANK CARD of [", this.owner.buttonLabels[1], "]"});
+				card = GameUtil.concat(new Object[]{"RANK CARD of [", this.owner.modeNames[1], "]"});
 			}
-			this.owner.inputHandler.setAttachment(card);
+			this.owner.cardManager.setAttachment(card);
 			this.owner.dialogHost.openSupportImage();
 		}
 		else

@@ -182,7 +182,7 @@ public class Play {
 		}
 		System.out.println(String.format("  %s: %s, mode page %d \"%s\", modes open %d, run score %d, best %d/%d/%d, hearts %d, owned items %s -> %s",
 				s.phase >= 2 ? "shop" : names[GameScreen.gameState], s.phase >= 2 ? "item " + s.currentItemIndex : "frame " + GameScreen.frameCounter,
-				GameScreen.selectedStage, s.buttonLabels[GameScreen.selectedStage], s.unlockedMode + 1, s.runScore,
+				GameScreen.selectedStage, s.modeNames[GameScreen.selectedStage], s.unlockedMode + 1, s.runScore,
 				s.bestScore1, s.bestScore2, s.bestScore3, s.bombCount, owned, png));
 	}
 }

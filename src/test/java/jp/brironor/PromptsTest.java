@@ -38,8 +38,8 @@ public class PromptsTest {
 		g.frames(2);
 		g.answer("OK");
 		g.screen.unlockGift = 1;
-		g.screen.inputHandler.rankCards[1] = 0;
-		g.screen.cardSlots[1] = 0;
+		g.screen.cardManager.rankCards[1] = 0;
+		g.screen.rankCards[1] = 0;
 		g.frames(2);
 	}
 
@@ -53,7 +53,7 @@ public class PromptsTest {
 		run(200);
 		assertEquals("[HELL MODE]", g.title());
 		assertTrue(g.message().startsWith("Share with SNS"));
-		assertEquals(0, g.screen.lastPickedIndex);
+		assertEquals(0, g.screen.shareOverlay);
 		g.swipe(210, 185, 210, 185);
 		g.frames(3);
 		assertEquals(Intent.ACTION_SEND, shared());
@@ -128,7 +128,7 @@ public class PromptsTest {
 		g.frames(3);
 		assertNull(g.title());
 		g.restart();
-		assertEquals(100, g.screen.bonusCount);
+		assertEquals(100, g.screen.announcePlayCount);
 		g.screen.playCount = 101;
 		g.frames(2);
 		assertEquals("SAMPLESOFT Twitter", g.title());

@@ -1200,7 +1200,7 @@ public class GameScreen {
         }
     }
 
-    public void playSoundtrack() {
+    public void openScoreService() {
         engine.scoreService.open(runScore);
     }
 
@@ -1729,7 +1729,7 @@ public class GameScreen {
         releaseSprites();
     }
 
-    public void proceedStage() {
+    public void startStage() {
         // A pending share state (11) shows its dialog instead of starting the stage.
         if (selectedStage == 1 && this.unlockedMode == 0 && this.defaultMode == 11) {
             showShareDialog();
@@ -1844,7 +1844,7 @@ public class GameScreen {
         }
     }
 
-    void onContinue() {
+    void returnToTitle() {
         releaseSprites();
         this.dialogHost.setMenuVisible(true);
         gameState = 0;
@@ -1881,8 +1881,8 @@ public class GameScreen {
         this.config.refresh();
     }
 
-    public void tick() {
-        proceedStage();
+    public void continueRun() {
+        startStage();
         this.tapCounter++;
         this.retryCount--;
         // A retry count reaching 0 is stored as -1.
@@ -1892,7 +1892,7 @@ public class GameScreen {
         saveGame();
     }
 
-    void startGame() {
+    void openShop() {
         if (!this.dialogHost.isBusy()) {
             loadSecondarySprites();
             this.frame = 0;
@@ -2012,7 +2012,7 @@ public class GameScreen {
 		// The start tap deferred from the previous frame runs here, before any input or drawing of
 		// this frame.
 		if (startPending) {
-			proceedStage();
+			startStage();
 
 			startPending = false;
 		}
@@ -2609,7 +2609,7 @@ public class GameScreen {
 					if (lx >= GameConfig.right - 40.0F && lx <= GameConfig.right
 							&& ly >= GameConfig.top && ly <= GameConfig.top + 40.0F) {
 						scrollVelocity = 0.0F;
-						resetGame();
+						closeShop();
 					}
 
 					// buy button
@@ -2760,9 +2760,9 @@ public class GameScreen {
 						&& inputEnabled) {
 					tapUnhandled = false;
 					if (gameState == 0) {
-						proceedStage();
+						startStage();
 					} else {
-						onContinue();
+						returnToTitle();
 					}
 
 				} else if (lx >= bonusX - 25.0F && lx <= bonusX + 25.0F
@@ -2785,7 +2785,7 @@ public class GameScreen {
 						if (gameState == 0) {
 							startPending = true;
 						} else {
-							onContinue();
+							returnToTitle();
 						}
 
 						tapUnhandled = false;
@@ -2796,7 +2796,7 @@ public class GameScreen {
 					if (gameState == 0) {
 						startPending = true;
 					} else {
-						onContinue();
+						returnToTitle();
 					}
 
 					tapUnhandled = false;
@@ -2815,7 +2815,7 @@ public class GameScreen {
 						}
 						tapCounter = 0;
 					} else {
-						startGame();
+						openShop();
 					}
 
 					tapUnhandled = false;
@@ -2842,7 +2842,7 @@ public class GameScreen {
 						startPending = true;
 					}
 				} else {
-					onContinue();
+					returnToTitle();
 				}
 
 				tapUnhandled = false;
@@ -3441,10 +3441,10 @@ public class GameScreen {
 				curtainX = indexA * 2 + 480 - atlasRects[7][0][2] / 2 - (curtainFrame - 22) * (indexA / 4 + 60);
 
 				// This is an exact equality. Play resumes on the single frame when the curtain's
-				// right edge sits at x 0, and tick() runs before gameState becomes 1.
+				// right edge sits at x 0, and continueRun() runs before gameState becomes 1.
 				if (curtainX + atlasRects[7][0][2] / 2 == 0) {
 
-					tick();
+					continueRun();
 
 					gameState = 1;
 					isNewRecord = false;
@@ -3563,7 +3563,7 @@ public class GameScreen {
 		GameConfig.gl.glEnable(3553);
 		canvasRenderer.setClearColor(127.0F, 127.0F, 127.0F, 255.0F);
 
-		// startPending is set by a start tap and consumed by proceedStage() at the top of the next
+		// startPending is set by a start tap and consumed by startStage() at the top of the next
 		// update(). Any frame that reaches this point with it still set skips the whole scene and
 		// only clears the view to black.
 		if (!startPending) {
@@ -4908,7 +4908,7 @@ public class GameScreen {
 		}
 	}
 
-	public void resetGame()
+	public void closeShop()
 	{
 		// On the menu (gameState 0) the title images are reloaded and rankHighlight is set; in any
 		// other state only iconSprites are loaded.

@@ -3,7 +3,7 @@ package jp.brironor;
 import jp.akunososhiki_globalClass.DialogAction;
 
 	/**
-	 * A positive answer calls startGame. The other answers do nothing in this class.
+	 * A positive answer calls openShop. The other answers do nothing in this class.
 	 */
 	class ProcessAction
 	extends DialogAction {
@@ -16,6 +16,6 @@ import jp.akunososhiki_globalClass.DialogAction;
 
 	@Override
 	public void onPositive() {
-		this.owner.startGame();
+		this.owner.openShop();
 	}
 }

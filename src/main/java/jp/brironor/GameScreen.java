@@ -575,32 +575,32 @@ public class GameScreen {
 		return digitCount * digitWidth;
 	}
 
-    public float drawTextCentered(int fontType, int url, int fontScale, int width, float x, float y,
-            String number) {
+    public float drawTextCentered(int sheetType, int sheet, int baseFrame, int value, float x, float y,
+            String align) {
         // Entry [2] of the layout row is halved with integer division before being passed, so 25
-        // gives 12. fontType 1 reads panelRects and any other value reads atlasRects.
-        return fontType == 1
-                ? drawNumber(fontType, url, fontScale, width, x, y, number, panelRects[url][fontScale][2] / 2)
-                : drawNumber(fontType, url, fontScale, width, x, y, number, atlasRects[url][fontScale][2] / 2);
+        // gives 12. sheetType 1 reads panelRects and any other value reads atlasRects.
+        return sheetType == 1
+                ? drawNumber(sheetType, sheet, baseFrame, value, x, y, align, panelRects[sheet][baseFrame][2] / 2)
+                : drawNumber(sheetType, sheet, baseFrame, value, x, y, align, atlasRects[sheet][baseFrame][2] / 2);
     }
 
-    float drawTextShadowed(int width, float x, float y, String text, int red, int green, int blue, int alpha,
-            float scale) {
+    float drawTextShadowed(int value, float x, float y, String align, int red, int green, int blue, int alpha,
+            float spacing) {
         // The first pass draws in white with blend mode 1 using layout row 0. Blend mode goes back
         // to 0 before the coloured pass, which uses row 12, one pixel right and down. Only the
         // second pass's result is returned.
         canvasRenderer.setColor(255.0F, 255.0F, 255.0F, alpha);
         canvasRenderer.setBlendMode(1);
-        drawNumber(0, 6, 0, width, x, y, text, scale);
+        drawNumber(0, 6, 0, value, x, y, align, spacing);
         canvasRenderer.setBlendMode(0);
 
         canvasRenderer.setColor(red, green, blue, alpha);
-        return drawNumber(0, 6, 12, width, x + 1.0f, y + 1.0f, text, scale);
+        return drawNumber(0, 6, 12, value, x + 1.0f, y + 1.0f, align, spacing);
     }
 
-    public float drawTextWithDefaultScale(int width, float x, float y, int red, int green, int blue, int alpha,
-            String text) {
-        return drawTextShadowed(width, x, y, text, red, green, blue, alpha, atlasRects[6][0][2] / 2);
+    public float drawTextWithDefaultScale(int value, float x, float y, int red, int green, int blue, int alpha,
+            String align) {
+        return drawTextShadowed(value, x, y, align, red, green, blue, alpha, atlasRects[6][0][2] / 2);
     }
 
     /**
@@ -642,18 +642,18 @@ public class GameScreen {
      * The second colour is drawn one pixel right, down and diagonally, then the first colour goes
      * on top. The colour is left as opaque white afterwards.
      */
-    public void drawBorderedBox(String color, float x, float y, float r, float g,
+    public void drawBorderedBox(String text, float x, float y, float r, float g,
             float b, float a, float r2, float g2, float b2, float a2) {
         canvasRenderer.setColor(r2, g2, b2, a2);
-        canvasRenderer.drawString(color, 1.0f + x,
+        canvasRenderer.drawString(text, 1.0f + x,
                 0.0f + y);
-        canvasRenderer.drawString(color, 0.0f + x,
+        canvasRenderer.drawString(text, 0.0f + x,
                 1.0f + y);
-        canvasRenderer.drawString(color, 1.0f + x,
+        canvasRenderer.drawString(text, 1.0f + x,
                 1.0f + y);
 
         canvasRenderer.setColor(r, g, b, a);
-        canvasRenderer.drawString(color, x, y);
+        canvasRenderer.drawString(text, x, y);
         canvasRenderer.setColor(255.0f, 255.0f, 255.0f, 255.0f);
     }
 
@@ -665,19 +665,19 @@ public class GameScreen {
 
         // Scroll offset of the stage strip. With viewWidth 480, selectedStage 1 and buttonSlide
         // 30 it is 450. When gameState is 0, scrollOffset is used instead.
-        float k2 =
+        float stripOffset =
                 gameState == 0 ? scrollOffset
                         : selectedStage * GameConfig.viewWidth - buttonSlide;
 
         // every stage button is parked off screen first, then the visible ones are placed
-        for (int k1 = 0; k1 < config.settings.stageCount; k1++) {
-            cardManager.setButtonPosition(k1, GameConfig.centerX * 2.0F, GameConfig.centerY * 2.0F, 0.0F);
+        for (int stage = 0; stage < config.settings.stageCount; stage++) {
+            cardManager.setButtonPosition(stage, GameConfig.centerX * 2.0F, GameConfig.centerY * 2.0F, 0.0F);
 
             // Stages 0 to 2 appear only once their best score is nonzero; higher stages skip that
             // check. With gameState 3 only the selected stage shows, and none show while input
             // is disabled.
-            if ((k1 != 0 || bestScore1 != 0) && (k1 != 1 || bestScore2 != 0) && (k1 != 2 || bestScore3 != 0)
-                    && (gameState != 3 || selectedStage == k1) && inputEnabled) {
+            if ((stage != 0 || bestScore1 != 0) && (stage != 1 || bestScore2 != 0) && (stage != 2 || bestScore3 != 0)
+                    && (gameState != 3 || selectedStage == stage) && inputEnabled) {
                 int offsetX = -110;//x
                 int offsetY = 59;//y
 
@@ -686,9 +686,9 @@ public class GameScreen {
                     offsetY = 266;
                 }
 
-                // Stages sit one viewWidth apart and shift left by k2. With viewWidth 480 and k2
-                // 480, stage 1 lands where stage 0 sits at k2 0.
-                cardManager.setButtonPosition(k1, offsetX + GameConfig.centerX - k2 + k1 * GameConfig.viewWidth,
+                // Stages sit one viewWidth apart and shift left by stripOffset. With viewWidth 480 and
+                // stripOffset 480, stage 1 lands where stage 0 sits at stripOffset 0.
+                cardManager.setButtonPosition(stage, offsetX + GameConfig.centerX - stripOffset + stage * GameConfig.viewWidth,
                         offsetY + GameConfig.marginY, 0.0F);
             }
         }
@@ -845,11 +845,11 @@ public class GameScreen {
     }
 
     public void saveGame() {
-        long long1 = System.currentTimeMillis();
+        long waitStart = System.currentTimeMillis();
         // Spins for at most 2000 ms waiting for another save to finish. If isBusy is still set
         // after that, the call returns and nothing is saved.
         while (isBusy) {
-            if (System.currentTimeMillis() - long1 > 2000) {
+            if (System.currentTimeMillis() - waitStart > 2000) {
                 return;
             }
         }
@@ -859,23 +859,23 @@ public class GameScreen {
         isBusy = true;
         DebugLog.log(bestScore1, bestScore2, bestScore3);
         DataRecord record = dialogHost.openReader("timer");
-        int int1;
-        int int2;
-        int int3;
+        int stored1;
+        int stored2;
+        int stored3;
         boolean b;
         DataWriter writer;
         if (record != null) {
             Number value = dialogHost.readNumber(record);
-            int1 = value == null ? 0 : value.intValue();
+            stored1 = value == null ? 0 : value.intValue();
             value = dialogHost.readNumber(record);
-            int2 = value == null ? 0 : value.intValue();
+            stored2 = value == null ? 0 : value.intValue();
             value = dialogHost.readNumber(record);
-            int3 = value == null ? 0 : value.intValue();
+            stored3 = value == null ? 0 : value.intValue();
             b = record.isCorrupt;
             dialogHost.closeReader(record);
-            DebugLog.log(int1, int2, int3);
+            DebugLog.log(stored1, stored2, stored3);
             // the stored record has higher scores: reload it and keep the higher of both values
-            if ((bestScore1 < int1 || bestScore2 < int2 || bestScore3 < int3) && !b) {
+            if ((bestScore1 < stored1 || bestScore2 < stored2 || bestScore3 < stored3) && !b) {
                 onPhaseChange(1);
                 int savedCoinCount = unlockedMode;
                 int savedScore1 = bestScore1;
@@ -948,25 +948,25 @@ public class GameScreen {
         dialogHost.putInt("data", "save", 1);
         // The three scores are mirrored under "data" as s1tmp to s3tmp and only ever raised here.
         // A mirror above the current score sets b and reports state 6.
-        int1 = dialogHost.getInt("data", "s1tmp");
+        stored1 = dialogHost.getInt("data", "s1tmp");
         b = false;
-        if (int1 < bestScore1) {
+        if (stored1 < bestScore1) {
             dialogHost.putInt("data", "s1tmp", bestScore1);
-        } else if (int1 > bestScore1) {
+        } else if (stored1 > bestScore1) {
             b = true;
         }
 
-        int1 = dialogHost.getInt("data", "s2tmp");
-        if (int1 < bestScore2) {
+        stored1 = dialogHost.getInt("data", "s2tmp");
+        if (stored1 < bestScore2) {
             dialogHost.putInt("data", "s2tmp", bestScore2);
-        } else if (int1 > bestScore2) {
+        } else if (stored1 > bestScore2) {
             b = true;
         }
 
-        int1 = dialogHost.getInt("data", "s3tmp");
-        if (int1 < bestScore3) {
+        stored1 = dialogHost.getInt("data", "s3tmp");
+        if (stored1 < bestScore3) {
             dialogHost.putInt("data", "s3tmp", bestScore3);
-        } else if (int1 > bestScore3) {
+        } else if (stored1 > bestScore3) {
             b = true;
         }
 
@@ -1204,11 +1204,11 @@ public class GameScreen {
         engine.scoreService.open(runScore);
     }
 
-    void showResults(int playCount) {
+    void showResults(int stage) {
         // true only when all three scores were submitted
-        boolean checkHighScore1 = engine.scoreService.submitScore((long) bestScore1, 0);
-        checkHighScore1 = engine.scoreService.submitScore((long) bestScore2, 1) && checkHighScore1;
-        checkHighScore1 = engine.scoreService.submitScore((long) bestScore3, 2) && checkHighScore1;
+        boolean allSubmitted = engine.scoreService.submitScore((long) bestScore1, 0);
+        allSubmitted = engine.scoreService.submitScore((long) bestScore2, 1) && allSubmitted;
+        allSubmitted = engine.scoreService.submitScore((long) bestScore3, 2) && allSubmitted;
         rankHighlight = true;
         int finalScore = 0;
         // Stages other than 0, 1 and 2 report a score of 0.
@@ -1219,7 +1219,7 @@ public class GameScreen {
 
         // Stats are sent only when all three submissions returned true and random(4) returns 0.
         // The key and value arguments come in pairs, ending with null.
-        if (checkHighScore1 && dialogHost.random(4) == 0) {
+        if (allSubmitted && dialogHost.random(4) == 0) {
             engine.submitScore(
                     GameUtil.text("score1"), GameUtil.concat(new Object[]
                             {bestScore1}),
@@ -3380,15 +3380,15 @@ public class GameScreen {
 				int lx = (int) touchX;
 				int ly = (int) touchY;
 				int ml = langIndex + 0;
-				float adjurst = 0.0F;
+				float adjust = 0.0F;
 				if (config.narrowLayout && bannerState > 0) {
-					adjurst = 20.0F;
+					adjust = 20.0F;
 				}
 				// Continue-heart hit box is the drawn sprite, 30 px above centre, and 20 px higher
 				// in narrow layout while a banner shows.
 				if (lx >= GameConfig.screenWidth / 2.0F - atlasRects[5][ml][2] / 2 / 2 && lx <= GameConfig.screenWidth / 2.0F + atlasRects[5][ml][2] / 2 / 2
-						&& ly >= GameConfig.screenHeight / 2.0F - atlasRects[5][ml][3] / 2 / 2 - 30.0F - adjurst
-						&& ly <= GameConfig.screenHeight / 2.0F + atlasRects[5][ml][3] / 2 / 2 - 30.0F - adjurst) {
+						&& ly >= GameConfig.screenHeight / 2.0F - atlasRects[5][ml][3] / 2 / 2 - 30.0F - adjust
+						&& ly <= GameConfig.screenHeight / 2.0F + atlasRects[5][ml][3] / 2 / 2 - 30.0F - adjust) {
 					// Starts the curtain transition. curtainFrame restarts at 0 and is incremented
 					// this frame, so the bounce table is read from row 0.
 					isPaused = true;
@@ -4257,10 +4257,10 @@ public class GameScreen {
 				if (!isPaused) {
 					for (int i = 0; i < 5; i++) {
 						if (markerSteps[i][0] > 0.0F) {
-							int datA = (int) markerSteps[i][0];
-							float datB = EASE_CURVES[0][datA];
-							float tmp = EASE_CURVES[1][datA];
-							canvasRenderer.setColor(255.0F, 255.0F, 255.0F, (int) (datB * 255.0F));
+							int step = (int) markerSteps[i][0];
+							float markerAlpha = EASE_CURVES[0][step];
+							float markerScale = EASE_CURVES[1][step];
+							canvasRenderer.setColor(255.0F, 255.0F, 255.0F, (int) (markerAlpha * 255.0F));
 							int offsetY2;
 							int offsetX2;
 							if (config.wideLayout) {
@@ -4276,15 +4276,15 @@ public class GameScreen {
 
 							// Result markers use the same five thresholds as the card sounds,
 							// scaled by EASE_CURVES[1].
-							canvasRenderer.drawImage(buttonSprites[5], GameConfig.screenWidth / 2.0F - offsetX2 * 2 + offsetX2 * i - atlasRects[5][14][2] / 2 / 2 * tmp,
-									GameConfig.top + offsetY2 - atlasRects[5][14][3] / 2 / 2 * tmp, atlasRects[5][14][2] / 2 * tmp, atlasRects[5][14][3] / 2 * tmp,
+							canvasRenderer.drawImage(buttonSprites[5], GameConfig.screenWidth / 2.0F - offsetX2 * 2 + offsetX2 * i - atlasRects[5][14][2] / 2 / 2 * markerScale,
+									GameConfig.top + offsetY2 - atlasRects[5][14][3] / 2 / 2 * markerScale, atlasRects[5][14][2] / 2 * markerScale, atlasRects[5][14][3] / 2 * markerScale,
 									atlasRects[5][14][0], atlasRects[5][14][1], atlasRects[5][14][2], atlasRects[5][14][3]);
 
 							if (runScore >= markerScores[selectedStage][i]) {
 
-								canvasRenderer.drawImage(buttonSprites[5], GameConfig.screenWidth / 2.0F - offsetX2 * 2 + offsetX2 * i - atlasRects[5][13][2] / 2 / 2 * tmp,
-										GameConfig.top + offsetY2 - atlasRects[5][13][3] / 2 / 2 * tmp, atlasRects[5][13][2] / 2 * tmp,
-										atlasRects[5][13][3] / 2 * tmp, atlasRects[5][13][0], atlasRects[5][13][1], atlasRects[5][13][2], atlasRects[5][13][3]);
+								canvasRenderer.drawImage(buttonSprites[5], GameConfig.screenWidth / 2.0F - offsetX2 * 2 + offsetX2 * i - atlasRects[5][13][2] / 2 / 2 * markerScale,
+										GameConfig.top + offsetY2 - atlasRects[5][13][3] / 2 / 2 * markerScale, atlasRects[5][13][2] / 2 * markerScale,
+										atlasRects[5][13][3] / 2 * markerScale, atlasRects[5][13][0], atlasRects[5][13][1], atlasRects[5][13][2], atlasRects[5][13][3]);
 
 							}
 						}
@@ -4473,7 +4473,7 @@ public class GameScreen {
 
 					// In the menu the buttons follow the scroll. Elsewhere they are pinned to the
 					// selected page.
-					float sele = gameState == 0 ? scrollOffset : selectedStage * GameConfig.viewWidth;
+					float stripOffset = gameState == 0 ? scrollOffset : selectedStage * GameConfig.viewWidth;
 					for (int j = 0; j < 3; j++) {
 						if (!(buttonSlide > 0.0F) || selectedStage == j) {
 							for (int i = 0; i < 4; i++) {
@@ -4536,7 +4536,7 @@ public class GameScreen {
 								}
 
 								drawFrame(0, 0, langIndex + 25,
-										GameConfig.right - 67.0F + buttonSlide - sele + j * GameConfig.viewWidth + atlasRects[0][25][2] / 2 / 2
+										GameConfig.right - 67.0F + buttonSlide - stripOffset + j * GameConfig.viewWidth + atlasRects[0][25][2] / 2 / 2
 										- atlasRects[0][25][2] / 2 / 2 * scaleA,
 										lift + (py - 53 + GameConfig.marginY + atlasRects[0][25][3] / 2 / 2 - atlasRects[0][25][3] / 2 / 2 * scaleA),
 										atlasRects[0][25][2] / 2 * scaleA, atlasRects[0][25][3] / 2 * scaleA);
@@ -4716,20 +4716,20 @@ public class GameScreen {
 						}
 					}
 					// Language column: 0 Japanese, 1 Korean, 2 otherwise.
-					int per = 2;
+					int language = 2;
 
 					if (GameConfig.isJapanese) {
-						per = 0;
+						language = 0;
 					}
 					if (GameConfig.isKorean) {
-						per = 1;
+						language = 1;
 					}
 					if (!hardMode) {
-						itemTexts[0] = purchase.items.get(purchase.itemKeys[choices[currentItemIndex]]).e[per];
+						itemTexts[0] = purchase.items.get(purchase.itemKeys[choices[currentItemIndex]]).e[language];
 						itemTexts[1] = purchase.items.get(purchase.itemKeys[choices[currentItemIndex]]).price;
 						itemTexts[2] = GameUtil.text("");
 						for (int j = 0; j < 3; j++) {
-							itemTexts[2] = GameUtil.concat(itemTexts[2], purchase.items.get(purchase.itemKeys[choices[currentItemIndex]]).f[per][j], "\n");
+							itemTexts[2] = GameUtil.concat(itemTexts[2], purchase.items.get(purchase.itemKeys[choices[currentItemIndex]]).f[language][j], "\n");
 						}
 						// Items 3..7 also show the heart count out of 5.
 						if (choices[currentItemIndex] >= 3 && choices[currentItemIndex] <= 7) {
@@ -5056,25 +5056,25 @@ public class GameScreen {
 	 	}
 		else
 		{
-			int final_score = normalTotal + hellTotal;
+			int totalScore = normalTotal + hellTotal;
 			String title, text;
 			
 	 		if( GameConfig.isJapanese )
 			{
 				title = GameUtil.concat( new Object[]{ "【", modeNames[2], "】ゲットのチャンス!!" } );
 				text = GameUtil.concat( modeNames[1], "のスコア\n", sHellUnlockScore, "pでゲット!!\n\n※またはトータルスコア\n",
-					sHellTotalScore / 10000, "万でゲット\n(現在：", final_score, "p)" );
+					sHellTotalScore / 10000, "万でゲット\n(現在：", totalScore, "p)" );
 			}
 			else if( GameConfig.isKorean )
 			{
 				title = GameUtil.concat( new Object[]{ "【", modeNames[2], "】" } );
-				text = GameUtil.concat( modeNames[1], "의\u3000스코어\n", sHellUnlockScore, "로 GET!!\n\n※아니면 토탈 스코어\n", sHellTotalScore / 10000, "만으로 GET\n(현재：", final_score, "p)" );
+				text = GameUtil.concat( modeNames[1], "의\u3000스코어\n", sHellUnlockScore, "로 GET!!\n\n※아니면 토탈 스코어\n", sHellTotalScore / 10000, "만으로 GET\n(현재：", totalScore, "p)" );
 			}
 			else
 			{
 				title = GameUtil.concat( new Object[]{ "[", modeNames[2], "]" } );
 	 			text = GameUtil.concat( "Get by scoring\n", sHellUnlockScore, "pts in ", modeNames[1], "!!\n\n※Or the total score of\n",
-					sHellTotalScore, "pts to reveal.\n(Current:", final_score, "pts)" );
+					sHellTotalScore, "pts to reveal.\n(Current:", totalScore, "pts)" );
 	 		}
 			
 			dialogHost.showMessage( title, text );

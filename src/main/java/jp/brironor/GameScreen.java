@@ -696,7 +696,7 @@ public class GameScreen {
         // The share message appears only for stage 1 or 2, with button state 1 not negative and
         // hellFlag exactly 51. Otherwise it is cleared.
         if (!((selectedStage == 1 || selectedStage == 2) && cardManager.rankCards[1] >= 0 && hellFlag == 51)) {
-            cardManager.setMessage((String) null);
+            cardManager.setMessage(null);
             return;
         }
 
@@ -782,7 +782,7 @@ public class GameScreen {
     void buildMenu() {
         soundPlayer.play(engine.menuSound);
         // Items are shown in the order added below.
-        dialogHost.showDialog((String) null, (String) null);
+        dialogHost.showDialog(null, null);
         String label = GameUtil.text(GameConfig.isJapanese ? config.settings.aboutTextJa
                 : config.settings.aboutTextEn);
         dialogHost.addMenuItem(new PlaceholderMenuAction(this, label));
@@ -1206,9 +1206,9 @@ public class GameScreen {
 
     void showResults(int stage) {
         // true only when all three scores were submitted
-        boolean allSubmitted = engine.scoreService.submitScore((long) bestScore1, 0);
-        allSubmitted = engine.scoreService.submitScore((long) bestScore2, 1) && allSubmitted;
-        allSubmitted = engine.scoreService.submitScore((long) bestScore3, 2) && allSubmitted;
+        boolean allSubmitted = engine.scoreService.submitScore(bestScore1, 0);
+        allSubmitted = engine.scoreService.submitScore(bestScore2, 1) && allSubmitted;
+        allSubmitted = engine.scoreService.submitScore(bestScore3, 2) && allSubmitted;
         rankHighlight = true;
         int finalScore = 0;
         // Stages other than 0, 1 and 2 report a score of 0.
@@ -1261,7 +1261,7 @@ public class GameScreen {
     }
 
     public void reportCounters() {
-        this.engine.submitScore(GameUtil.text("pc1"), GameUtil.concat(new Object[]{Integer.valueOf(this.normalPlays)}), GameUtil.text("pc2"), GameUtil.concat(new Object[]{Integer.valueOf(this.hellPlays)}), GameUtil.text("pc3"), GameUtil.concat(new Object[]{Integer.valueOf(this.sHellPlays)}), GameUtil.text("pt1"), GameUtil.concat(new Object[]{Integer.valueOf(this.normalBestTime)}), GameUtil.text("pt2"), GameUtil.concat(new Object[]{Integer.valueOf(this.hellBestTime)}), GameUtil.text("pt3"), GameUtil.concat(new Object[]{Integer.valueOf(this.sHellBestTime)}), null);
+        this.engine.submitScore(GameUtil.text("pc1"), GameUtil.concat(new Object[]{this.normalPlays}), GameUtil.text("pc2"), GameUtil.concat(new Object[]{this.hellPlays}), GameUtil.text("pc3"), GameUtil.concat(new Object[]{this.sHellPlays}), GameUtil.text("pt1"), GameUtil.concat(new Object[]{this.normalBestTime}), GameUtil.text("pt2"), GameUtil.concat(new Object[]{this.hellBestTime}), GameUtil.text("pt3"), GameUtil.concat(new Object[]{this.sHellBestTime}), null);
     }
 
     /**
@@ -1917,7 +1917,7 @@ public class GameScreen {
             this.checkerY = GameConfig.centerY - 120.0f;
             this.shopButtonBlinks = false;
             this.purchase.refresh();
-            DebugLog.log(Float.valueOf(GameConfig.screenWidth), Float.valueOf(GameConfig.screenHeight));
+            DebugLog.log(GameConfig.screenWidth, GameConfig.screenHeight);
             // Landscape windows switch ads to the wide form.
             if (GameConfig.screenWidth > GameConfig.screenHeight) {
                 this.adManager.setWide(true);
@@ -2536,7 +2536,7 @@ public class GameScreen {
 			// a pending adSlideDirection jumps the slots 1000 px the other way and switches the
 			// on-screen slot to selectedStage.
 			if (pageSlideFrames > 3) {
-				offsetX += (float) (adSlideDirection * 90 * (7 - pageSlideFrames + 1));
+				offsetX += adSlideDirection * 90 * (7 - pageSlideFrames + 1);
 
 			} else {
 
@@ -4760,7 +4760,7 @@ public class GameScreen {
 						String[] parts3 = new String[3];
 						int size2 = 0;
 
-						int count3 = splitInto(parts3, itemTexts[2], GameUtil.text("\n"), GameUtil.length((Object[]) parts3));
+						int count3 = splitInto(parts3, itemTexts[2], GameUtil.text("\n"), GameUtil.length(parts3));
 
 						float y2;
 						// Font size and offset depend on how many of the up to three lines the
@@ -4827,7 +4827,7 @@ public class GameScreen {
 						int size2 = 0;
 						String[] parts3 = new String[3];
 
-						int count3 = splitInto(parts3, itemTexts[2], GameUtil.text("\n"), GameUtil.length((Object[]) parts3));
+						int count3 = splitInto(parts3, itemTexts[2], GameUtil.text("\n"), GameUtil.length(parts3));
 
 						if (config.narrowLayout) {
 							size2 = 13;
@@ -4874,7 +4874,7 @@ public class GameScreen {
 
 				if (phase == 3 || phase == 4) {
 					int yp = GameConfig.screenWidth > GameConfig.screenHeight ? -7 : 0;
-					for (float i = GameConfig.left; i < GameConfig.right; i += (float) (panelRects[0][9][2] / 2)) {
+					for (float i = GameConfig.left; i < GameConfig.right; i += panelRects[0][9][2] / 2) {
 						drawFrameCentered(1, 0, 9, i, yp + GameConfig.top);
 					}
 				}
@@ -5149,7 +5149,7 @@ public class GameScreen {
 	public boolean onTweetResult( String code, int result )
 	{
 		// The attachment is cleared on every result, handled or not.
-		cardManager.setAttachment( (String) null );
+		cardManager.setAttachment( null );
 		boolean isConsumed = false;
 		
 		if( tweetState == 10 ) //コンティニューハートを1つプレゼント

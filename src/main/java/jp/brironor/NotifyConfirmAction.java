@@ -59,7 +59,7 @@ import jp.akunososhiki_globalClass.MenuItem;
 							this.owner.dialogMessage,
 							this.owner.dialogButton1,
 							this.owner.badLabel,
-							(String)null,
+							null,
 							this));
 		}
 		else

@@ -75,7 +75,7 @@ import jp.akunososhiki_globalClass.DialogAction;
 		// Declining shows only the message on how to toggle notifications later, with a null
 		// title.
 		this.owner.scene.dialogHost.showMessage(
-				(String)null,
+				null,
 				this.owner.scene.dialogMessage);
 		this.owner.scene.notificationShown = true;
 		this.owner.scene.notificationPending = true;

@@ -3085,13 +3085,9 @@ public class GameScreen {
 							// frameRate of 30 give 61.
 							normalBestTime = elapsedFrames / config.settings.frameRate;
 							isNewRecord = true;
-							String h = GameUtil.text("score1");
-							String r = GameUtil.concat(bestScore1);
-							String u = GameUtil.text("pt1");
-							String x = GameUtil.concat(normalBestTime);
 							// Each submission is {score key, score, unit key, seconds, null}, one
 							// set of keys per stage.
-							engine.submitScore(new String[]{h, r, u, x, null});
+							engine.submitScore(GameUtil.text("score1"), GameUtil.concat(bestScore1), GameUtil.text("pt1"), GameUtil.concat(normalBestTime), null);
 						}
 					}
 
@@ -3100,11 +3096,7 @@ public class GameScreen {
 							bestScore2 = runScore;
 							hellBestTime = elapsedFrames / config.settings.frameRate;
 							isNewRecord = true;
-							String h = GameUtil.text("score2");
-							String r = GameUtil.concat(bestScore2);
-							String u = GameUtil.text("pt2");
-							String x = GameUtil.concat(hellBestTime);
-							engine.submitScore(new String[]{h, r, u, x, null});
+							engine.submitScore(GameUtil.text("score2"), GameUtil.concat(bestScore2), GameUtil.text("pt2"), GameUtil.concat(hellBestTime), null);
 						}
 					}
 
@@ -3113,11 +3105,7 @@ public class GameScreen {
 							bestScore3 = runScore;
 							sHellBestTime = elapsedFrames / config.settings.frameRate;
 							isNewRecord = true;
-							String h = GameUtil.text("score3");
-							String r = GameUtil.concat(bestScore3);
-							String u = GameUtil.text("pt3");
-							String x = GameUtil.concat(sHellBestTime);
-							engine.submitScore(new String[]{h, r, u, x, null});
+							engine.submitScore(GameUtil.text("score3"), GameUtil.concat(bestScore3), GameUtil.text("pt3"), GameUtil.concat(sHellBestTime), null);
 						}
 					}
 
@@ -3558,8 +3546,8 @@ public class GameScreen {
 		prevTouchX = touchX;
 		prevTouchY = touchY;
 
-		// 16384 is GL_COLOR_BUFFER_BIT and 3553 is GL_TEXTURE_2D.
-		GameConfig.gl.glClear(16384);
+		// 3553 is GL_TEXTURE_2D.
+		GameConfig.gl.glClear(GameConfig.Gl.COLOR_BUFFER_BIT);
 		GameConfig.gl.glEnable(3553);
 		canvasRenderer.setClearColor(127.0F, 127.0F, 127.0F, 255.0F);
 

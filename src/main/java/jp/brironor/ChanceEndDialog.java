@@ -1,7 +1,7 @@
 package jp.brironor;
 
 	/**
-	 * Owner of NotifyOnListener; nothing creates it yet.
+	 * Owner of NotifyOnListener; nothing creates it.
 	 */
 	class ChanceEndDialog {
 	final GameScreen scene;

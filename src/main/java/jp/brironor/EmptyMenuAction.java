@@ -9,8 +9,8 @@ import jp.akunososhiki_globalClass.MenuItem;
 	extends MenuItem {
 	final GameScreen owner;
 
-	EmptyMenuAction(GameScreen owner, String s) {
-		super(s);
+	EmptyMenuAction(GameScreen owner, String label) {
+		super(label);
 		this.owner = owner;
 	}
 }

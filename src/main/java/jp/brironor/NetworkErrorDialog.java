@@ -18,19 +18,19 @@ import jp.akunososhiki_globalClass.GameConfig;
 
 	@Override
 	public void run() {
-		String s;
-		String s2;
+		String title;
+		String message;
 		if(GameConfig.isJapanese)
 		{
-			s = "通信エラー";
-			s2 = "商品の読み込みに失敗しました";
+			title = "通信エラー";
+			message = "商品の読み込みに失敗しました";
 		}
 		else
 		{
-			s = "Network Error";
-			s2 = "Failed to load the goods.";
+			title = "Network Error";
+			message = "Failed to load the goods.";
 		}
 		// Not cancelable, so OK is the only way out and always runs the reset.
-		new AlertDialog.Builder(this.owner.config.activity).setTitle(s).setMessage(s2).setCancelable(false).setPositiveButton("OK", new RetryClickListener(this)).create().show();
+		new AlertDialog.Builder(this.owner.config.activity).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton("OK", new RetryClickListener(this)).create().show();
 	}
 }

@@ -12,8 +12,8 @@ import jp.akunososhiki_globalClass.MenuItem;
 	extends MenuItem {
 	final GameScreen owner;
 
-	NotifyConfirmAction(GameScreen owner, String s) {
-		super(s);
+	NotifyConfirmAction(GameScreen owner, String label) {
+		super(label);
 		this.owner = owner;
 	}
 
@@ -50,7 +50,7 @@ import jp.akunososhiki_globalClass.MenuItem;
 				this.owner.dialogButton1 = GameUtil.text("NOTIFY");
 				this.owner.badLabel = GameUtil.text("CANCEL");
 			}
-			// This item is passed as both owner and listener, so confirming rewrites this item's
+			// This item is passed as both owner and item, so confirming rewrites this item's
 			// label. NotifyEnabledAction overrides only onPositive.
 			this.owner.dialogHost.showDialog(
 					new NotifyEnabledAction(

@@ -8,8 +8,8 @@ import jp.akunososhiki_globalClass.MenuItem;
 	extends MenuItem {
 	final GameScreen owner;
 
-	PrivacyPolicyAction(GameScreen owner, String s) {
-		super(s);
+	PrivacyPolicyAction(GameScreen owner, String label) {
+		super(label);
 		this.owner = owner;
 	}
 

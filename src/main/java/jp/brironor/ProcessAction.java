@@ -9,8 +9,8 @@ import jp.akunososhiki_globalClass.DialogAction;
 	extends DialogAction {
 	final GameScreen owner;
 
-	ProcessAction(GameScreen owner, String s, String s1, String s2, String s3, String s4) {
-		super(s, s1, s2, s3, s4);
+	ProcessAction(GameScreen owner, String title, String message, String positive, String neutral, String negative) {
+		super(title, message, positive, neutral, negative);
 		this.owner = owner;
 	}
 

@@ -14,7 +14,7 @@ import android.content.DialogInterface;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		this.owner.owner.phase = 1;
 		this.owner.owner.shopNotice = 0;
 		this.owner.owner.frame = 0;

@@ -21,12 +21,10 @@ import jp.akunososhiki_globalClass.GameUtil;
 		this.slotTimes = new long[3];
 		for(int i = 0; i < GameUtil.length(this.slotIds); i++)
 		{
-			int [] ids = this.slotIds;
-			int [] flags = this.slotFlags;
 			this.slotTimes[i] = 0L;
 			this.slotCounts[i] = 0;
-			flags[i] = 0;
-			ids[i] = 0;
+			this.slotFlags[i] = 0;
+			this.slotIds[i] = 0;
 		}
 	}
 }

@@ -9,8 +9,8 @@ import jp.akunososhiki_globalClass.MenuItem;
 	extends MenuItem {
 	final GameScreen owner;
 
-	SpareMenuAction(GameScreen owner, String s) {
-		super(s);
+	SpareMenuAction(GameScreen owner, String label) {
+		super(label);
 		this.owner = owner;
 	}
 }

@@ -41,7 +41,7 @@ import java.util.zip.CRC32;
  * and outside pages. Dialogs are queued and shown one at a time; show* may be called from any thread.
  */
 public class DataStore {
-	/** Told on the UI thread how a share started by openSupport or openSupportImage ended. */
+	/** Told on the UI thread how a share started by tweet or tweetWithImage ended. */
 	public interface ShareListener {
 		void onShareResult(String code, int result);
 	}
@@ -130,7 +130,7 @@ public class DataStore {
 		if (record == null || record.position >= record.values.length) {
 			return null;
 		}
-		return Integer.valueOf(record.values[record.position++]);
+		return record.values[record.position++];
 	}
 
 	public void closeReader(DataRecord record) {
@@ -200,7 +200,7 @@ public class DataStore {
 		if (!values.contains(key)) {
 			return null;
 		}
-		return Integer.valueOf(values.getInt(key, 0));
+		return values.getInt(key, 0);
 	}
 
 	public void commit() {
@@ -482,7 +482,7 @@ public class DataStore {
 	}
 
 	/** Number of progress indicators still open. */
-	public int entryCount() {
+	public int progressCount() {
 		synchronized (progressHandles) {
 			return progressHandles.size();
 		}
@@ -510,12 +510,12 @@ public class DataStore {
 	}
 
 	/** Stand-in for the Twitter share: sends the app's name as text and reports ("twitter", 0). */
-	public void openSupport() {
+	public void tweet() {
 		share("twitter");
 	}
 
-	/** As openSupport, with no card image; reports ("twitterImage", 0). */
-	public void openSupportImage() {
+	/** As tweet, with no card image; reports ("twitterImage", 0). */
+	public void tweetWithImage() {
 		share("twitterImage");
 	}
 

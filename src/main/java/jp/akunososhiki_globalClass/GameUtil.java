@@ -35,8 +35,8 @@ public class GameUtil {
 	/** The drawing surface was created again. */
 	public boolean surfaceReady;
 	public boolean reloadRequested;
-	/** The shop or a pending transition is in progress. */
-	public boolean playing;
+	/** Set by the screen while its shop is open. */
+	public boolean shopOpen;
 	/** The click sound, also played when the menu opens. */
 	public int menuSound = -1;
 	public String packageName;

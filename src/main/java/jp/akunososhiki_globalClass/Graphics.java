@@ -23,7 +23,7 @@ public class Graphics {
 	public int fadeStep;
 	public int fadeFrames;
 	/** With TOP (16) drawString's y is the top of the text, else its baseline. */
-	public int anchor = 16;
+	public int anchor = TOP;
 	public int fontSize = 16;
 	public Sprite[] textImages = new Sprite[128];
 

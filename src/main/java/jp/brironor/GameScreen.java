@@ -1476,7 +1476,7 @@ public class GameScreen {
                         if (storedValue != null && storedValue.intValue() == 1) {
                             this.dialogHost.put("Ads", 0);
                             this.adManager.setRemoved(false);
-                            if (this.engine.playing && GameConfig.screenWidth > GameConfig.screenHeight) {
+                            if (this.engine.shopOpen && GameConfig.screenWidth > GameConfig.screenHeight) {
                                 this.adManager.setWide(true);
                             }
                         }
@@ -1597,7 +1597,7 @@ public class GameScreen {
         if (selectedStage > this.unlockedMode && this.hellFlag == 0) {
             selectedStage = this.unlockedMode;
         }
-        // Truncated: stage 2 with scale 1.5 gives 3.
+        // Truncated toward zero.
         scrollOffset = (int) (selectedStage * GameConfig.viewWidth);
         pageRed[0] = 255;
         pageGreen[0] = 255;
@@ -1902,9 +1902,9 @@ public class GameScreen {
             this.previousItem = 0;
             this.currentItemIndex = 0;
             this.textFade = 1.0F;
-            // A pending action with no entries left is dropped. -1 means none pending and fetches
-            // the next entry.
-            if (this.progressHandle != -1 && this.dialogHost.entryCount() == 0) {
+            // A progress handle with no progress indicator left open is dropped. -1 means none
+            // pending and opens a new one.
+            if (this.progressHandle != -1 && this.dialogHost.progressCount() == 0) {
                 this.progressHandle = -1;
             }
             if (this.progressHandle == -1) {
@@ -1912,7 +1912,7 @@ public class GameScreen {
             }
             this.rankHighlight = false;
             this.phase = 2;
-            this.engine.playing = true;
+            this.engine.shopOpen = true;
             this.checkerX = GameConfig.centerX;
             this.checkerY = GameConfig.centerY - 120.0f;
             this.shopButtonBlinks = false;
@@ -1961,7 +1961,7 @@ public class GameScreen {
     }
 
     public void refreshProgress() {
-        if (this.engine.playing) {
+        if (this.engine.shopOpen) {
             resetScroll();
         } else {
             updateUnlocks();
@@ -2066,8 +2066,7 @@ public class GameScreen {
 			}
 		}
 
-		// The last picked index is cleared once the input clock reports no hold and no dialog is
-		// open.
+		// The share overlay is closed once no finger is down and no dialog is open.
 		if (config.touch.holdTime() == 0 && dialogHost.isBusy() == false) {
 			shareOverlay = -1;
 		}
@@ -2080,7 +2079,7 @@ public class GameScreen {
 				clickedButtons[0] = false;
 				if (dialogHost.isOnline()) {
 					engine.selectBoard(selectedStage);
-					dialogHost.openSupport();
+					dialogHost.tweet();
 				} else {
 					dialogHost.showOfflineError();
 				}
@@ -4921,7 +4920,7 @@ public class GameScreen {
 
 		soundPlayer.play( 1100 );
 
-		engine.playing = false;
+		engine.shopOpen = false;
 		
 		if( GameScreen.gameState < 1 ) rankHighlight = true;
 		if( hideButtons ) rankHighlight = true;

@@ -40,7 +40,7 @@ import jp.akunososhiki_globalClass.DialogAction;
 				card = GameUtil.concat(new Object[]{"RANK CARD of [", this.owner.modeNames[1], "]"});
 			}
 			this.owner.cardManager.setAttachment(card);
-			this.owner.dialogHost.openSupportImage();
+			this.owner.dialogHost.tweetWithImage();
 		}
 		else
 		{

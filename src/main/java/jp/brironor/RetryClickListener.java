@@ -23,7 +23,7 @@ import android.content.DialogInterface;
 		this.owner.owner.dialogHost.hideProgress(this.owner.owner.progressHandle);
 		this.owner.owner.progressHandle = -1;
 		GameScreen.touchConsumed = true;
-		this.owner.owner.engine.playing = false;
+		this.owner.owner.engine.shopOpen = false;
 		this.owner.owner.adManager.hideBanner();
 	}
 }

@@ -21,7 +21,7 @@ import jp.akunososhiki_globalClass.DialogAction;
 		if(this.owner.dialogHost.isOnline())
 		{
 			this.owner.engine.selectBoard(GameScreen.selectedStage);
-			this.owner.dialogHost.openSupport();
+			this.owner.dialogHost.tweet();
 		}
 		else
 		{

@@ -78,10 +78,10 @@ public class ShopAndMenuTest {
 		openShop();
 		assertEquals("Network Error", game.title());
 		assertEquals("Failed to load the goods.", game.message());
-		assertEquals(1, game.activity.config.dataStore.entryCount());
+		assertEquals(1, game.activity.config.dataStore.progressCount());
 		assertTrue(game.answer("OK"));
 		assertEquals(1, game.screen.phase);
-		assertEquals(0, game.activity.config.dataStore.entryCount());
+		assertEquals(0, game.activity.config.dataStore.progressCount());
 		assertNull(game.title());
 	}
 
@@ -98,7 +98,7 @@ public class ShopAndMenuTest {
 		}
 		assertEquals("restore done", game.title());
 		assertEquals("no purchase item", game.message());
-		assertEquals(0, game.activity.config.dataStore.entryCount());
+		assertEquals(0, game.activity.config.dataStore.progressCount());
 	}
 
 	@Test

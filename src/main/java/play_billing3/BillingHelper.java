@@ -26,7 +26,7 @@ public class BillingHelper {
 	public boolean billingSupported = false;
 	boolean serviceBound = false;
 	String packageName;
-	public IInAppBillingService service; // mService
+	public IInAppBillingService service;
 
 	Purchase purchase;
 	/**
@@ -66,20 +66,17 @@ public class BillingHelper {
  */
 	public void restorePurchases() {
 		
-		int log = appGlobals.dataStore.showProgress();
+		int progressHandle = appGlobals.dataStore.showProgress();
 		
-		Thread thread = new Thread(new RestoreTask(this, log));
-		thread.start();
+		new Thread(new RestoreTask(this, progressHandle)).start();
 	}
 	
 	public void checkPurchases(){
-		Thread thread = new Thread(new CheckPurchasesTask(this));
-		thread.start();
+		new Thread(new CheckPurchasesTask(this)).start();
 	}
 
 	final void queryInBackground() {
-        Thread thread = new Thread(new InitTask(this));
-        thread.start();
+        new Thread(new InitTask(this)).start();
 	}
 	
 /**
@@ -162,11 +159,11 @@ public class BillingHelper {
 			skuList.add(skuId);
 			Log.v("billing", " "+ i+" ID=" +skuId);
 		}
-		Bundle getList = new Bundle();
-		getList.putStringArrayList("ITEM_ID_LIST", skuList);
+		Bundle skusBundle = new Bundle();
+		skusBundle.putStringArrayList("ITEM_ID_LIST", skuList);
 		
 		try {
-			Bundle skuDetails = service.getSkuDetails(3, packageName, "inapp", getList);
+			Bundle skuDetails = service.getSkuDetails(3, packageName, "inapp", skusBundle);
 
 			// DETAILS_LIST が存在しない場合は購入処理は失敗する
 			if (!skuDetails.containsKey("DETAILS_LIST")) {
@@ -195,8 +192,7 @@ public class BillingHelper {
 				SkuDetails details = new SkuDetails(responseItem);
 				for (int i = 0; i < purchase.itemCount; i++) {
 					String skuId = purchase.items.get(purchase.itemKeys[i]).productId;
-					String detailSku = details.sku;
-					if (detailSku.equals(skuId)) {
+					if (details.sku.equals(skuId)) {
 						purchase.items.get(purchase.itemKeys[i]).price = details.price; // 値段取得
 						Log.v("billing", i+"d.p="+details.price);
 					}

@@ -56,9 +56,9 @@ public class PlayBilling3Activity extends Activity {
 				startIntentSenderForResult(purchase.billingHelper.buyIntent.getIntentSender(),
 					purchase.billingHelper.requestCode,
 					new Intent(),
-					Integer.valueOf(0),
-					Integer.valueOf(0),
-					Integer.valueOf(0));
+					0,
+					0,
+					0);
 			}
 		} catch (IntentSender.SendIntentException e) {
 			finish();

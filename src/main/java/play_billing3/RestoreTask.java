@@ -6,11 +6,11 @@ import jp.akunososhiki_globalClass.AppGlobals;
 
 class RestoreTask implements Runnable {
 	final BillingHelper helper;
-	private final int requestId;
+	private final int progressHandle;
 
-	RestoreTask(BillingHelper helper, int log) {
+	RestoreTask(BillingHelper helper, int progressHandle) {
 		this.helper = helper;
-		this.requestId = log;
+		this.progressHandle = progressHandle;
 	}
 
 	@Override
@@ -18,7 +18,7 @@ class RestoreTask implements Runnable {
 		// Runs on a worker thread because getOwnedPurchases must not be called from the main
 		// thread.
 		ArrayList<PurchaseRecord> data = helper.getOwnedPurchases();
-		helper.appGlobals.dataStore.hideProgress(requestId);
+		helper.appGlobals.dataStore.hideProgress(progressHandle);
 
 		boolean restr = false;
 		// A null result (no service yet) falls through to the no-purchase message.
@@ -49,6 +49,6 @@ class RestoreTask implements Runnable {
 				helper.appGlobals.dataStore.showMessage("restore done","no purchase item");
 			}
 		}
-		helper.appGlobals.dataStore.hideProgress(requestId);
+		helper.appGlobals.dataStore.hideProgress(progressHandle);
 	}
 }

@@ -2000,13 +2000,13 @@ public class GameScreen {
 			engine.surfaceReady = false;
 		}
 
-		// Runs purchase.c() once per request. The flag is cleared after the call.
+		// Runs purchase.restore() once per request. The flag is cleared after the call.
 		if (purchaseQueryPending) {
-			purchase.c();
+			purchase.restore();
 			purchaseQueryPending = false;
 		}
-		if (purchase.f && gameState == 0) {
-			purchase.a();
+		if (purchase.resultsPending && gameState == 0) {
+			purchase.deliverResults();
 
 		}
 		// The start tap deferred from the previous frame runs here, before any input or drawing of
@@ -2619,7 +2619,7 @@ public class GameScreen {
 							&& ly <= panelRects[0][8 - langIndex][3] / 2 / 2 + 250 + 25 + itemPanelOffset + GameConfig.marginY) {
 
 						// auEdition builds show a fixed-text dialog instead of calling
-						// purchase.a().
+						// purchase.buy().
 						if (config.settings.auEdition) {
 							dialogHost.showDialog(
 									new SlotUnlockAction(this,
@@ -2629,7 +2629,7 @@ public class GameScreen {
 											GameUtil.text("\u30ad\u30e3\u30f3\u30bb\u30eb"),
 											null));
 						} else if (dialogHost.isOnline()) {
-							purchase.a(purchase.items.get(purchase.itemKeys[choices[currentItemIndex]]).productId);
+							purchase.buy(purchase.items.get(purchase.itemKeys[choices[currentItemIndex]]).productId);
 							purchasingItem = choices[currentItemIndex];
 						} else {
 							exitToMenu();
@@ -4712,11 +4712,11 @@ public class GameScreen {
 						language = 1;
 					}
 					if (!hardMode) {
-						itemTexts[0] = purchase.items.get(purchase.itemKeys[choices[currentItemIndex]]).e[language];
+						itemTexts[0] = purchase.items.get(purchase.itemKeys[choices[currentItemIndex]]).names[language];
 						itemTexts[1] = purchase.items.get(purchase.itemKeys[choices[currentItemIndex]]).price;
 						itemTexts[2] = GameUtil.text("");
 						for (int j = 0; j < 3; j++) {
-							itemTexts[2] = GameUtil.concat(itemTexts[2], purchase.items.get(purchase.itemKeys[choices[currentItemIndex]]).f[language][j], "\n");
+							itemTexts[2] = GameUtil.concat(itemTexts[2], purchase.items.get(purchase.itemKeys[choices[currentItemIndex]]).lines[language][j], "\n");
 						}
 						// Items 3..7 also show the heart count out of 5.
 						if (choices[currentItemIndex] >= 3 && choices[currentItemIndex] <= 7) {

@@ -25,14 +25,14 @@ public class Purchase {
 		/** Stays -1: the store's details carry only the price. */
 		public int a = -1;
 		/** Name: [0] Japanese, [1] Korean, [2] other languages. */
-		public final String[] e;
-		/** Description: [language as in e][3 lines]. */
-		public final String[][] f;
+		public final String[] names;
+		/** Description: [language as in names][3 lines]. */
+		public final String[][] lines;
 
 		public Item(String productId, String[] names, String[][] lines) {
 			this.productId = productId;
-			this.e = names;
-			this.f = lines;
+			this.names = names;
+			this.lines = lines;
 		}
 	}
 
@@ -44,10 +44,10 @@ public class Purchase {
 	public final int[] productValues;
 	public final Map<String, Item> items = new HashMap<String, Item>();
 	public volatile boolean itemDataFailed = false;
-	/** Purchase work is pending for a(). */
-	public volatile boolean f = false;
+	/** Purchase work is pending for deliverResults(). */
+	public volatile boolean resultsPending = false;
 	public BillingHelper billingHelper;
-	/** Told from a() of each item bought (not restored): onBillingResult(productId, index). */
+	/** Told from deliverResults() of each item bought (not restored): onBillingResult(productId, index). */
 	public AppGlobals.Listener listener;
 
 	final DataStore store;
@@ -96,17 +96,17 @@ public class Purchase {
 					bought.add(i);
 				}
 			}
-			f = true;
+			resultsPending = true;
 		}
 	}
 
 /**
  * Pending purchase work, on the game thread.
  */
-	public void a() {
+	public void deliverResults() {
 		int[] done;
 		synchronized (this) {
-			f = false;
+			resultsPending = false;
 			done = new int[bought.size()];
 			for (int i = 0; i < done.length; i++) {
 				done[i] = bought.get(i);
@@ -138,7 +138,7 @@ public class Purchase {
 /**
  * Starts buying sku; the result arrives through onPurchased.
  */
-	public void a(final String sku) {
+	public void buy(final String sku) {
 		final BillingHelper helper = billingHelper;
 		if (helper == null) {
 			return;
@@ -154,7 +154,7 @@ public class Purchase {
 /**
  * Restores the store's purchases.
  */
-	public void c() {
+	public void restore() {
 		if (billingHelper != null) {
 			billingHelper.restorePurchases();
 		}

@@ -261,7 +261,7 @@ public class GameScreen {
 	public float scrollVelocity;
 	int volumePercent;
 	boolean lowerVolume;
-	public int boostCount;
+	public int blinkHold;
 	public int extraChances;
 	public int bombCount;
 	public int curtainFrame;
@@ -296,12 +296,12 @@ public class GameScreen {
 	 */
 	Sprite[] iconSprites = new Sprite[1];
 	int adSlotCount = 3;
-	float offsetX = 0.0F;
-	float offsetY = 0.0F;
+	float adOffsetX = 0.0F;
+	float adOffsetY = 0.0F;
 	int shownAdSlot = 0;
 	int adSlideDirection = 0;
 	String[] itemTexts = new String[3];
-	public String[][] gridLabels = new String[10][3];
+	public String[][] auLabels = new String[10][3];
 	public int progressHandle = -1;
 	public int modeFilter = 0;
 	public int unlockScore = 0;
@@ -334,7 +334,7 @@ public class GameScreen {
 	public int launchCount = 0;
 	public int cooldownTimer = 0;
 	public boolean isEnabledAll = true;
-	boolean isLoaded = true;
+	boolean swipeReady = true;
 	public float[][] introLayers = new float[3][4];
 	public float[][] bubbles = new float[12][9];
 	public float cameraX = 0.0F;
@@ -358,7 +358,7 @@ public class GameScreen {
 	public int cellSize;
 	public int boardOffset;
 	public int coins;
-	public int flagBonusA;
+	public int shareRewardClaimed;
 	public int comboTimer;
 	public int armorValue;
 	public int continueCount;
@@ -837,7 +837,7 @@ public class GameScreen {
         cellSize = n;
         boardOffset = n;
         coins = n;
-        flagBonusA = n;
+        shareRewardClaimed = n;
 
         normalTotal = n;
         hellTotal = n;
@@ -934,7 +934,7 @@ public class GameScreen {
         dialogHost.writeInt(cellSize, writer);
         dialogHost.writeInt(boardOffset, writer);
         dialogHost.writeInt(coins, writer);
-        dialogHost.writeInt(flagBonusA, writer);
+        dialogHost.writeInt(shareRewardClaimed, writer);
         dialogHost.writeInt(normalBestTime, writer);
         dialogHost.writeInt(hellBestTime, writer);
         dialogHost.writeInt(sHellBestTime, writer);
@@ -1060,7 +1060,7 @@ public class GameScreen {
         value = dialogHost.readNumber(loader);
         coins = value == null ? 0 : value.intValue();
         value = dialogHost.readNumber(loader);
-        flagBonusA = value == null ? 0 : value.intValue();
+        shareRewardClaimed = value == null ? 0 : value.intValue();
 
         value = dialogHost.readNumber(loader);
         normalBestTime = value == null ? 0 : value.intValue();
@@ -1124,7 +1124,7 @@ public class GameScreen {
             soundPlayer.play(1100);
         }
 
-        isLoaded = false;
+        swipeReady = false;
         pageSlideFrames = 7;
         // The slide covers one viewWidth over pageSlideFrames frames. With viewWidth 490 that is 70
         // per frame for 7 frames. With autoAdvance it is one third the speed over 21 frames, the
@@ -1147,7 +1147,7 @@ public class GameScreen {
             soundPlayer.play(1100);
         }
 
-        isLoaded = false;
+        swipeReady = false;
         pageSlideFrames = 7;
         // Negative speed mirrors advanceStage. adSlideDirection is set to 1 here and to -1 there.
         scrollVelocity = (-1.0f * GameConfig.viewWidth) / pageSlideFrames;
@@ -1834,7 +1834,7 @@ public class GameScreen {
                 this.sHellUnlocked = -1;
             }
             this.pulseIndex = 0;
-            this.boostCount = 0;
+            this.blinkHold = 0;
             this.blinkFrame = 0;
             this.rankHighlight = false;
             this.tapCounter++;
@@ -2410,7 +2410,7 @@ public class GameScreen {
 
 		if (gameState == 0 && phase < 2) {
 			if (touchActive && !disabled) {
-				if (isLoaded && !touchConsumed) {
+				if (swipeReady && !touchConsumed) {
 					int lx = (int) touchX;
 					int ly = (int) prevTouchY;
 					if (tapUnhandled) {
@@ -2461,7 +2461,7 @@ public class GameScreen {
 								if (dialogHost.isOnline()) {
 									adManager.showReward();
 									adAvailable = false;
-									isLoaded = false;
+									swipeReady = false;
 								} else {
 									dialogHost.showOfflineError();
 								}
@@ -2535,29 +2535,29 @@ public class GameScreen {
 			// a pending adSlideDirection jumps the slots 1000 px the other way and switches the
 			// on-screen slot to selectedStage.
 			if (pageSlideFrames > 3) {
-				offsetX += adSlideDirection * 90 * (7 - pageSlideFrames + 1);
+				adOffsetX += adSlideDirection * 90 * (7 - pageSlideFrames + 1);
 
 			} else {
 
 				if (adSlideDirection != 0) {
 					shownAdSlot = selectedStage;
-					offsetX = adSlideDirection * -1 * 1000;
-					offsetY = adSlideDirection * -1 * 35;
+					adOffsetX = adSlideDirection * -1 * 1000;
+					adOffsetY = adSlideDirection * -1 * 35;
 					adSlideDirection = 0;
 				}
 			}
 		}
 
 		// Both offsets decay geometrically toward 0 (64% and 87% kept per frame).
-		offsetX *= 0.64F;
-		offsetY *= 0.87F;
+		adOffsetX *= 0.64F;
+		adOffsetY *= 0.87F;
 		// Only slot shownAdSlot sits on screen. The others are drawn 200 px lower.
 		for (int i = 0; i < adSlotCount; i++) {
 			float offsetY2 = 0.0F;
 			if (i != shownAdSlot) {
 				offsetY2 = 200.0F;
 			}
-			adManager.setPosition(i, GameConfig.screenWidth / 2.0F + GameConfig.marginX - 160.0F + offsetX + offsetY,
+			adManager.setPosition(i, GameConfig.screenWidth / 2.0F + GameConfig.marginX - 160.0F + adOffsetX + adOffsetY,
 					offsetY2 + (GameConfig.bottom - 50.0F) + GameConfig.marginY);
 		}
 
@@ -2623,7 +2623,7 @@ public class GameScreen {
 						if (config.settings.auEdition) {
 							dialogHost.showDialog(
 									new SlotUnlockAction(this,
-											gridLabels[choices[currentItemIndex]][0],
+											auLabels[choices[currentItemIndex]][0],
 											"\nau\u30b9\u30de\u30fc\u30c8\u30d1\u30b9\u4f1a\u54e1\u306e\u65b9\u306e\u307f\u9650\u5b9a\uff01\n\uff11\uff10\uff10\u5186 \u21d2 \u3010\u7121\u6599\u3011\n\u3067\u304a\u3068\u3069\u3051\uff01\uff01\n",
 											GameUtil.text("\u30b2\u30c3\u30c8\u3059\u308b\uff01"),
 											GameUtil.text("\u30ad\u30e3\u30f3\u30bb\u30eb"),
@@ -2634,7 +2634,7 @@ public class GameScreen {
 						} else {
 							exitToMenu();
 						}
-						isLoaded = false;
+						swipeReady = false;
 
 						soundPlayer.play(1100);
 					}
@@ -2673,7 +2673,7 @@ public class GameScreen {
 				}
 				// The shop swipe needs touchFrames >= 2. On the first frame of a touch prevTouchX is
 				// still -1 from the release reset, and that huge delta would read as a swipe.
-				if (phase == 3 && slideDirection == 0 && isEnabledAll && touchFrames >= 2 && isLoaded) {
+				if (phase == 3 && slideDirection == 0 && isEnabledAll && touchFrames >= 2 && swipeReady) {
 					int lx = (int) touchX;
 					int lx2 = (int) prevTouchX;
 
@@ -2767,11 +2767,11 @@ public class GameScreen {
 				} else if (lx >= bonusX - 25.0F && lx <= bonusX + 25.0F
 						&& ly >= bonusY - 50.0F && ly <= bonusY + 10.0F) {
 					// Tapping the bonus character forces a blink only when the cursor is at its
-					// last scale. boostCount is the hold length: (random(4) + 1) * 15 frames.
+					// last scale. blinkHold is the hold length: (random(4) + 1) * 15 frames.
 					if (pulseIndex == GameUtil.floatLength(PULSE_SCALES) - 1) {
 						blinkFrame = 4;
 					}
-					boostCount = (dialogHost.random(4) + 1) * 15;
+					blinkHold = (dialogHost.random(4) + 1) * 15;
 				}
 			} else if (!engine.options.altButtons) {
 				// Single full-width start button in phase 0, and in hardMode also on the result
@@ -2824,7 +2824,7 @@ public class GameScreen {
 					if (pulseIndex == PULSE_SCALES.length - 1) {
 						blinkFrame = 4;
 					}
-					boostCount = (dialogHost.random(4) + 1) * 15;
+					blinkHold = (dialogHost.random(4) + 1) * 15;
 				}
 			} else if (bestScore1 == 0 && gameState == 0) {
 				if (lx >= GameConfig.left && lx <= GameConfig.right
@@ -2869,7 +2869,7 @@ public class GameScreen {
 				if (pulseIndex == GameUtil.floatLength(PULSE_SCALES) - 1) {
 					blinkFrame = 4;
 				}
-				boostCount = (dialogHost.random(4) + 1) * 15;
+				blinkHold = (dialogHost.random(4) + 1) * 15;
 			}
 
 			// side buttons (menu, leaderboard, achievements, LINE) and the ranking button
@@ -2906,7 +2906,7 @@ public class GameScreen {
 					if (lx >= GameConfig.right - 29.0F - slot * 53 - 10.0F && lx <= GameConfig.right - 29.0F - slot * 53 + atlasRects[0][27][2] / 2 + 10.0F
 							&& ly >= by - 10 && ly <= atlasRects[0][i + 27][3] / 2 + by + 10) {
 						if (dialogHost.isOnline()) {
-							isLoaded = false;
+							swipeReady = false;
 							// Buttons 1-3 need a stage-0 score. The loop moves on to check the
 							// next button.
 							if (i >= 1 && bestScore1 == 0) {
@@ -3306,12 +3306,12 @@ public class GameScreen {
 						soundPlayer.play(1106);
 					}
 				}
-				// blinkFrame steps 4..12. At 10 it holds for boostCount frames, then advances on
+				// blinkFrame steps 4..12. At 10 it holds for blinkHold frames, then advances on
 				// odd frames only.
 				if (blinkFrame >= 4 && blinkFrame <= 12) {
 					if (blinkFrame == 10) {
-						if (boostCount > 0) {
-							boostCount--;
+						if (blinkHold > 0) {
+							blinkHold--;
 						} else if (frameCounter % 2 == 1) {
 							blinkFrame++;
 						}
@@ -3325,7 +3325,7 @@ public class GameScreen {
 						if (pulseIndex == GameUtil.floatLength(PULSE_SCALES) - 1) {
 							blinkFrame = 4;
 						}
-						boostCount = (dialogHost.random(4) + 1) * 15;
+						blinkHold = (dialogHost.random(4) + 1) * 15;
 					}
 				}
 			}
@@ -3517,7 +3517,7 @@ public class GameScreen {
 			// action. Touch positions are parked at -1 until the next press.
 			tapUnhandled = true;
 			isEnabledAll = true;
-			isLoaded = true;
+			swipeReady = true;
 			adAvailable = true;
 			isDone = true;
 			prevTouchY = -1.0F;
@@ -4723,9 +4723,9 @@ public class GameScreen {
 							itemTexts[2] = GameUtil.concat(itemTexts[2], "\uff08 ", bombCount, " / 5 \uff09");
 						}
 					} else {
-						itemTexts[0] = gridLabels[choices[currentItemIndex]][0];
-						itemTexts[1] = gridLabels[choices[currentItemIndex]][1];
-						itemTexts[2] = gridLabels[choices[currentItemIndex]][2];
+						itemTexts[0] = auLabels[choices[currentItemIndex]][0];
+						itemTexts[1] = auLabels[choices[currentItemIndex]][1];
+						itemTexts[2] = auLabels[choices[currentItemIndex]][2];
 					}
 					if (soldOut) {
 						itemTexts[2] = GameConfig.isJapanese ? GameUtil.text("\u58f2\u308a\u5207\u308c") :
@@ -5004,8 +5004,8 @@ public class GameScreen {
 			saveGame();
 			return;
 		}
-	 	// Once flagBonusA is set, the score/total message is shown instead of the share offer.
-	 	if( flagBonusA == 0 && adManager.canShare() )
+	 	// Once shareRewardClaimed is set, the score/total message is shown instead of the share offer.
+	 	if( shareRewardClaimed == 0 && adManager.canShare() )
 	 	{
 	 		shareOverlay = 0;
 	 		shareReward = 1;
@@ -5195,12 +5195,12 @@ public class GameScreen {
 			isConsumed = true;
 		}
 		
-		// Pairs with shareReward = 1 set by the share dialogs. Setting flagBonusA makes
+		// Pairs with shareReward = 1 set by the share dialogs. Setting shareRewardClaimed makes
 		// showBestShareDialog fall back to the message branch.
 		if( code != null && code.equals( "twitter" ) && shareReward == 1 )
 		{
 			shareReward = 3;
-			flagBonusA = 1;
+			shareRewardClaimed = 1;
 			
 			saveGame();
 			saveMainHero();

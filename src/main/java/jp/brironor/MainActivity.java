@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 			int count = list.length();
 			purchase = new Purchase(config.dataStore, count);
 			SlotEntry[] items = new SlotEntry[count];
-			String[][] gridLabels = new String[count][];
+			String[][] auLabels = new String[count][];
 			for (int i = 0; i < count; i++) {
 				JSONObject item = list.getJSONObject(i);
 				items[i] = new SlotEntry(item.getString("key"), i, item.getInt("value"));
@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 				JSONArray lines = item.getJSONArray("lines");
 				purchase.items.put(items[i].name, new Purchase.Item(item.getString("productId"), strings(item.getJSONArray("names")),
 						new String[][] { strings(lines.getJSONArray(0)), strings(lines.getJSONArray(1)), strings(lines.getJSONArray(2)) }));
-				gridLabels[i] = strings(item.getJSONArray("auLabels"));
+				auLabels[i] = strings(item.getJSONArray("auLabels"));
 			}
 			AppGlobals.Listener listener = new AppGlobals.Listener() {
 				@Override
@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 			run.screen = screen;
 			screen.items = items;
 			screen.choices = new int[count];
-			screen.gridLabels = gridLabels;
+			screen.auLabels = auLabels;
 			screen.shopItems = table(data.getJSONArray("shopItems"));
 			screen.shopParts = table(data.getJSONArray("shopParts"));
 			GameScreen.markerScores = table(data.getJSONArray("markerScores"));

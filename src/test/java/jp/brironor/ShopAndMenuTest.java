@@ -108,7 +108,7 @@ public class ShopAndMenuTest {
 		openShop();
 		assertEquals(3, game.screen.phase);
 		game.tap(240, 290).frames(2);
-		assertEquals(game.screen.gridLabels[0][0], game.title());
+		assertEquals(game.screen.auLabels[0][0], game.title());
 		assertTrue(game.answer("\u30b2\u30c3\u30c8\u3059\u308b\uff01"));
 		assertTrue(game.screen.purchase.owned[0]);
 		game.restart();

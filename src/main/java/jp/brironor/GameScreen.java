@@ -859,23 +859,23 @@ public class GameScreen {
         isBusy = true;
         DebugLog.log(bestScore1, bestScore2, bestScore3);
         DataRecord record = dialogHost.openReader("timer");
-        int stored1;
+        int stored;
         int stored2;
         int stored3;
         boolean b;
         DataWriter writer;
         if (record != null) {
             Number value = dialogHost.readNumber(record);
-            stored1 = value == null ? 0 : value.intValue();
+            stored = value == null ? 0 : value.intValue();
             value = dialogHost.readNumber(record);
             stored2 = value == null ? 0 : value.intValue();
             value = dialogHost.readNumber(record);
             stored3 = value == null ? 0 : value.intValue();
             b = record.isCorrupt;
             dialogHost.closeReader(record);
-            DebugLog.log(stored1, stored2, stored3);
+            DebugLog.log(stored, stored2, stored3);
             // the stored record has higher scores: reload it and keep the higher of both values
-            if ((bestScore1 < stored1 || bestScore2 < stored2 || bestScore3 < stored3) && !b) {
+            if ((bestScore1 < stored || bestScore2 < stored2 || bestScore3 < stored3) && !b) {
                 onPhaseChange(1);
                 int savedCoinCount = unlockedMode;
                 int savedScore1 = bestScore1;
@@ -948,25 +948,25 @@ public class GameScreen {
         dialogHost.putInt("data", "save", 1);
         // The three scores are mirrored under "data" as s1tmp to s3tmp and only ever raised here.
         // A mirror above the current score sets b and reports state 6.
-        stored1 = dialogHost.getInt("data", "s1tmp");
+        stored = dialogHost.getInt("data", "s1tmp");
         b = false;
-        if (stored1 < bestScore1) {
+        if (stored < bestScore1) {
             dialogHost.putInt("data", "s1tmp", bestScore1);
-        } else if (stored1 > bestScore1) {
+        } else if (stored > bestScore1) {
             b = true;
         }
 
-        stored1 = dialogHost.getInt("data", "s2tmp");
-        if (stored1 < bestScore2) {
+        stored = dialogHost.getInt("data", "s2tmp");
+        if (stored < bestScore2) {
             dialogHost.putInt("data", "s2tmp", bestScore2);
-        } else if (stored1 > bestScore2) {
+        } else if (stored > bestScore2) {
             b = true;
         }
 
-        stored1 = dialogHost.getInt("data", "s3tmp");
-        if (stored1 < bestScore3) {
+        stored = dialogHost.getInt("data", "s3tmp");
+        if (stored < bestScore3) {
             dialogHost.putInt("data", "s3tmp", bestScore3);
-        } else if (stored1 > bestScore3) {
+        } else if (stored > bestScore3) {
             b = true;
         }
 
